@@ -1,0 +1,15 @@
+// Stand-in for the UMeng social SDK's WeChat callback screen (a sign-in and share service): it
+// finishes at once.
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WXCallbackActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the camera code scanner (the camera is a device): the code that the camera would
+// read is typed, and the screen returns it as RESULT_OK with the extra "result".
+package com.zxing.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+public class CaptureActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        final EditText code = new EditText(this);
+        code.setHint("scanned code");
+        Button done = new Button(this);
+        done.setText("OK");
+        done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_OK, new Intent().putExtra("result", code.getText().toString()));
+                finish();
+            }
+        });
+        layout.addView(code);
+        layout.addView(done);
+        setContentView(layout);
+    }
+}
