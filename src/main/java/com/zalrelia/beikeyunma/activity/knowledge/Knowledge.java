@@ -23,7 +23,7 @@ import com.baidu.mobstat.StatService;
 import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.activity.login.LoginActivity;
 import com.zalrelia.yunma.adapter.knowledge.KnowledgeAdapter;
-import com.zalrelia.yunma.adapter.knowledge.KnowledgeSubjectAdapter;
+import com.zalrelia.yunma.adapter.practice.PracticeSubjectAdapter;
 import com.zalrelia.yunma.util.HttpUtil;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
 import com.zalrelia.yunma.util.Util;
@@ -55,7 +55,7 @@ public class Knowledge extends Activity {
 	
 	private String subject_num;//学科编号
 	private List<HashMap<String, String>> subjectData;//学科数据
-	private KnowledgeSubjectAdapter subjectAdapter;//学科适配器
+	private PracticeSubjectAdapter subjectAdapter;//学科适配器
 	private List<HashMap<String, String>> knowledgeData;//长知识数据
 	private KnowledgeAdapter knowledgeAdapter;//长知识适配器
 	private LoadingDialog dialog;
@@ -185,7 +185,7 @@ public class Knowledge extends Activity {
 			case 1:
 				subject_textview.setText(subjectData.get(0).get("subject"));
 				subject_num=String.valueOf(subjectData.get(0).get("num"));
-				subjectAdapter=new KnowledgeSubjectAdapter(Knowledge.this, subjectData);
+				subjectAdapter=new PracticeSubjectAdapter(Knowledge.this, subjectData);
 				subject_listview.setAdapter(subjectAdapter);
 				//获取对应学科的知识视频
 				new Thread(knowledgeRunnable).start();
