@@ -22,6 +22,10 @@ public class Request {
         return value == null ? "" : value;
     }
 
+    public boolean has(String name) {
+        return params.containsKey(name);
+    }
+
     /** The member whose session the userToken names, or null when the token is unknown. */
     public JSONObject member() throws JSONException {
         return store.memberByToken(get("userToken"));

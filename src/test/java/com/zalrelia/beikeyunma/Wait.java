@@ -2,17 +2,24 @@ package com.zalrelia.beikeyunma;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the paused main looper until a worker thread's reply has been handled. */
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the paused main looper, its clock going on with real time, until a worker thread's reply
+ * has been handled.
+ */
 public final class Wait {
 
     public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }
@@ -25,5 +32,12 @@ public final class Wait {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The next screen the app opens. */
+    public static Intent nextScreen() {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

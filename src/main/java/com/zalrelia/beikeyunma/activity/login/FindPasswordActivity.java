@@ -492,6 +492,8 @@ public class FindPasswordActivity extends Activity {
 					// 本地保存用户token
 					PhoneBaseUtil.setShareData(FindPasswordActivity.this,
 							"user_token", userToken);
+					PhoneBaseUtil.setShareData(FindPasswordActivity.this,
+							"member_id", phoneNumber);
 
 					loginHandler.sendEmptyMessage(1);
 				} else {

@@ -171,6 +171,7 @@ public class RegistActivity extends Activity {
 				if (status == 1) {
 					String userToken = jonsObject.getString("userToken");
 					PhoneBaseUtil.setShareData(RegistActivity.this, "user_token", userToken);
+					PhoneBaseUtil.setShareData(RegistActivity.this, "member_id", phoneNumber);
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = userToken;

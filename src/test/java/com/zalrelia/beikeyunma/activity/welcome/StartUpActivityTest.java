@@ -1,19 +1,24 @@
 package com.zalrelia.beikeyunma.activity.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.os.Environment;
+import android.view.View;
 
+import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.Session;
 import com.zalrelia.beikeyunma.Wait;
 import com.zalrelia.beikeyunma.activity.login.ChooseTab;
 import com.zalrelia.beikeyunma.activity.login.LoginActivity;
 import com.zalrelia.beikeyunma.activity.main.MainActivity;
+import com.zalrelia.beikeyunma.activity.web.WebViewActivity;
+import com.zalrelia.beikeyunma.service.AdvertiseService;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
 
-import java.time.Duration;
+import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,12 +38,9 @@ public class StartUpActivityTest {
     }
 
     /** Starts the app as the launcher does, lets the splash wait, and gives the screen it routes to. */
-    private static String routedTo() {
+    public static String routedTo() {
         Robolectric.buildActivity(StartUpActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent[] next = new Intent[1];
-        Wait.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0].getComponent().getClassName();
+        return Wait.nextScreen().getComponent().getClassName();
     }
 
     @Test
@@ -60,5 +62,36 @@ public class StartUpActivityTest {
         Session.logIn(Session.DEMO_PHONE);
         PhoneBaseUtil.setShareData(RuntimeEnvironment.getApplication(), "user_token", "no-such-token");
         assertEquals(LoginActivity.class.getName(), routedTo());
+    }
+
+    @Test
+    public void theSavedAdShowsOnTheNextStartAndOpensItsPage() throws Exception {
+        Session.logIn(Session.DEMO_PHONE);
+        Robolectric.buildActivity(StartUpActivity.class).setup();
+        Intent[] service = new Intent[1];
+        Wait.until(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        assertEquals("ad.png", service[0].getStringExtra("name"));
+        Robolectric.buildService(AdvertiseService.class, service[0]).create().startCommand(0, 1);
+        File image = new File(Environment.getExternalStorageDirectory(), "yunma/images/ad.png");
+        Wait.until(image::exists);
+        assertEquals(MainActivity.class.getName(), Wait.nextScreen().getComponent().getClassName());
+
+        StartUpActivity startUp = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        View skip = startUp.findViewById(R.id.linlay_advertise);
+        Wait.until(() -> skip.getVisibility() == View.VISIBLE);
+        String count = ((android.widget.TextView) startUp.findViewById(R.id.count_textview)).getText().toString();
+        assertTrue(count, count.matches("[1-3]"));
+        startUp.findViewById(R.id.imageview).performClick();
+        // The session check opens home, and the ad's page on top of it (the newest comes first).
+        Intent page = Wait.nextScreen();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://www.app-service.example/pages/ad", page.getStringExtra("url"));
+        assertEquals(MainActivity.class.getName(), Wait.nextScreen().getComponent().getClassName());
+
+        startUp = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        View skipArea = startUp.findViewById(R.id.linlay_advertise);
+        Wait.until(() -> skipArea.getVisibility() == View.VISIBLE);
+        skipArea.performClick();
+        assertEquals(MainActivity.class.getName(), Wait.nextScreen().getComponent().getClassName());
     }
 }
