@@ -8,6 +8,7 @@ public class Apis {
 
     static void register() {
         AccountApis.register();
+        HomeApis.register();
     }
 
     static void route(String path, StandInServer.Api api) {
