@@ -2,6 +2,7 @@ package com.zalrelia.beikeyunma;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -9,6 +10,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the paused main looper, its clock going on with real time, until a worker thread's reply
@@ -32,6 +34,13 @@ public final class Wait {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The dialog showing the given view, once it shows. */
+    public static Dialog dialogWith(int viewId) {
+        Dialog[] dialog = new Dialog[1];
+        until(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing() && dialog[0].findViewById(viewId) != null);
+        return dialog[0];
     }
 
     /** The next screen the app opens. */

@@ -168,8 +168,7 @@ public class MainActivityTest {
     @Test
     public void aNewerVersionIsOfferedDownloadedAndNotified() throws Exception {
         open();
-        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = Wait.dialogWith(R.id.update_version_dialog_message_textview);
         assertEquals("1.1 版：新增实验视频，修复已知问题", ((TextView) dialog.findViewById(R.id.update_version_dialog_message_textview)).getText().toString());
         dialog.findViewById(R.id.update_version_dialog_confirm_textview).performClick();
         Intent[] service = new Intent[1];
@@ -217,8 +216,7 @@ public class MainActivityTest {
     public void aLostSessionOffersToLogInAgain() {
         PhoneBaseUtil.setShareData(RuntimeEnvironment.getApplication(), "user_token", "no-such-token");
         MainActivity main = open();
-        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = Wait.dialogWith(R.id.call_alertdialog_message_textview);
         assertEquals(main.getString(R.string.login_unused), ((TextView) dialog.findViewById(R.id.call_alertdialog_message_textview)).getText().toString());
         dialog.findViewById(R.id.call_alertdialog_confirm_textview).performClick();
         assertEquals(LoginActivity.class.getName(), opened());
