@@ -11,6 +11,7 @@ public class Apis {
         AccountApis.register();
         HomeApis.register();
         BookApis.register();
+        VideoApis.register();
     }
 
     static void route(String path, StandInServer.Api api) {

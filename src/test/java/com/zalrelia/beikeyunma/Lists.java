@@ -2,14 +2,19 @@ package com.zalrelia.beikeyunma;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.robolectric.util.ReflectionHelpers;
 
-/** Lists as a user sees them: a row's view, and scrolling to the end. */
+/** Lists and pictures as a user sees them: a row's view, scrolling to the end, a shown bitmap. */
 public final class Lists {
 
     public static View row(ListView list, int position) {
@@ -22,6 +27,15 @@ public final class Lists {
         shadowOf(Looper.getMainLooper()).idle();
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The bitmap an ImageView shows (the new one while it fades in), or null. */
+    public static Bitmap shown(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (drawable instanceof TransitionDrawable) {
+            drawable = ((TransitionDrawable) drawable).getDrawable(1);
+        }
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     /** Taps the row as a user would. */

@@ -36,6 +36,12 @@ public final class Wait {
         }
     }
 
+    /** Lets the app run for the given time, for replies that change nothing to wait on. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
     /** The dialog showing the given view, once it shows. */
     public static Dialog dialogWith(int viewId) {
         Dialog[] dialog = new Dialog[1];

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
 
+import com.zalrelia.beikeyunma.Lists;
 import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.Wait;
 
@@ -29,20 +26,12 @@ public class ImageManagerTest {
         StandInServer.start();
     }
 
-    private static Bitmap shown(ImageView view) {
-        Drawable drawable = view.getDrawable();
-        if (drawable instanceof TransitionDrawable) {
-            drawable = ((TransitionDrawable) drawable).getDrawable(1);
-        }
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
-    }
-
     @Test
     public void showsAResourceDrawable() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         ImageView view = new ImageView(activity);
         ImageManager.from(activity).displayResoureImage(view, R.drawable.loading_image1);
-        assertEquals(32, shown(view).getWidth());
+        assertEquals(32, Lists.shown(view).getWidth());
     }
 
     @Test
@@ -51,6 +40,6 @@ public class ImageManagerTest {
         ImageView view = new ImageView(activity);
         ImageManager.from(activity).displayImage(view, "http://www.app-host.example/images/avatar.png", R.drawable.loading_image, 64, 64);
         assertNotNull(view.getDrawable());
-        Wait.until(() -> shown(view) != null && shown(view).getWidth() == 64);
+        Wait.until(() -> Lists.shown(view) != null && Lists.shown(view).getWidth() == 64);
     }
 }

@@ -365,6 +365,8 @@ public class SearchKnowledge extends Activity {
 				switch (status) {
 				case 1:
 					JSONArray jsonArray = jsonObject.getJSONArray("content");
+					// Each search page asks again; the list holds one answer, not one per page.
+					recommendData.clear();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						HashMap<String, String> temp = new HashMap<String, String>();
 						temp.put("logo", jsonArray.getJSONObject(i).getString(

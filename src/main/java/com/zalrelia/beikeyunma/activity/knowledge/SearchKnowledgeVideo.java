@@ -222,6 +222,7 @@ public class SearchKnowledgeVideo extends Activity {
 				int status = object.getInt("status");
 				if(status == 1){
 					JSONArray array = object.getJSONArray("content");
+					historyData.clear();
 					for(int i = 0;i<array.length();i++){
 						HashMap<String,String> map = new HashMap<String,String>();
 						map.put("history", array.getJSONObject(i).getString("knowledge"));

@@ -12,8 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalrelia.beikeyunma.Lists;
 import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.Session;
 import com.zalrelia.beikeyunma.Wait;
@@ -95,8 +94,7 @@ public class MainActivityTest {
         assertEquals("八年级", text(main, R.id.main_grade_textview));
         assertTrue(((ImageView) main.findViewById(R.id.main_sex_imageview)).getDrawable() != null);
         ImageView avatar = main.findViewById(R.id.main_userhead_imageview);
-        Wait.until(() -> avatar.getDrawable() instanceof TransitionDrawable
-                && ((BitmapDrawable) ((TransitionDrawable) avatar.getDrawable()).getDrawable(1)).getBitmap().getWidth() == 64);
+        Wait.until(() -> Lists.shown(avatar) != null && Lists.shown(avatar).getWidth() == 64);
     }
 
     @Test
@@ -191,8 +189,8 @@ public class MainActivityTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.1";
         MainActivity main = open();
         // Both requests run once the header is filled; give the update check time to answer too.
-        long answered = System.currentTimeMillis() + 1000;
-        Wait.until(() -> !"".equals(PhoneBaseUtil.getShareData(main, "checkpoint")) && System.currentTimeMillis() > answered);
+        Wait.until(() -> !"".equals(PhoneBaseUtil.getShareData(main, "checkpoint")));
+        Wait.settle(1000);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
