@@ -12,6 +12,7 @@ public class Apis {
         HomeApis.register();
         BookApis.register();
         VideoApis.register();
+        PracticeApis.register();
     }
 
     static void route(String path, StandInServer.Api api) {
@@ -39,7 +40,7 @@ public class Apis {
     public static JSONArray page(JSONArray items, String page, String size) throws JSONException {
         int length = Integer.parseInt(size);
         JSONArray part = new JSONArray();
-        for (int i = (Math.max(1, Integer.parseInt(page)) - 1) * length; i < items.length() && part.length() < length; i++) {
+        for (int i = (page.isEmpty() ? 0 : Math.max(1, Integer.parseInt(page)) - 1) * length; i < items.length() && part.length() < length; i++) {
             part.put(items.get(i));
         }
         return part;

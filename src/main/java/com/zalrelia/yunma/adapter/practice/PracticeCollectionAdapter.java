@@ -78,7 +78,7 @@ public class PracticeCollectionAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, PracticeActivity.class);
-				// Only this cell's URL gets "&userToken=" and the stored user_token appended.
+				// Both cells' URLs get "&userToken=" and the stored user_token appended.
 				// Joining with "&" assumes the URL already has a query part.
 				intent.putExtra("url", new StringBuilder(String.valueOf(String.valueOf(mData.get(firstPosition).get("url")))).append("&userToken=").append(PhoneBaseUtil.getShareData(mActivity, "user_token")).toString());
 				mActivity.startActivity(intent);
@@ -95,7 +95,7 @@ public class PracticeCollectionAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mActivity, PracticeActivity.class);
-					intent.putExtra("url", String.valueOf(mData.get(secondPosition).get("url")));
+					intent.putExtra("url", String.valueOf(mData.get(secondPosition).get("url")) + "&userToken=" + PhoneBaseUtil.getShareData(mActivity, "user_token"));
 					mActivity.startActivity(intent);
 				}
 			});

@@ -1,0 +1,55 @@
+package com.zalrelia.beikeyunma.activity.practice;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrelia.beikeyunma.Lists;
+import com.zalrelia.beikeyunma.R;
+import com.zalrelia.beikeyunma.Session;
+import com.zalrelia.beikeyunma.Wait;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PracticeCollectionTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    @Test
+    public void theFavouritesPageBySubjectAndEachCellOpensPractice() throws Exception {
+        String token = Session.logIn(Session.DEMO_PHONE);
+        PracticeCollection collection = Robolectric.buildActivity(PracticeCollection.class).setup().get();
+        ListView grid = collection.findViewById(R.id.content_listview);
+        Wait.until(() -> grid.getAdapter() != null);
+        assertEquals(6 + 1, grid.getCount());
+        View row = Lists.row(grid, 0);
+        assertEquals("古诗鉴赏", ((TextView) row.findViewById(R.id.first_knowledge_textview)).getText().toString());
+        assertEquals("共8题", ((TextView) row.findViewById(R.id.first_knowledge_num_textview)).getText().toString());
+
+        row.findViewById(R.id.first_knowledge_layout).performClick();
+        assertEquals("http://www.app-host.example/index.php/exam/practice/301?fm=ios&userToken=" + token, ExerciseTest.practiceUrl());
+        row.findViewById(R.id.second_knowledge_layout).performClick();
+        assertEquals("http://www.app-host.example/index.php/exam/practice/302?fm=ios&userToken=" + token, ExerciseTest.practiceUrl());
+
+        Lists.scrollToEnd(grid);
+        Wait.until(() -> grid.getCount() == 7 && grid.getFooterViewsCount() == 0);
+        assertEquals("作文审题", ((TextView) Lists.row(grid, 6).findViewById(R.id.second_knowledge_textview)).getText().toString());
+
+        collection.findViewById(R.id.subject_layout).performClick();
+        Lists.tap(collection.findViewById(R.id.subject_listview), 1);
+        Wait.until(() -> grid.getAdapter().getCount() == 1);
+        assertEquals("一元一次方程", ((TextView) Lists.row(grid, 0).findViewById(R.id.first_knowledge_textview)).getText().toString());
+    }
+}
