@@ -13,6 +13,8 @@ public class Apis {
         BookApis.register();
         VideoApis.register();
         PracticeApis.register();
+        TopicApis.register();
+        MineApis.register();
     }
 
     static void route(String path, StandInServer.Api api) {

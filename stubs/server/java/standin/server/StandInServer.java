@@ -39,6 +39,8 @@ public class StandInServer {
 
     public static final File DIR = new File(System.getProperty("standin.dir", "stubs/server"));
     static final Map<String, Api> ROUTES = new HashMap<String, Api>();
+    /** While true the server is out of reach: every request is dropped unanswered. */
+    public static volatile boolean offline;
     private static Store store;
 
     public static synchronized Store start() throws Exception {
@@ -94,6 +96,10 @@ public class StandInServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        if (offline) {
+            exchange.close();
+            return;
+        }
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
             Api api = ROUTES.get(path);

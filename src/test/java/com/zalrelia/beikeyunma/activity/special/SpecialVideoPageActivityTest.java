@@ -1,0 +1,107 @@
+package com.zalrelia.beikeyunma.activity.special;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.qcload.playersdk.ui.VideoRootFrame;
+import com.zalrelia.beikeyunma.Lists;
+import com.zalrelia.beikeyunma.R;
+import com.zalrelia.beikeyunma.Session;
+import com.zalrelia.beikeyunma.Wait;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpecialVideoPageActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        Session.logIn(Session.DEMO_PHONE);
+    }
+
+    private static void onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private SpecialVideoPageActivity page;
+    private VideoRootFrame player;
+
+    private void open(String video) {
+        page = Robolectric.buildActivity(SpecialVideoPageActivity.class, new Intent().putExtra("info_id", video)).setup().get();
+        player = page.findViewById(R.id.video_view);
+    }
+
+    private String text(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void onWifiTheVideoPlaysPausesGoesFullScreenAndOpensARecommendation() {
+        onWifi();
+        open("201");
+        Wait.until(() -> player.getCurrentStatus() == 5);
+        assertEquals("古诗鉴赏：静夜思", text(R.id.special_video_subject_title_textview));
+        ListView recommended = page.findViewById(R.id.recommend_listview);
+        assertEquals(4, recommended.getCount());
+
+        page.findViewById(R.id.video_pause_imageview).performClick();
+        assertEquals(4, player.getCurrentStatus());
+        page.findViewById(R.id.video_pause_imageview).performClick();
+        assertEquals(5, player.getCurrentStatus());
+
+        page.findViewById(R.id.video_fill_imageview).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+        assertEquals(View.GONE, page.findViewById(R.id.title).getVisibility());
+        page.findViewById(R.id.video_fill_imageview).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.title).getVisibility());
+
+        Lists.tap(recommended, 0);
+        Intent next = Wait.nextScreen();
+        assertEquals(SpecialVideoPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("202", next.getStringExtra("info_id"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void offWifiItAsksFirst() {
+        open("213");
+        Wait.dialogWith(R.id.not_use_wifi_dialog_confirm_textview).findViewById(R.id.not_use_wifi_dialog_confirm_textview).performClick();
+        Wait.until(() -> player.getCurrentStatus() == 5);
+        assertTrue(text(R.id.special_video_student_count_textview).contains("111"));
+    }
+
+    @Test
+    public void aStreamThatIsNeitherHlsNorMp4IsAnError() {
+        onWifi();
+        open("216");
+        Wait.until(() -> "播放出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, player.getCurrentStatus());
+    }
+}
