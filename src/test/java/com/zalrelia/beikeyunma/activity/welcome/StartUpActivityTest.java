@@ -1,12 +1,12 @@
 package com.zalrelia.beikeyunma.activity.welcome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.Session;
@@ -78,9 +78,8 @@ public class StartUpActivityTest {
 
         StartUpActivity startUp = Robolectric.buildActivity(StartUpActivity.class).setup().get();
         View skip = startUp.findViewById(R.id.linlay_advertise);
-        Wait.until(() -> skip.getVisibility() == View.VISIBLE);
-        String count = ((android.widget.TextView) startUp.findViewById(R.id.count_textview)).getText().toString();
-        assertTrue(count, count.matches("[1-3]"));
+        TextView count = startUp.findViewById(R.id.count_textview);
+        Wait.until(() -> skip.getVisibility() == View.VISIBLE && count.getText().toString().matches("[1-3]"));
         startUp.findViewById(R.id.imageview).performClick();
         // The session check opens home, and the ad's page on top of it (the newest comes first).
         Intent page = Wait.nextScreen();
