@@ -15,6 +15,7 @@ public class Apis {
         PracticeApis.register();
         TopicApis.register();
         MineApis.register();
+        ExperimentApis.register();
     }
 
     static void route(String path, StandInServer.Api api) {
