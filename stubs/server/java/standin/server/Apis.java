@@ -16,6 +16,7 @@ public class Apis {
         TopicApis.register();
         MineApis.register();
         ExperimentApis.register();
+        MessageApis.register();
     }
 
     static void route(String path, StandInServer.Api api) {

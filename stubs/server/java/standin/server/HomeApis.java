@@ -22,10 +22,9 @@ class HomeApis {
                 return Apis.sessionLost();
             }
             int count = 0;
-            JSONArray messages = request.store.list("messages");
+            JSONArray messages = MessageApis.received(request.store, member);
             for (int i = 0; i < messages.length(); i++) {
-                JSONObject message = messages.getJSONObject(i);
-                if (message.getString("to").equals(member.getString("phone")) && "0".equals(message.getString("read"))) {
+                if ("1".equals(messages.getJSONObject(i).getString("read"))) {
                     count++;
                 }
             }

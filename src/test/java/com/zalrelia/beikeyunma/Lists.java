@@ -27,6 +27,13 @@ public final class Lists {
         shadowOf(Looper.getMainLooper()).idle();
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        // The screens add a page's rows from their worker thread and only then tell the list;
+        // the user waits for the page before the list is laid out again.
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The bitmap an ImageView shows (the new one while it fades in), or null. */

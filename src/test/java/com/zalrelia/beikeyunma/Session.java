@@ -46,6 +46,19 @@ public final class Session {
         return "150" + String.format("%08d", new Random().nextInt(100000000));
     }
 
+    public static final String FRIEND_PHONE = "13700000000";
+
+    /** The friend sends the member count @-messages about a video, newest last; gives their ids. */
+    public static List<String> messagesFromFriend(String phone, int count) throws Exception {
+        String friend = post("api/member/login", "member_id", FRIEND_PHONE, "member_passwd", Md5.getMD5(PASSWORD)).getString("userToken");
+        List<String> ids = new ArrayList<String>();
+        for (int i = 1; i <= count; i++) {
+            ids.add(post("api/message/at", "info_id", "201", "message", "第" + i + "条", "remember_id", phone, "tid", "", "userToken", friend)
+                    .getJSONObject("content").getString("id"));
+        }
+        return ids;
+    }
+
     /** Registers a new member (profile not filled) with PASSWORD. */
     public static String newMember() throws Exception {
         String phone = freshPhone();

@@ -296,6 +296,10 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(MsgListActivity.this, "删除全部消息失败", 0).show();
                     break;
                 case 28:
+                    // The list is fetched again from its first page, in place of the rows shown.
+                    list.clear();
+                    myMsgListAdapter.notifyDataSetChanged();
+                    pn = 1;
                     new Thread(Getmsglist).start();
                     break;
                 case 33:
