@@ -1,0 +1,65 @@
+package com.zalrelia.beikeyunma.activity.mine;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrelia.beikeyunma.Lists;
+import com.zalrelia.beikeyunma.R;
+import com.zalrelia.beikeyunma.Session;
+import com.zalrelia.beikeyunma.Wait;
+import com.zalrelia.beikeyunma.activity.video.WebVideoPageActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    static String text(ListView list, int row, int id) {
+        return ((TextView) Lists.row(list, row).findViewById(id)).getText().toString();
+    }
+
+    static void confirm() {
+        Wait.dialogWith(R.id.call_alertdialog_confirm_textview).findViewById(R.id.call_alertdialog_confirm_textview).performClick();
+    }
+
+    @Test
+    public void theDemoMembersCollectionPagesOpensAndIsDeleted() throws Exception {
+        String token = Session.logIn(Session.DEMO_PHONE);
+        CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        ListView list = collection.findViewById(R.id.collection_content_listview);
+        Wait.until(() -> list.getAdapter() != null);
+        assertEquals(10 + 1, list.getCount());
+        assertEquals("【语文】古诗鉴赏：静夜思", text(list, 0, R.id.browse_content_textview));
+        Lists.scrollToEnd(list);
+        Wait.until(() -> list.getCount() == 12 && list.getFooterViewsCount() == 0);
+
+        Lists.tap(list, 0);
+        Intent video = Wait.nextScreen();
+        assertEquals(WebVideoPageActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://www.learnplatform.example/player/201?fm=ios&userToken=" + token + "&play=no", video.getStringExtra("url"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, Lists.row(list, 0), 0, 0);
+        confirm();
+        Wait.until(() -> list.getCount() == 11);
+        assertEquals("【语文】古诗鉴赏：春晓", text(list, 0, R.id.browse_content_textview));
+
+        collection.findViewById(R.id.delete_imageview).performClick();
+        confirm();
+        Wait.until(() -> list.getCount() - list.getFooterViewsCount() == 0);
+        assertEquals(0, Session.post("api/member/mycollected", "num", "10", "pn", "1", "userToken", token).getJSONArray("content").length());
+    }
+}
