@@ -17,6 +17,7 @@ public class Apis {
         MineApis.register();
         ExperimentApis.register();
         MessageApis.register();
+        SettingApis.register();
     }
 
     static void route(String path, StandInServer.Api api) {

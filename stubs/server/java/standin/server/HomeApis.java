@@ -14,7 +14,7 @@ class HomeApis {
             }
             return Apis.ok().put("content", new JSONObject().put("nickname", member.getString("nickname")).put("photo", member.getString("photo"))
                     .put("grade", request.store.data.getJSONObject("grades").optString(member.getString("grade")))
-                    .put("sex", member.getInt("sex")).put("phone", member.getString("phone")));
+                    .put("sex", member.getInt("sex")).put("phone", member.optString("bound_phone", member.getString("phone"))));
         });
         Apis.route("api/message/at_new", request -> {
             JSONObject member = request.member();
