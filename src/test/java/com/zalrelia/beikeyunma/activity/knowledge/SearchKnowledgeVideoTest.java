@@ -64,6 +64,9 @@ public class SearchKnowledgeVideoTest {
         entry.findViewById(R.id.have_a_change_layout).performClick();
         Wait.until(() -> hot.getCount() == 2 && "古诗鉴赏".equals(text(hot, 0, R.id.first_hot_textview)));
         Wait.until(() -> history.getAdapter().getCount() == 2);
+        // Each hot page asks for the history again; let the last answer land within this test.
+        Wait.settle(500);
+        assertEquals(2, history.getAdapter().getCount());
     }
 
     @Test

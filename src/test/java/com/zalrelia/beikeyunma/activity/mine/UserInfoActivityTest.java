@@ -65,7 +65,8 @@ public class UserInfoActivityTest {
         Wait.until(() -> "小刚".equals(text(home, R.id.main_nickname_textview)));
 
         chooseThrough(R.id.user_info_school_layout, InfoEditActivity.class, new Intent().putExtra("content", "实验中学"));
-        Wait.until(() -> "实验中学".equals(PhoneBaseUtil.getShareData(info, "school")));
+        Wait.until(() -> "实验中学".equals(text(info, R.id.user_info_school_textview)));
+        assertEquals("实验中学", PhoneBaseUtil.getShareData(info, "school"));
 
         chooseThrough(R.id.user_info_grade_layout, OnGradeActivity.class, new Intent().putExtra("present_grade", "0:33:34:"));
         Wait.until(() -> "高一".equals(text(home, R.id.main_grade_textview)));
@@ -73,8 +74,8 @@ public class UserInfoActivityTest {
         info.findViewById(R.id.user_info_sex_layout).performClick();
         PopupWindow sex = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sex.getContentView().findViewById(R.id.girl_layout).performClick();
-        Wait.until(() -> "女".equals(PhoneBaseUtil.getShareData(info, "sex")));
-        assertEquals("女", text(info, R.id.user_info_sex_textview));
+        Wait.until(() -> "女".equals(text(info, R.id.user_info_sex_textview)));
+        assertEquals("女", PhoneBaseUtil.getShareData(info, "sex"));
 
         info.findViewById(R.id.user_info_footprint_layout).performClick();
         assertEquals(ScanHistoryActivity.class.getName(), Wait.nextScreen().getComponent().getClassName());
