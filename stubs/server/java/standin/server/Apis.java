@@ -18,6 +18,7 @@ public class Apis {
         ExperimentApis.register();
         MessageApis.register();
         SettingApis.register();
+        DownloadApis.register();
     }
 
     static void route(String path, StandInServer.Api api) {

@@ -113,9 +113,15 @@ public class StandInServer {
                 send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            File file = new File(new File(DIR, "files"), path);
+            // Every video of a definition is served from that definition's sample file.
+            File file = new File(new File(DIR, "files"), path.replaceAll("^videos/\\d+-(sd|hd)\\.mp4$", "videos/$1.mp4"));
             if (!path.isEmpty() && !path.contains("..") && file.isFile()) {
                 sendFile(exchange, file);
+                return;
+            }
+            String page = Pages.page(store, path, parse(exchange.getRequestURI().getRawQuery()));
+            if (page != null) {
+                send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -141,7 +147,24 @@ public class StandInServer {
             in.readFully(body);
         }
         String type = file.getName().endsWith(".png") ? "image/png" : "application/octet-stream";
-        send(exchange, from > 0 && from < length ? 206 : 200, type, body);
+        if (!file.getParentFile().getName().equals("videos")) {
+            send(exchange, from > 0 && from < length ? 206 : 200, type, body);
+            return;
+        }
+        // Videos come at a mobile network's pace (128 KB/s), so a download takes its time.
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(from > 0 && from < length ? 206 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int i = 0; i < body.length; i += 8192) {
+                out.write(body, i, Math.min(8192, body.length - i));
+                out.flush();
+                Thread.sleep(64);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (IOException e) {
+            // The app paused or cancelled the download and closed the connection.
+        }
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
