@@ -1,11 +1,6 @@
 package com.zalrelia.yunma.adapter.practice;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.zalrelia.beikeyunma.R;
 import com.zalrelia.yunma.bean.SearchBean;
@@ -15,36 +10,14 @@ import java.util.List;
 /**
  * The search results: one row per result, showing its name.
  */
-public class UserSearchAdapter extends BaseAdapter {
-	private List<SearchBean> mData;
-	private LayoutInflater mInflater;
+public class UserSearchAdapter extends TextRowAdapter<SearchBean> {
 
 	public UserSearchAdapter(List<SearchBean> data, Activity activity) {
-		mData = data;
-		mInflater = LayoutInflater.from(activity);
+		super(data, activity, R.layout.hotsearch_item, R.id.hot_search_item_textview);
 	}
 
 	@Override
-	public int getCount() {
-		return mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.hotsearch_item, null);
-		}
-		((TextView) convertView.findViewById(R.id.hot_search_item_textview)).setText(mData.get(position).getName());
-		return convertView;
+	String text(SearchBean entry) {
+		return entry.getName();
 	}
 }
