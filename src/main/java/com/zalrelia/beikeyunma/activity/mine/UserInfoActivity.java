@@ -1,7 +1,10 @@
 package com.zalrelia.beikeyunma.activity.mine;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -73,6 +76,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		user_info_school_textview.setText(PhoneBaseUtil.getShareData(this, "school"));
 		user_info_grade_textview.setText(PhoneBaseUtil.getShareData(this, "grade"));
 		new Thread(userInfoRun).start();
+		/** 注册退出广播 */
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("exit_app_action");
+		registerReceiver(exitReceiver, filter);
 	}
 
 	@Override
@@ -230,8 +237,13 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(UserInfoActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
 			case 33:
-				new TwoButtonAlertDialog(UserInfoActivity.this, getString(R.string.login_unused), this, 34, 35,
-						getString(R.string.login_again), getString(R.string.exit_app)).show();
+				TwoButtonAlertDialog dialog = new TwoButtonAlertDialog(UserInfoActivity.this, getString(R.string.login_unused), this, 34, 35,
+						getString(R.string.login_again), getString(R.string.exit_app));
+				dialog.setCancelable(false);
+				dialog.setCanceledOnTouchOutside(false);
+				if (!isFinishing()) {
+					dialog.show();
+				}
 				break;
 			case 34:
 				startActivity(new Intent(UserInfoActivity.this, LoginActivity.class));
@@ -246,6 +258,26 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	};
+
+	/** 退出广播接收 */
+	private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("exit_app_action".equals(intent.getAction())) {
+				finish();
+			}
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(exitReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
 	@Override
 	protected void onPause() {

@@ -1,9 +1,11 @@
 package com.zalrelia.beikeyunma.activity.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.Session;
 import com.zalrelia.beikeyunma.Wait;
+import com.zalrelia.beikeyunma.activity.login.LoginActivity;
 import com.zalrelia.beikeyunma.activity.main.MainActivity;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
 
@@ -80,6 +83,18 @@ public class UserInfoActivityTest {
         info.findViewById(R.id.user_info_footprint_layout).performClick();
         assertEquals(ScanHistoryActivity.class.getName(), Wait.nextScreen().getComponent().getClassName());
         assertEquals("小刚", Session.post("api/member/index", "userToken", token).getJSONObject("content").getString("nickname"));
+    }
+
+    @Test
+    public void aLostSessionOffersToLogInAgainAndCloses() {
+        PhoneBaseUtil.setShareData(RuntimeEnvironment.getApplication(), "user_token", "no-such-token");
+        info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        Dialog dialog = Wait.dialogWith(R.id.call_alertdialog_message_textview);
+        assertEquals(info.getString(R.string.login_unused), ((TextView) dialog.findViewById(R.id.call_alertdialog_message_textview)).getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.findViewById(R.id.call_alertdialog_confirm_textview).performClick();
+        assertEquals(LoginActivity.class.getName(), Wait.nextScreen().getComponent().getClassName());
+        Wait.until(info::isFinishing);
     }
 
     @Test

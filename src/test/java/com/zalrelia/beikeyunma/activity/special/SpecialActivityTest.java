@@ -3,19 +3,23 @@ package com.zalrelia.beikeyunma.activity.special;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalrelia.beikeyunma.Lists;
 import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.Session;
 import com.zalrelia.beikeyunma.Wait;
+import com.zalrelia.beikeyunma.activity.login.LoginActivity;
 import com.zalrelia.beikeyunma.activity.video.WebVideoPageActivity;
 import com.zalrelia.beikeyunma.activity.web.WebViewActivity;
+import com.zalrelia.yunma.util.PhoneBaseUtil;
 
 import java.time.Duration;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
@@ -109,5 +114,16 @@ public class SpecialActivityTest {
         Intent video = Wait.nextScreen();
         assertEquals(SpecialVideoPageActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("213", video.getStringExtra("info_id"));
+    }
+
+    @Test
+    public void aLostSessionOffersToLogInAgainAndCloses() {
+        PhoneBaseUtil.setShareData(RuntimeEnvironment.getApplication(), "user_token", "no-such-token");
+        open();
+        Dialog dialog = Wait.dialogWith(R.id.call_alertdialog_message_textview);
+        assertEquals(topics.getString(R.string.login_unused), ((TextView) dialog.findViewById(R.id.call_alertdialog_message_textview)).getText().toString());
+        dialog.findViewById(R.id.call_alertdialog_confirm_textview).performClick();
+        assertEquals(LoginActivity.class.getName(), Wait.nextScreen().getComponent().getClassName());
+        Wait.until(topics::isFinishing);
     }
 }
