@@ -105,6 +105,13 @@ public class SearchKnowledge extends Activity {
 				// 1.
 				searchData.clear(); // 清空搜索结果data
 				recommendData.clear(); // 清空推荐数据
+				// The lists on screen show these lists, so they are told at once.
+				if (searchAdapter != null) {
+					searchAdapter.notifyDataSetChanged();
+				}
+				if (recommendAdapter != null) {
+					recommendAdapter.notifyDataSetChanged();
+				}
 				// Setting the adapter to null makes the handler call initView again, which re-adds
 				// the footer and the scroll listener.
 				searchAdapter = null; // 清空搜索adapter
@@ -166,6 +173,8 @@ public class SearchKnowledge extends Activity {
 				switch (status) {
 				case 1:
 					JSONArray jsonArray = jsonObject.getJSONArray("content");
+					// This page is filled here and added to the list on screen by searchHandler.
+					List<HashMap<String, String>> searchData = new ArrayList<HashMap<String, String>>();
 					int total = Integer.valueOf(jsonObject.getString("total"));
 					// With more than 6 results the list is paged and each response is appended to
 					// searchData. For example, total 20 gives pages of 6, 6, 6 and 2.
@@ -220,7 +229,7 @@ public class SearchKnowledge extends Activity {
 						}
 					}
 					
-					searchHandler.sendEmptyMessage(1);
+					searchHandler.sendMessage(searchHandler.obtainMessage(1, searchData));
 					break;
 				case 2:
 					// 用户未登录
@@ -251,6 +260,7 @@ public class SearchKnowledge extends Activity {
 			
 			switch (msg.what) {
 			case 1:
+				searchData.addAll((List<HashMap<String, String>>) msg.obj);
 				if (search_one_page) {
 					if (isNull) {
 						search_result_textview.setText("没有搜索到相关内容");
@@ -365,8 +375,8 @@ public class SearchKnowledge extends Activity {
 				switch (status) {
 				case 1:
 					JSONArray jsonArray = jsonObject.getJSONArray("content");
-					// Each search page asks again; the list holds one answer, not one per page.
-					recommendData.clear();
+					// Filled here; recommendHandler puts it in place of the list on screen.
+					List<HashMap<String, String>> recommendData = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						HashMap<String, String> temp = new HashMap<String, String>();
 						temp.put("logo", jsonArray.getJSONObject(i).getString(
@@ -394,7 +404,7 @@ public class SearchKnowledge extends Activity {
 						recommendData.add(temp);
 					}
 					
-					recommendHandler.sendEmptyMessage(1);
+					recommendHandler.sendMessage(recommendHandler.obtainMessage(1, recommendData));
 					break;
 				case 2:
 					// 用户未登录
@@ -421,8 +431,11 @@ public class SearchKnowledge extends Activity {
 			
 			switch (msg.what) {
 			case 1:
-				// The adapter is created once and reused; a new search clears recommendData in
-				// place, so notifying the adapter is enough.
+				// The adapter is created once and reused; each answer replaces recommendData in
+				// place (each search page asks again, the list holds one answer), so notifying the
+				// adapter is enough.
+				recommendData.clear();
+				recommendData.addAll((List<HashMap<String, String>>) msg.obj);
 				if (recommendAdapter == null) {
 					recommendAdapter = new KnowledgeAdapter(SearchKnowledge.this,recommendData);
 					other_video_listview.setAdapter(recommendAdapter);

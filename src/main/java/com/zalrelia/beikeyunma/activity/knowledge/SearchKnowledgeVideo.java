@@ -222,13 +222,14 @@ public class SearchKnowledgeVideo extends Activity {
 				int status = object.getInt("status");
 				if(status == 1){
 					JSONArray array = object.getJSONArray("content");
-					historyData.clear();
+					// Filled here; historyHandler puts it in place of the list on screen.
+					List<HashMap<String,String>> historyData = new ArrayList<HashMap<String,String>>();
 					for(int i = 0;i<array.length();i++){
 						HashMap<String,String> map = new HashMap<String,String>();
 						map.put("history", array.getJSONObject(i).getString("knowledge"));
 						historyData.add(map);
 					}
-					historyHandler.sendEmptyMessage(1);
+					historyHandler.sendMessage(historyHandler.obtainMessage(1, historyData));
 				} else if(status == 2){
 					historyHandler.sendEmptyMessage(33);
 				} else {
@@ -248,6 +249,8 @@ public class SearchKnowledgeVideo extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				historyData.clear();
+				historyData.addAll((List<HashMap<String,String>>) msg.obj);
 				if(historyAdapter == null){
 					historyAdapter = new HistoryAdapter(SearchKnowledgeVideo.this, historyData);
 					history_search_listview.setAdapter(historyAdapter);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,6 +81,23 @@ public class SearchKnowledgeTest {
         // The other videos are asked for again with the second page.
         Wait.settle(1000);
         assertEquals(2, others.getCount());
+    }
+
+    @Test
+    public void eachSearchFromTheResultsScreenShowsItsOwnResultsAndOtherVideosOnce() {
+        search("古诗");
+        ListView results = search.findViewById(R.id.search_result_one_page_listview);
+        String[] keywords = { "春晓", "方程" };
+        int[] found = { 1, 3 };
+        for (int i = 0; i < keywords.length; i++) {
+            String keyword = keywords[i];
+            ((EditText) search.findViewById(R.id.search_edittext)).setText(keyword);
+            search.findViewById(R.id.search_textview).performClick();
+            Wait.until(() -> text(R.id.search_result_textview).contains(keyword) && others.getCount() > 0);
+            Wait.settle(500);
+            assertEquals(found[i], results.getCount());
+        }
+        assertEquals(1, others.getCount());
     }
 
     @Test

@@ -76,6 +76,11 @@ public class SearchKnowledgeVideoTest {
         Wait.until(() -> "成功删除历史记录！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(0, Session.post("api/member/video_search_record", "length", "6", "page", "1", "userToken", token).getJSONArray("content").length());
+        // The next hot page asks for the history again and lists the search made since.
+        Session.post("api/video/search_by_knowledge", "keyword", "古诗", "length", "6", "page", "1", "userToken", token);
+        entry.findViewById(R.id.have_a_change_layout).performClick();
+        Wait.until(() -> history.getAdapter().getCount() == 1);
+        assertEquals("古诗", text(history, 0, R.id.history_textview));
     }
 
     @Test
