@@ -58,6 +58,7 @@ import com.zalrelia.yunma.views.UpdateVersionDialog;
 import com.zxing.activity.CaptureActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -484,6 +485,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								+ userHeadImageUrl;
 					}
 					userGrade = content.getString("grade");
+					// 保存年级名称，首页和个人信息都显示它
+					int gradeIndex = Arrays.asList(UserInfoActivity.SERVER_GRADES).indexOf(userGrade);
+					if (gradeIndex >= 0) {
+						PhoneBaseUtil.setShareData(MainActivity.this, "grade", UserInfoActivity.GRADE_LABELS[gradeIndex]);
+					}
 					userSex = content.getInt("sex");
 					phone = content.getString("phone");
 					handler.sendEmptyMessage(1);

@@ -39,10 +39,10 @@ import org.json.JSONTokener;
  * 个人信息：查看并修改昵称、性别、年级、学校
  */
 public class UserInfoActivity extends Activity implements View.OnClickListener {
-	// 服务器返回的 "学段:年级" 与本地保存的年级名称（与 ChooseTab 相同）
-	private static final String[] SERVER_GRADES = { "小学:一年级", "小学:二年级", "小学:三年级", "小学:四年级", "小学:五年级", "小学:六年级",
+	// 服务器返回的 "学段:年级" 与本地保存的年级名称（与 ChooseTab 相同），首页登录后也用它
+	public static final String[] SERVER_GRADES = { "小学:一年级", "小学:二年级", "小学:三年级", "小学:四年级", "小学:五年级", "小学:六年级",
 			"初中:一年级", "初中:二年级", "初中:三年级", "高中:一年级", "高中:二年级", "高中:三年级" };
-	private static final String[] GRADE_LABELS = { "一年级", "二年级", "三年级", "四年级", "五年级", "六年级", "七年级", "八年级", "九年级",
+	public static final String[] GRADE_LABELS = { "一年级", "二年级", "三年级", "四年级", "五年级", "六年级", "七年级", "八年级", "九年级",
 			"高一", "高二", "高三" };
 	private RoundImageView user_info_header_imageview;
 	private TextView user_info_nickname_textview;

@@ -12,6 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -70,9 +73,6 @@ public class MainActivityTest {
     @Before
     public void logIn() throws Exception {
         token = Session.logIn(Session.DEMO_PHONE);
-        // The labels ChooseTab stores when the profile is first filled.
-        PhoneBaseUtil.setShareData(RuntimeEnvironment.getApplication(), "sex", "男");
-        PhoneBaseUtil.setShareData(RuntimeEnvironment.getApplication(), "grade", "八年级");
     }
 
     private static MainActivity open() {
@@ -91,8 +91,10 @@ public class MainActivityTest {
     public void theHeaderShowsTheMembersProfile() {
         MainActivity main = open();
         Wait.until(() -> "小明".equals(text(main, R.id.main_nickname_textview)));
+        // The server's 初中:二年级, as ChooseTab would store it.
         assertEquals("八年级", text(main, R.id.main_grade_textview));
-        assertTrue(((ImageView) main.findViewById(R.id.main_sex_imageview)).getDrawable() != null);
+        Bitmap boy = BitmapFactory.decodeStream(main.getResources().openRawResource(R.drawable.sex_boy_logo));
+        assertTrue(((BitmapDrawable) ((ImageView) main.findViewById(R.id.main_sex_imageview)).getDrawable()).getBitmap().sameAs(boy));
         ImageView avatar = main.findViewById(R.id.main_userhead_imageview);
         Wait.until(() -> Lists.shown(avatar) != null && Lists.shown(avatar).getWidth() == 64);
     }

@@ -54,9 +54,9 @@ public class UserInfoActivityTest {
         String phone = Session.newMember();
         String token = Session.logIn(phone);
         Session.post("api/member/editinfo", "sex", "1", "grade", "0:20:21:", "userToken", token);
-        PhoneBaseUtil.setShareData(RuntimeEnvironment.getApplication(), "sex", "男");
-        PhoneBaseUtil.setShareData(RuntimeEnvironment.getApplication(), "grade", "七年级");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Home stores the label of the server's 初中:一年级, and the profile shows it.
+        Wait.until(() -> "七年级".equals(text(home, R.id.main_grade_textview)));
         info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         Wait.until(() -> phone.equals(text(info, R.id.user_info_phone_textview)));
         assertEquals(phone, text(info, R.id.user_info_nickname_textview));
