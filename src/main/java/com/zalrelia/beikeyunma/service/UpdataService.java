@@ -121,7 +121,9 @@ public class UpdataService extends Service {
 		           installIntent.setDataAndType(uri,"application/vnd.android.package-archive");
 		           upDataPendingIntent=PendingIntent.getActivity(UpdataService.this, 0, installIntent, 0);
 		           upDataNotification.defaults=Notification.DEFAULT_SOUND;
-		           upDataNotification=new Notification.Builder(UpdataService.this).setSmallIcon(R.drawable.ic_launcher).setDefaults(upDataNotification.defaults).setContentTitle(getString(R.string.app_name)).setContentText("下载完成,点击安装。").setContentIntent(upDataPendingIntent).build();
+		           upDataNotification=new Notification.Builder(UpdataService.this).setSmallIcon(R.drawable.ic_launcher)
+		        		   .setDefaults(upDataNotification.defaults).setContentTitle(getString(R.string.app_name))
+		        		   .setContentText("下载完成,点击安装。").setContentIntent(upDataPendingIntent).getNotification();
 		           upDataNotification.flags=Notification.FLAG_AUTO_CANCEL;
 		           upDataNotificationManager.notify(R.layout.notification_download, upDataNotification);
 		           stopSelf();

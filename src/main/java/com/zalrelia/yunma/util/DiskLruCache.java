@@ -47,8 +47,10 @@ public class DiskLruCache {
     }
 
     public synchronized void put(String key, Bitmap bitmap) {
-        try (FileOutputStream out = new FileOutputStream(fileFor(key))) {
+        try {
+            FileOutputStream out = new FileOutputStream(fileFor(key));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -65,7 +67,12 @@ public class DiskLruCache {
         for (File file : files) {
             total += file.length();
         }
-        Arrays.sort(files, Comparator.comparingLong(File::lastModified));
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return a.lastModified() < b.lastModified() ? -1 : (a.lastModified() > b.lastModified() ? 1 : 0);
+            }
+        });
         for (int i = 0; i < files.length && total > mMaxByteSize; i++) {
             total -= files[i].length();
             files[i].delete();

@@ -735,9 +735,10 @@ public class ImageManager {
 							if (url == null)
 								break;
 							// When diskCaFlg is false, the disk cache is skipped and only the
-							// memory cache is filled.
+							// memory cache is filled. A sized image is read under the key it is
+							// written under.
 							if (imageRef.diskCaFlg) {
-								bmp = mDiskCache.get(url);
+								bmp = mDiskCache.get(url + imageRef.width + imageRef.height);
 							}
 							// A disk-cache hit is used directly only when both width and height
 							// are nonzero. Otherwise the loader falls through to the local file or

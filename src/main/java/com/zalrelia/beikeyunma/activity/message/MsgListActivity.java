@@ -288,6 +288,7 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
                 case 26:
                     Toast.makeText(MsgListActivity.this, "删除全部消息成功", 0).show();
                     list.clear();
+                    msglist_listview.removeFooterView(footView);
                     myMsgListAdapter = new MyMsgListAdapter(list, MsgListActivity.this);
                     msglist_listview.setAdapter(myMsgListAdapter);
                     myMsgListAdapter.notifyDataSetChanged();

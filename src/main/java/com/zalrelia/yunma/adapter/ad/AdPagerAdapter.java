@@ -8,7 +8,8 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * Pages through the ad images without end: position p shows image p % count.
+ * Pages through the ad images without end: position p shows image p % count. With no images
+ * there is nothing to page.
  */
 public class AdPagerAdapter extends PagerAdapter {
 	private List<ImageView> mViews;
@@ -19,7 +20,7 @@ public class AdPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return mViews.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override

@@ -81,6 +81,6 @@ public class MsgListActivityTest {
 
         messages.findViewById(R.id.msg_delete_imageView1).performClick();
         Wait.dialogWith(R.id.call_alertdialog_confirm_textview).findViewById(R.id.call_alertdialog_confirm_textview).performClick();
-        Wait.until(() -> list.getCount() - list.getFooterViewsCount() == 0);
+        Wait.until(() -> list.getCount() == 0);
     }
 }

@@ -23,6 +23,8 @@ import com.zalrelia.yunma.util.PhoneBaseUtil;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,7 +64,7 @@ public class SpecialActivityTest {
     }
 
     @Test
-    public void theAdsAdvanceByThemselvesAndTheTopicsPage() {
+    public void theAdsAdvanceByThemselvesAndTheTopicsPage() throws Exception {
         open();
         Wait.until(() -> list.getAdapter() != null);
         ViewPager ads = topics.findViewById(R.id.ad_viewpager);
@@ -75,6 +77,17 @@ public class SpecialActivityTest {
         assertEquals(10 + 1, list.getCount());
         Lists.scrollToEnd(list);
         Wait.until(() -> list.getCount() == 11 && list.getFooterViewsCount() == 0);
+
+        // With no focus ads there is nothing to page, and the topics are listed all the same.
+        JSONObject data = StandInServer.start().data;
+        Object focusAds = data.get("focus_ads");
+        data.put("focus_ads", new JSONArray());
+        try {
+            open();
+            Wait.until(() -> list.getAdapter() != null && list.getCount() == 11);
+        } finally {
+            data.put("focus_ads", focusAds);
+        }
     }
 
     @Test
