@@ -2,6 +2,7 @@ package com.zalrelia.beikeyunma;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -11,14 +12,28 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.util.ReflectionHelpers;
 
-/** Lists and pictures as a user sees them: a row's view, scrolling to the end, a shown bitmap. */
+/**
+ * Lists and pictures as a user sees them: a row's view and texts, scrolling to the end, a shown
+ * bitmap, a screen's text.
+ */
 public final class Lists {
 
-    public static View row(ListView list, int position) {
+    public static View row(AbsListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The text of a view in the row. */
+    public static String text(AbsListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view on the screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Flings the list to its last row and lets it come to rest there. */

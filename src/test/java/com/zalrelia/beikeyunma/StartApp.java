@@ -1,20 +1,16 @@
 package com.zalrelia.beikeyunma;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +36,8 @@ public class StartApp {
         Activity front = null;
         while (intent != null) {
             front = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            intent = nextScreen(app);
+            // Each screen runs for up to five seconds; the next screen it opens, if any, comes next.
+            intent = Wait.nextScreen(5000);
         }
         System.out.println("Screen in front: " + front.getClass().getName());
         printTexts(front.getWindow().getDecorView());
@@ -52,19 +49,6 @@ public class StartApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
-    }
-
-    /** Lets the screen run for up to five seconds and gives the next screen it opens, if any. */
-    private static Intent nextScreen(Context app) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
     }
 
     private static void printTexts(View view) {

@@ -51,8 +51,24 @@ public final class Wait {
 
     /** The next screen the app opens. */
     public static Intent nextScreen() {
+        Intent next = nextScreen(20000);
+        if (next == null) {
+            throw new AssertionError("no screen opened");
+        }
+        return next;
+    }
+
+    /** The next screen the app opens within the given time, or null if it opens none. */
+    public static Intent nextScreen(long millis) {
+        long end = System.currentTimeMillis() + millis;
         Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                || System.currentTimeMillis() > end);
         return next[0];
+    }
+
+    /** Taps the confirm button of the dialog that asks, once it shows. */
+    public static void confirm() {
+        dialogWith(R.id.call_alertdialog_confirm_textview).findViewById(R.id.call_alertdialog_confirm_textview).performClick();
     }
 }

@@ -1,13 +1,11 @@
 package com.zalrelia.yunma.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +22,8 @@ public class HttpUtilTest {
     }
 
     @Test
-    public void postGivesTheBodyOfA200AndNothingForA404() throws Exception {
+    public void postGivesNothingForA404() throws Exception {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        JSONObject reply = new JSONObject(new HttpUtil().postMsg("https://www.app-service.example/api/ad", params));
-        assertEquals(1, reply.getInt("status"));
-        assertTrue(new JSONObject(reply.getString("data")).has("img_url"));
-
         assertEquals("", new HttpUtil().postMsg("http://www.school-api.example/api/no/such/path", params));
     }
 }

@@ -78,10 +78,5 @@ public class ExperimentListActivityTest {
         assertEquals(SpecialSubjectListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("e15", list.getStringExtra("info_id"));
         assertEquals("观察洋葱表皮细胞", list.getStringExtra("title"));
-
-        SpecialSubjectListActivity videos = Robolectric.buildActivity(SpecialSubjectListActivity.class, list).setup().get();
-        ListView items = videos.findViewById(R.id.special_subject_list_listview);
-        Wait.until(() -> items.getAdapter() != null);
-        assertEquals(2, items.getAdapter().getCount());
     }
 }

@@ -28,10 +28,6 @@ public class KnowledgeTest {
         StandInServer.start();
     }
 
-    private static String name(ListView grid, int row, int id) {
-        return ((TextView) Lists.row(grid, row).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theVideoGridPagesBySubjectAndOpensAVideo() throws Exception {
         Session.logIn(Session.DEMO_PHONE);
@@ -40,16 +36,16 @@ public class KnowledgeTest {
         Wait.until(() -> grid.getAdapter() != null);
         assertEquals("语文", ((TextView) knowledge.findViewById(R.id.subject_textview)).getText().toString());
         assertEquals(5 + 1, grid.getCount());
-        assertEquals("古诗鉴赏：静夜思", name(grid, 0, R.id.first_knowledge_name_textview));
+        assertEquals("古诗鉴赏：静夜思", Lists.text(grid, 0, R.id.first_knowledge_name_textview));
 
         Lists.scrollToEnd(grid);
         Wait.until(() -> grid.getCount() == 6 && grid.getFooterViewsCount() == 0);
-        assertEquals("说明文的说明方法", name(grid, 5, R.id.second_knowledge_name_textview));
+        assertEquals("说明文的说明方法", Lists.text(grid, 5, R.id.second_knowledge_name_textview));
 
         knowledge.findViewById(R.id.subject_layout).performClick();
         Lists.tap(knowledge.findViewById(R.id.subject_listview), 1);
         Wait.until(() -> grid.getCount() == 2);
-        assertEquals("一元一次方程的解法", name(grid, 0, R.id.first_knowledge_name_textview));
+        assertEquals("一元一次方程的解法", Lists.text(grid, 0, R.id.first_knowledge_name_textview));
 
         Lists.row(grid, 0).findViewById(R.id.first_knowledge_layout).performClick();
         Intent video = Wait.nextScreen();

@@ -46,14 +46,10 @@ public class SearchKnowledgeTest {
         Wait.until(() -> others.getAdapter() != null);
     }
 
-    private String text(int id) {
-        return ((TextView) search.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void upToSixMatchesShowOnOnePageWithOtherVideosAndAreRecorded() throws Exception {
         search("方程");
-        assertEquals("已为您搜索到有关\"方程\"的内容", text(R.id.search_result_textview));
+        assertEquals("已为您搜索到有关\"方程\"的内容", Lists.text(search, R.id.search_result_textview));
         ListView results = search.findViewById(R.id.search_result_one_page_listview);
         assertEquals(3, results.getCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.one_page_search_layout).getVisibility());
@@ -93,7 +89,7 @@ public class SearchKnowledgeTest {
             String keyword = keywords[i];
             ((EditText) search.findViewById(R.id.search_edittext)).setText(keyword);
             search.findViewById(R.id.search_textview).performClick();
-            Wait.until(() -> text(R.id.search_result_textview).contains(keyword) && others.getCount() > 0);
+            Wait.until(() -> Lists.text(search, R.id.search_result_textview).contains(keyword) && others.getCount() > 0);
             Wait.settle(500);
             assertEquals(found[i], results.getCount());
         }
@@ -103,6 +99,6 @@ public class SearchKnowledgeTest {
     @Test
     public void noMatchSaysNothingWasFound() {
         search("没有这个词");
-        assertEquals("没有搜索到相关内容", text(R.id.search_result_textview));
+        assertEquals("没有搜索到相关内容", Lists.text(search, R.id.search_result_textview));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalrelia.beikeyunma.Lists;
 import com.zalrelia.beikeyunma.R;
@@ -48,21 +47,17 @@ public class SearchKnowledgeVideoTest {
         Wait.until(() -> history.getAdapter() != null);
     }
 
-    private static String text(ListView list, int row, int id) {
-        return ((TextView) Lists.row(list, row).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void hotTermsChangePageByPageAndTheHistoryIsListedOnce() {
         assertEquals(2, hot.getCount());
-        assertEquals("古诗鉴赏", text(hot, 0, R.id.first_hot_textview));
+        assertEquals("古诗鉴赏", Lists.text(hot, 0, R.id.first_hot_textview));
         assertEquals(2, history.getCount());
-        assertEquals("方程", text(history, 0, R.id.history_textview));
+        assertEquals("方程", Lists.text(history, 0, R.id.history_textview));
 
         entry.findViewById(R.id.have_a_change_layout).performClick();
-        Wait.until(() -> hot.getCount() == 1 && "说明方法".equals(text(hot, 0, R.id.first_hot_textview)));
+        Wait.until(() -> hot.getCount() == 1 && "说明方法".equals(Lists.text(hot, 0, R.id.first_hot_textview)));
         entry.findViewById(R.id.have_a_change_layout).performClick();
-        Wait.until(() -> hot.getCount() == 2 && "古诗鉴赏".equals(text(hot, 0, R.id.first_hot_textview)));
+        Wait.until(() -> hot.getCount() == 2 && "古诗鉴赏".equals(Lists.text(hot, 0, R.id.first_hot_textview)));
         Wait.until(() -> history.getAdapter().getCount() == 2);
         // Each hot page asks for the history again; let the last answer land within this test.
         Wait.settle(500);
@@ -72,7 +67,7 @@ public class SearchKnowledgeVideoTest {
     @Test
     public void deletingEmptiesTheHistory() throws Exception {
         entry.findViewById(R.id.delete_imageview).performClick();
-        Wait.dialogWith(R.id.call_alertdialog_confirm_textview).findViewById(R.id.call_alertdialog_confirm_textview).performClick();
+        Wait.confirm();
         Wait.until(() -> "成功删除历史记录！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(0, Session.post("api/member/video_search_record", "length", "6", "page", "1", "userToken", token).getJSONArray("content").length());
@@ -80,7 +75,7 @@ public class SearchKnowledgeVideoTest {
         Session.post("api/video/search_by_knowledge", "keyword", "古诗", "length", "6", "page", "1", "userToken", token);
         entry.findViewById(R.id.have_a_change_layout).performClick();
         Wait.until(() -> history.getAdapter().getCount() == 1);
-        assertEquals("古诗", text(history, 0, R.id.history_textview));
+        assertEquals("古诗", Lists.text(history, 0, R.id.history_textview));
     }
 
     @Test

@@ -79,10 +79,6 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String opened() {
         return Wait.nextScreen().getComponent().getClassName();
     }
@@ -90,9 +86,9 @@ public class MainActivityTest {
     @Test
     public void theHeaderShowsTheMembersProfile() {
         MainActivity main = open();
-        Wait.until(() -> "小明".equals(text(main, R.id.main_nickname_textview)));
+        Wait.until(() -> "小明".equals(Lists.text(main, R.id.main_nickname_textview)));
         // The server's 初中:二年级, as ChooseTab would store it.
-        assertEquals("八年级", text(main, R.id.main_grade_textview));
+        assertEquals("八年级", Lists.text(main, R.id.main_grade_textview));
         Bitmap boy = BitmapFactory.decodeStream(main.getResources().openRawResource(R.drawable.sex_boy_logo));
         assertTrue(((BitmapDrawable) ((ImageView) main.findViewById(R.id.main_sex_imageview)).getDrawable()).getBitmap().sameAs(boy));
         ImageView avatar = main.findViewById(R.id.main_userhead_imageview);
@@ -112,8 +108,8 @@ public class MainActivityTest {
         }
         menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, (float) (cx + r * Math.cos(1.22)), (float) (cy + r * Math.sin(1.22)), 0));
         // A quarter turn less a little brings the fifth item (experiments) to the front.
-        assertEquals(main.getString(R.string.experiment), text(main, R.id.new_home_item_name_textview));
-        assertEquals(main.getString(R.string.experiment_message), text(main, R.id.new_home_item_message_textview));
+        assertEquals(main.getString(R.string.experiment), Lists.text(main, R.id.new_home_item_name_textview));
+        assertEquals(main.getString(R.string.experiment_message), Lists.text(main, R.id.new_home_item_message_textview));
 
         Class<?>[] screens = {SynchronousProjectActivity.class, Knowledge.class, Exercise.class, SpecialActivity.class, ExperimentActivity.class};
         int item = 0;
@@ -129,7 +125,7 @@ public class MainActivityTest {
     @Test
     public void theShortcutsOpenTheirScreens() {
         MainActivity main = open();
-        Wait.until(() -> "小明".equals(text(main, R.id.main_nickname_textview)));
+        Wait.until(() -> "小明".equals(Lists.text(main, R.id.main_nickname_textview)));
         main.findViewById(R.id.main_userhead_imageview).performClick();
         assertEquals(UserInfoActivity.class.getName(), opened());
         main.findViewById(R.id.main_user_info_linearlayout).performClick();

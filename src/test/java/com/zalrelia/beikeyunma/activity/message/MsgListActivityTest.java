@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalrelia.beikeyunma.Lists;
 import com.zalrelia.beikeyunma.R;
@@ -48,15 +47,11 @@ public class MsgListActivityTest {
         Wait.until(() -> list.getAdapter() != null);
     }
 
-    private String text(int row, int id) {
-        return ((TextView) Lists.row(list, row).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theMessagesPageAndOneOpenedShowsAsRead() {
         assertEquals(10 + 1, list.getCount());
-        assertEquals("小红", text(0, R.id.minemsg_Comment_textview));
-        assertEquals("第12条", text(0, R.id.minemsg_Commentmessage_textview));
+        assertEquals("小红", Lists.text(list, 0, R.id.minemsg_Comment_textview));
+        assertEquals("第12条", Lists.text(list, 0, R.id.minemsg_Commentmessage_textview));
         assertEquals(View.VISIBLE, Lists.row(list, 0).findViewById(R.id.mine_item_point_imageview).getVisibility());
         Lists.scrollToEnd(list);
         Wait.until(() -> list.getCount() == 12 && list.getFooterViewsCount() == 0);
@@ -73,14 +68,14 @@ public class MsgListActivityTest {
     @Test
     public void deletingOneListsTheRestOnceAndDeletingAllEmptiesIt() {
         list.getOnItemLongClickListener().onItemLongClick(list, Lists.row(list, 0), 0, 0);
-        Wait.dialogWith(R.id.call_alertdialog_confirm_textview).findViewById(R.id.call_alertdialog_confirm_textview).performClick();
-        Wait.until(() -> list.getCount() == 10 + 1 && "第11条".equals(text(0, R.id.minemsg_Commentmessage_textview)));
+        Wait.confirm();
+        Wait.until(() -> list.getCount() == 10 + 1 && "第11条".equals(Lists.text(list, 0, R.id.minemsg_Commentmessage_textview)));
         Wait.settle(500);
         assertEquals(10 + 1, list.getCount());
-        assertEquals("第2条", text(9, R.id.minemsg_Commentmessage_textview));
+        assertEquals("第2条", Lists.text(list, 9, R.id.minemsg_Commentmessage_textview));
 
         messages.findViewById(R.id.msg_delete_imageView1).performClick();
-        Wait.dialogWith(R.id.call_alertdialog_confirm_textview).findViewById(R.id.call_alertdialog_confirm_textview).performClick();
+        Wait.confirm();
         Wait.until(() -> list.getCount() == 0);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalrelia.beikeyunma.Lists;
 import com.zalrelia.beikeyunma.R;
@@ -28,14 +27,6 @@ public class CollectionActivityTest {
         StandInServer.start();
     }
 
-    static String text(ListView list, int row, int id) {
-        return ((TextView) Lists.row(list, row).findViewById(id)).getText().toString();
-    }
-
-    static void confirm() {
-        Wait.dialogWith(R.id.call_alertdialog_confirm_textview).findViewById(R.id.call_alertdialog_confirm_textview).performClick();
-    }
-
     @Test
     public void theDemoMembersCollectionPagesOpensAndIsDeleted() throws Exception {
         String token = Session.logIn(Session.DEMO_PHONE);
@@ -43,7 +34,7 @@ public class CollectionActivityTest {
         ListView list = collection.findViewById(R.id.collection_content_listview);
         Wait.until(() -> list.getAdapter() != null);
         assertEquals(10 + 1, list.getCount());
-        assertEquals("【语文】古诗鉴赏：静夜思", text(list, 0, R.id.browse_content_textview));
+        assertEquals("【语文】古诗鉴赏：静夜思", Lists.text(list, 0, R.id.browse_content_textview));
         Lists.scrollToEnd(list);
         Wait.until(() -> list.getCount() == 12 && list.getFooterViewsCount() == 0);
 
@@ -53,12 +44,12 @@ public class CollectionActivityTest {
         assertEquals("http://www.learnplatform.example/player/201?fm=ios&userToken=" + token + "&play=no", video.getStringExtra("url"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, Lists.row(list, 0), 0, 0);
-        confirm();
+        Wait.confirm();
         Wait.until(() -> list.getCount() == 11);
-        assertEquals("【语文】古诗鉴赏：春晓", text(list, 0, R.id.browse_content_textview));
+        assertEquals("【语文】古诗鉴赏：春晓", Lists.text(list, 0, R.id.browse_content_textview));
 
         collection.findViewById(R.id.delete_imageview).performClick();
-        confirm();
+        Wait.confirm();
         Wait.until(() -> list.getCount() - list.getFooterViewsCount() == 0);
         assertEquals(0, Session.post("api/member/mycollected", "num", "10", "pn", "1", "userToken", token).getJSONArray("content").length());
     }

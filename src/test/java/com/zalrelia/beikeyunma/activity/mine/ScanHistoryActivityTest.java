@@ -40,7 +40,7 @@ public class ScanHistoryActivityTest {
     private String header(int row) {
         View item = Lists.row(list, row);
         return item.findViewById(R.id.scan_history_item_type_relativelayout).getVisibility() == View.VISIBLE
-                ? CollectionActivityTest.text(list, row, R.id.scan_history_item_type_textview) : null;
+                ? Lists.text(list, row, R.id.scan_history_item_type_textview) : null;
     }
 
     @Test
@@ -65,14 +65,14 @@ public class ScanHistoryActivityTest {
             Session.post("api/player/getvideo", "info_id", video, "userToken", token);
         }
         open();
-        assertEquals("【语文】 古诗鉴赏：春晓", CollectionActivityTest.text(list, 0, R.id.scan_history_item_name_textview));
+        assertEquals("【语文】 古诗鉴赏：春晓", Lists.text(list, 0, R.id.scan_history_item_name_textview));
         Lists.row(list, 0).findViewById(R.id.scan_history_item_linearlayout).performLongClick();
-        CollectionActivityTest.confirm();
+        Wait.confirm();
         Wait.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("今天", header(0));
 
         footprints.findViewById(R.id.delete_imageview).performClick();
-        CollectionActivityTest.confirm();
+        Wait.confirm();
         Wait.until(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, Session.post("api/member/mylooked", "num", "10", "pn", "1", "userToken", token).getJSONArray("content").length());
     }

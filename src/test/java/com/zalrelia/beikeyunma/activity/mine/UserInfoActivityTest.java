@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zalrelia.beikeyunma.Lists;
 import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.Session;
 import com.zalrelia.beikeyunma.Wait;
@@ -37,10 +38,6 @@ public class UserInfoActivityTest {
 
     private UserInfoActivity info;
 
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The editing screen opened by the row comes back with the value chosen there. */
     private void chooseThrough(int row, Class<?> screen, Intent result) {
         info.findViewById(row).performClick();
@@ -56,28 +53,28 @@ public class UserInfoActivityTest {
         Session.post("api/member/editinfo", "sex", "1", "grade", "0:20:21:", "userToken", token);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Home stores the label of the server's 初中:一年级, and the profile shows it.
-        Wait.until(() -> "七年级".equals(text(home, R.id.main_grade_textview)));
+        Wait.until(() -> "七年级".equals(Lists.text(home, R.id.main_grade_textview)));
         info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        Wait.until(() -> phone.equals(text(info, R.id.user_info_phone_textview)));
-        assertEquals(phone, text(info, R.id.user_info_nickname_textview));
-        assertEquals("男", text(info, R.id.user_info_sex_textview));
-        assertEquals("七年级", text(info, R.id.user_info_grade_textview));
+        Wait.until(() -> phone.equals(Lists.text(info, R.id.user_info_phone_textview)));
+        assertEquals(phone, Lists.text(info, R.id.user_info_nickname_textview));
+        assertEquals("男", Lists.text(info, R.id.user_info_sex_textview));
+        assertEquals("七年级", Lists.text(info, R.id.user_info_grade_textview));
 
         chooseThrough(R.id.user_info_nickname_layout, InfoEditActivity.class, new Intent().putExtra("content", "小刚"));
-        Wait.until(() -> "小刚".equals(text(info, R.id.user_info_nickname_textview)));
-        Wait.until(() -> "小刚".equals(text(home, R.id.main_nickname_textview)));
+        Wait.until(() -> "小刚".equals(Lists.text(info, R.id.user_info_nickname_textview)));
+        Wait.until(() -> "小刚".equals(Lists.text(home, R.id.main_nickname_textview)));
 
         chooseThrough(R.id.user_info_school_layout, InfoEditActivity.class, new Intent().putExtra("content", "实验中学"));
-        Wait.until(() -> "实验中学".equals(text(info, R.id.user_info_school_textview)));
+        Wait.until(() -> "实验中学".equals(Lists.text(info, R.id.user_info_school_textview)));
         assertEquals("实验中学", PhoneBaseUtil.getShareData(info, "school"));
 
         chooseThrough(R.id.user_info_grade_layout, OnGradeActivity.class, new Intent().putExtra("present_grade", "0:33:34:"));
-        Wait.until(() -> "高一".equals(text(home, R.id.main_grade_textview)));
+        Wait.until(() -> "高一".equals(Lists.text(home, R.id.main_grade_textview)));
 
         info.findViewById(R.id.user_info_sex_layout).performClick();
         PopupWindow sex = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sex.getContentView().findViewById(R.id.girl_layout).performClick();
-        Wait.until(() -> "女".equals(text(info, R.id.user_info_sex_textview)));
+        Wait.until(() -> "女".equals(Lists.text(info, R.id.user_info_sex_textview)));
         assertEquals("女", PhoneBaseUtil.getShareData(info, "sex"));
 
         info.findViewById(R.id.user_info_footprint_layout).performClick();

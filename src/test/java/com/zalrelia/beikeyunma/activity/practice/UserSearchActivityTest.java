@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.zalrelia.beikeyunma.Lists;
 import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.Session;
 import com.zalrelia.beikeyunma.Wait;
@@ -45,10 +45,6 @@ public class UserSearchActivityTest {
         Wait.until(() -> hot.getAdapter() != null);
     }
 
-    private String hotTerm(int position) {
-        return ((TextView) hot.getAdapter().getView(position, null, hot).findViewById(R.id.hot_search_item_textview)).getText().toString();
-    }
-
     private void searchFor(String keyword) {
         ((EditText) search.findViewById(R.id.usersearch_edittext)).setText(keyword);
         search.findViewById(R.id.usersearch_imageview).performClick();
@@ -57,10 +53,10 @@ public class UserSearchActivityTest {
     @Test
     public void hotPointsTurnPageByPageAndOpenPractice() {
         open();
-        assertEquals("古诗鉴赏", hotTerm(0));
+        assertEquals("古诗鉴赏", Lists.text(hot, 0, R.id.hot_search_item_textview));
         for (String first : new String[] {"记叙文", "仿写句子", "古诗鉴赏"}) {
             search.findViewById(R.id.usersharech_change).performClick();
-            Wait.until(() -> hot.getAdapter().getCount() > 0 && first.equals(hotTerm(0)));
+            Wait.until(() -> hot.getAdapter().getCount() > 0 && first.equals(Lists.text(hot, 0, R.id.hot_search_item_textview)));
         }
         hot.performItemClick(null, 1, 1);
         assertEquals("http://www.app-host.example/index.php/exam/practice/302?fm=ios&userToken=" + token, ExerciseTest.practiceUrl());

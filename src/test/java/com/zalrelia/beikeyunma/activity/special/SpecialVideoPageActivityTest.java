@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tencent.qcload.playersdk.ui.VideoRootFrame;
 import com.zalrelia.beikeyunma.Lists;
@@ -58,16 +57,12 @@ public class SpecialVideoPageActivityTest {
         player = page.findViewById(R.id.video_view);
     }
 
-    private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void onWifiTheVideoPlaysPausesGoesFullScreenAndOpensARecommendation() {
         onWifi();
         open("201");
         Wait.until(() -> player.getCurrentStatus() == 5);
-        assertEquals("古诗鉴赏：静夜思", text(R.id.special_video_subject_title_textview));
+        assertEquals("古诗鉴赏：静夜思", Lists.text(page, R.id.special_video_subject_title_textview));
         ListView recommended = page.findViewById(R.id.recommend_listview);
         assertEquals(4, recommended.getCount());
 
@@ -94,7 +89,7 @@ public class SpecialVideoPageActivityTest {
         open("213");
         Wait.dialogWith(R.id.not_use_wifi_dialog_confirm_textview).findViewById(R.id.not_use_wifi_dialog_confirm_textview).performClick();
         Wait.until(() -> player.getCurrentStatus() == 5);
-        assertTrue(text(R.id.special_video_student_count_textview).contains("111"));
+        assertTrue(Lists.text(page, R.id.special_video_student_count_textview).contains("111"));
     }
 
     @Test
