@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,6 +17,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test setup: members and sessions on the stand-in server, and the text messages it sends. */
 public final class Session {
@@ -78,6 +80,17 @@ public final class Session {
             return code.group(1);
         } finally {
             System.setOut(out);
+        }
+    }
+
+    /**
+     * Cancels the screen's 60-second code countdown, whose ticks would otherwise reach the screens
+     * of the next tests while Robolectric sets them up.
+     */
+    public static void stopCountdown(Object screen) {
+        Timer timer = ReflectionHelpers.getField(screen, "timer");
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }

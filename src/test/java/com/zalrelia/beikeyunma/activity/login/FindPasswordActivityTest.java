@@ -40,5 +40,6 @@ public class FindPasswordActivityTest {
         assertEquals(ChooseTab.class.getName(), Wait.nextScreen().getComponent().getClassName());
         assertEquals(find.getString(R.string.find_password_success), ShadowToast.getTextOfLatestToast());
         assertEquals(0, Session.post("api/member/login", "member_id", phone, "member_passwd", Md5.getMD5(Session.PASSWORD)).getInt("status"));
+        Session.stopCountdown(find);
     }
 }

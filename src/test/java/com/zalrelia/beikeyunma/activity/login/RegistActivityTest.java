@@ -12,6 +12,7 @@ import com.zalrelia.beikeyunma.Wait;
 import com.zalrelia.beikeyunma.activity.welcome.StartUpActivityTest;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class RegistActivityTest {
         ((EditText) regist.findViewById(R.id.regist_password_edittext)).setText(Session.PASSWORD);
         regist.findViewById(R.id.regist_button_textview).performClick();
         return code;
+    }
+
+    @After
+    public void stopTheCountdown() {
+        Session.stopCountdown(regist);
     }
 
     private String error() {

@@ -49,5 +49,6 @@ public class BindPhoneNumberTest {
         Wait.until(bind::isFinishing);
         assertEquals(phone, PhoneBaseUtil.getShareData(bind, "phone_number"));
         assertEquals(phone, Session.post("api/member/index", "userToken", token).getJSONObject("content").getString("phone"));
+        Session.stopCountdown(bind);
     }
 }
