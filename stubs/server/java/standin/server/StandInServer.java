@@ -6,6 +6,7 @@ package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -23,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -41,6 +43,8 @@ public class StandInServer {
     static final Map<String, Api> ROUTES = new HashMap<String, Api>();
     /** While true the server is out of reach: every request is dropped unanswered. */
     public static volatile boolean offline;
+    /** The scheme (http or https) that the last request for each api path came over. */
+    public static final Map<String, String> SCHEMES = new ConcurrentHashMap<String, String>();
     private static Store store;
 
     public static synchronized Store start() throws Exception {
@@ -104,6 +108,7 @@ public class StandInServer {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
             Api api = ROUTES.get(path);
             if (api != null) {
+                SCHEMES.put(path, exchange instanceof HttpsExchange ? "https" : "http");
                 Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
                 params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
                 JSONObject reply;

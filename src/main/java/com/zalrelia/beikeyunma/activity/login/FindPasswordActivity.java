@@ -215,7 +215,13 @@ public class FindPasswordActivity extends Activity {
 						find_password_error_linearlayout
 								.setVisibility(View.VISIBLE);
 					} else if (phone.length() == 11 && Util.isNumeric(phone)) {
-						if (!verificationCode
+						if (!phone.equals(phoneNumber)) {
+							find_password_error_textview
+									.setText(R.string.phonenum_verificationcode_mismatching);
+							// 显示错误提示
+							find_password_error_linearlayout
+									.setVisibility(View.VISIBLE);
+						} else if (!verificationCode
 								.equals(find_password_verification_edittext
 										.getText().toString().trim())) {
 							find_password_error_textview
@@ -257,7 +263,7 @@ public class FindPasswordActivity extends Activity {
 			params.add(new BasicNameValuePair("signature", sign));
 
 			HttpUtil http = new HttpUtil();
-			String url = "http://www.app-service.example/api/sms/send";
+			String url = "https://www.app-service.example/api/sms/send";
 			String result = http.postMsg(url, params);
 
 			JSONTokener jsonParser = new JSONTokener(result);
@@ -295,7 +301,7 @@ public class FindPasswordActivity extends Activity {
 			params.add(new BasicNameValuePair("signature", sign));
 
 			HttpUtil http = new HttpUtil();
-			String url = "http://www.app-service.example/api/member/findresetpwd";
+			String url = "https://www.app-service.example/api/member/findresetpwd";
 			String result = http.postMsg(url, params);
 
 			JSONTokener jsonParser = new JSONTokener(result);
@@ -475,7 +481,7 @@ public class FindPasswordActivity extends Activity {
 			params.add(new BasicNameValuePair("signature", sign));
 
 			HttpUtil http = new HttpUtil();
-			String url = "http://www.app-service.example/api/member/login";
+			String url = "https://www.app-service.example/api/member/login";
 			String result = http.postMsg(url, params);
 
 			JSONTokener jsonParser = new JSONTokener(result);

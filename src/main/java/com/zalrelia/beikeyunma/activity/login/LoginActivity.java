@@ -91,7 +91,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("member_id", phoneNumber));
 			params.add(new BasicNameValuePair("member_passwd", Md5.getMD5(password)));
 			params.add(new BasicNameValuePair("signature", Util.getSign(params)));
-			String result = new HttpUtil().postMsg("http://www.app-service.example/api/member/login", params);
+			String result = new HttpUtil().postMsg("https://www.app-service.example/api/member/login", params);
 			try {
 				JSONObject response = (JSONObject) new JSONTokener(result).nextValue();
 				if (response.getInt("status") == 1) {

@@ -163,7 +163,7 @@ public class RegistActivity extends Activity {
 			String signatureStr = Util.getSign(post);
 			post.add(new BasicNameValuePair("signature", signatureStr));
 			HttpUtil httpUtil = new HttpUtil();
-			String requestStr = httpUtil.postMsg("http://www.registration-service.example/api/member/register", post);
+			String requestStr = httpUtil.postMsg("https://www.registration-service.example/api/member/register", post);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
 				JSONObject jonsObject = (JSONObject) jsonTokener.nextValue();
@@ -200,7 +200,7 @@ public class RegistActivity extends Activity {
 			String signatureStr = Util.getSign(post);
 			post.add(new BasicNameValuePair("signature", signatureStr));
 			HttpUtil httpUtil = new HttpUtil();
-			String requestStr = httpUtil.postMsg("http://www.registration-service.example/api/sms/send", post);
+			String requestStr = httpUtil.postMsg("https://www.registration-service.example/api/sms/send", post);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
 				JSONObject jonsObject = (JSONObject) jsonTokener.nextValue();

@@ -71,7 +71,7 @@ public class BindPhoneNumber extends Activity{
 			String signature = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signature)); //签名
 			
-			String content = new HttpUtil().postMsg("http://www.service.example/api/member/editphone", params);
+			String content = new HttpUtil().postMsg("https://www.service.example/api/member/editphone", params);
 			JSONTokener jsonTokener = new JSONTokener(content);
 			
 			try {
@@ -190,7 +190,7 @@ public class BindPhoneNumber extends Activity{
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature",signStr)); //签名
 			
-			String url = "http://www.service.example/api/sms/send";
+			String url = "https://www.service.example/api/sms/send";
 			String content = new HttpUtil().postMsg(url, params);
 			JSONTokener jsonTokener = new JSONTokener(content);
 			

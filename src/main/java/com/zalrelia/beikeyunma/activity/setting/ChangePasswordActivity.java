@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends Activity {
 			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(ChangePasswordActivity.this, "user_token")));
 			String sign = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", sign));
-			String getChangePasswordResult = new HttpUtil().postMsg("http://www.service-host.example/api/member/editpwd", params);
+			String getChangePasswordResult = new HttpUtil().postMsg("https://www.service-host.example/api/member/editpwd", params);
 			JSONTokener jsonParser = new JSONTokener(getChangePasswordResult);
 			try {
 				JSONObject changePasswordJSONObject = (JSONObject) jsonParser

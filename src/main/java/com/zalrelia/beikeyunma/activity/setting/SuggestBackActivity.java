@@ -150,6 +150,7 @@ public class SuggestBackActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(3, getString(R.string.connection_failed)));
 			}
 		}		
 	};

@@ -99,7 +99,7 @@ public class StartUpActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void run() {
 			File imageFile = new File(imagePath); 
-			if(imageFile.exists()){
+			if(imageFile.exists() && handler.hasMessages(GO_GUIDE)){
 				if(handler != null){
 					handler.removeMessages(GO_GUIDE);
 				}
@@ -269,7 +269,7 @@ public class StartUpActivity extends Activity implements View.OnClickListener{
 			// 发送请求 
 			HttpUtil httpUtil = new HttpUtil();
 			String requestStr = httpUtil.postMsg(
-					"http://www.app-service.example/api/login/is_usertoken", params);
+					"https://www.app-service.example/api/login/is_usertoken", params);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 
 			try {

@@ -41,6 +41,7 @@ public class LoginActivityTest {
     public void theDemoMemberLogsInToHomeAndTheNextStartKeepsTheSession() {
         logIn(Session.DEMO_PHONE, Session.PASSWORD);
         assertEquals(MainActivity.class.getName(), Wait.nextScreen().getComponent().getClassName());
+        assertEquals("https", StandInServer.SCHEMES.get("api/member/login"));
         assertEquals(Session.DEMO_PHONE, PhoneBaseUtil.getShareData(RuntimeEnvironment.getApplication(), "member_id"));
         PhoneBaseUtil.setShareData(RuntimeEnvironment.getApplication(), "version2_first", "1");
         assertEquals(MainActivity.class.getName(), StartUpActivityTest.routedTo());

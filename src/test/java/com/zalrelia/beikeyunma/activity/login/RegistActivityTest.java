@@ -58,6 +58,8 @@ public class RegistActivityTest {
         register(phone, true);
         Intent next = Wait.nextScreen();
         assertEquals(ChooseTab.class.getName(), next.getComponent().getClassName());
+        assertEquals("https", StandInServer.SCHEMES.get("api/sms/send"));
+        assertEquals("https", StandInServer.SCHEMES.get("api/member/register"));
         assertEquals(PhoneBaseUtil.getShareData(RuntimeEnvironment.getApplication(), "user_token"), next.getStringExtra("user_token"));
         PhoneBaseUtil.setShareData(RuntimeEnvironment.getApplication(), "version2_first", "1");
         assertEquals(ChooseTab.class.getName(), StartUpActivityTest.routedTo());

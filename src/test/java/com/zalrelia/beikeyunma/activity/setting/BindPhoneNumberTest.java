@@ -48,6 +48,8 @@ public class BindPhoneNumberTest {
         bind.findViewById(R.id.next_step_button_textview).performClick();
         Wait.until(bind::isFinishing);
         assertEquals(phone, PhoneBaseUtil.getShareData(bind, "phone_number"));
+        assertEquals("https", StandInServer.SCHEMES.get("api/sms/send"));
+        assertEquals("https", StandInServer.SCHEMES.get("api/member/editphone"));
         assertEquals(phone, Session.post("api/member/index", "userToken", token).getJSONObject("content").getString("phone"));
         Session.stopCountdown(bind);
     }

@@ -50,6 +50,7 @@ public class ChangePasswordActivityTest {
         Wait.until(() -> "旧密码输入错误".equals(error()));
         change(Session.PASSWORD, "abcdef", "abcdef");
         Wait.until(change::isFinishing);
+        assertEquals("https", StandInServer.SCHEMES.get("api/member/editpwd"));
         assertEquals(1, Session.post("api/member/login", "member_id", phone, "member_passwd", Md5.getMD5("abcdef")).getInt("status"));
     }
 }

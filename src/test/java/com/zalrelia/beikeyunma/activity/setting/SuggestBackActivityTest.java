@@ -1,6 +1,7 @@
 package com.zalrelia.beikeyunma.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -36,5 +38,17 @@ public class SuggestBackActivityTest {
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
         JSONArray opinions = store.list("opinions");
         assertEquals("12345--Android--希望增加错题本", opinions.getJSONObject(opinions.length() - 1).getString("content"));
+
+        // Out of reach: the wait ends and the failure shows.
+        SuggestBackActivity unsent = Robolectric.buildActivity(SuggestBackActivity.class).setup().get();
+        ((EditText) unsent.findViewById(R.id.suggestback_suggestion_edittext)).setText("希望增加错题本");
+        StandInServer.offline = true;
+        try {
+            unsent.findViewById(R.id.suggestback_sbumit_button_textview).performClick();
+            Wait.until(() -> unsent.getString(R.string.connection_failed).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandInServer.offline = false;
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,10 +1,12 @@
 package com.zalrelia.beikeyunma.activity.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,9 @@ import com.zalrelia.beikeyunma.service.AdvertiseService;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
+import standin.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpActivityTest {
@@ -53,6 +59,7 @@ public class StartUpActivityTest {
     public void aValidSessionOpensHomeOrTheFirstProfile() throws Exception {
         Session.logIn(Session.DEMO_PHONE);
         assertEquals(MainActivity.class.getName(), routedTo());
+        assertEquals("https", StandInServer.SCHEMES.get("api/login/is_usertoken"));
         Session.logIn(Session.NEW_PHONE);
         assertEquals(ChooseTab.class.getName(), routedTo());
     }
@@ -92,5 +99,36 @@ public class StartUpActivityTest {
         Wait.until(() -> skipArea.getVisibility() == View.VISIBLE);
         skipArea.performClick();
         assertEquals(MainActivity.class.getName(), Wait.nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSavedAdShowsOnceAndNeverAfterTheSessionCheckStarted() throws Exception {
+        Store store = StandInServer.start();
+        Session.logIn(Session.DEMO_PHONE);
+        File image = new File(Environment.getExternalStorageDirectory(), "yunma/images/ad.png");
+        image.getParentFile().mkdirs();
+        Files.copy(new File(StandInServer.DIR, "files/images/ad.png").toPath(), image.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        PhoneBaseUtil.setShareData(RuntimeEnvironment.getApplication(), "version", store.data.getJSONObject("ad").getString("1451956202"));
+
+        // The ad's reply comes after the first second: the session check has started and the ad stays away.
+        synchronized (store) {
+            Robolectric.buildActivity(StartUpActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(MainActivity.class.getName(), Wait.nextScreen().getComponent().getClassName());
+        assertNull(Wait.nextScreen(5000));
+
+        // The reply comes between half a second and the first second: the ad shows once and counts down to 0.
+        StartUpActivity startUp;
+        synchronized (store) {
+            startUp = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        for (int i = 0; i < 500 && !startUp.handler.hasCallbacks(startUp.runnable); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(MainActivity.class.getName(), Wait.nextScreen().getComponent().getClassName());
+        Wait.settle(1500);
+        assertEquals("0", ((TextView) startUp.findViewById(R.id.count_textview)).getText().toString());
     }
 }
