@@ -51,6 +51,14 @@ public final class Lists {
         }
     }
 
+    /**
+     * Lays the rows out again at once, as a touch, key or fling on the list does while a page is
+     * on its way; a list whose rows changed without it being told throws.
+     */
+    public static void layOut(ListView list) {
+        ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+    }
+
     /** The bitmap an ImageView shows (the new one while it fades in), or null. */
     public static Bitmap shown(ImageView view) {
         Drawable drawable = view.getDrawable();

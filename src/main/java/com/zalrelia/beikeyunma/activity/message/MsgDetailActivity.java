@@ -101,7 +101,7 @@ public class MsgDetailActivity extends Activity implements View.OnClickListener{
             params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(MsgDetailActivity.this, "user_token")));
             String signStr = Util.getSign(params);
             params.add(new BasicNameValuePair("signature", signStr));
-            String requestStr = new HttpUtil().postMsg("http://www.app-server.example/api/message/at_item", params);
+            String requestStr = new HttpUtil().postMsg("https://www.app-server.example/api/message/at_item", params);
             JSONTokener jsonTokener = new JSONTokener(requestStr);
             try {
                 JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -160,7 +160,7 @@ public class MsgDetailActivity extends Activity implements View.OnClickListener{
 
             String signStr = Util.getSign(params);
             params.add(new BasicNameValuePair("signature", signStr));
-            String requestStr = new HttpUtil().postMsg("http://www.app-server.example/api/message/at", params);
+            String requestStr = new HttpUtil().postMsg("https://www.app-server.example/api/message/at", params);
             JSONTokener jsonTokener = new JSONTokener(requestStr);
             try {
                 JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -218,7 +218,7 @@ public class MsgDetailActivity extends Activity implements View.OnClickListener{
                     break;
 
                 case 20:   //重新加载
-                    if (!isFinishing() && ( myMsgListAdapter== null)) {
+                    if (!isFinishing()) {
                         waitDialog.show();
                         new Thread(loaddata).start();
                     }
@@ -260,6 +260,7 @@ public class MsgDetailActivity extends Activity implements View.OnClickListener{
                     break;
                 case 100:
                     waitDialog.dismiss();
+                    button.setClickable(true);
                     Toast.makeText(MsgDetailActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -357,7 +358,7 @@ public class MsgDetailActivity extends Activity implements View.OnClickListener{
         msgdetail_item_time.setText(msf_time);//添加时间
         ImageManager.from(this).displayImage(msg_detail_header_imageview, "http://www.app-server.example/" + user_logo, R.drawable.loading_image, DensityUtil.dipToPx(this, 80), DensityUtil.dipToPx(this, 80));//头像
         //查看原文
-        webUrl =  "http://www.app-server.example/player/" +info_id + "?fm=ios&userToken=" + PhoneBaseUtil.getShareData(this, "user_token")+"&play=no";
+        webUrl =  "https://www.app-server.example/player/" +info_id + "?fm=ios&userToken=" + PhoneBaseUtil.getShareData(this, "user_token")+"&play=no";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             msg_detail_webView.addJavascriptInterface(this, "yunmaWebView");
         }

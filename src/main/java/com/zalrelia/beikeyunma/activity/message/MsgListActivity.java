@@ -157,7 +157,7 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
             params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(MsgListActivity.this, "user_token")));
             String signStr = Util.getSign(params);
             params.add(new BasicNameValuePair("signature", signStr));
-            String content = new HttpUtil().postMsg("http://www.server.example/api/message/my_at", params);
+            String content = new HttpUtil().postMsg("https://www.server.example/api/message/my_at", params);
             JSONTokener jsonTokener = new JSONTokener(content);
             try {
                 JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -166,6 +166,8 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
                     JSONObject conJsonObject = jsonObject.getJSONObject("content");
                     count = conJsonObject.getInt("count");
                     JSONArray atlist = conJsonObject.getJSONArray("atlist");
+                    // This page is filled here and added to the list on screen by the handler.
+                    List<MsgListBean> list = new ArrayList<MsgListBean>();
                     for (int i = 0; i < atlist.length(); i++) {
                         MsgListBean msgListBean = new MsgListBean();
                         JSONObject item = atlist.getJSONObject(i);
@@ -185,7 +187,7 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
 
                         list.add(msgListBean);
                     }
-                    handler.sendEmptyMessage(1);
+                    handler.sendMessage(handler.obtainMessage(1, list));
                 } else if (status == 2) {
                     handler.sendEmptyMessage(33);
                 } else {
@@ -210,6 +212,7 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
             waitDialog.dismiss();
             switch (msg.what) {
                 case 1:
+                    list.addAll((List<MsgListBean>) msg.obj);
                     if (myMsgListAdapter == null) {
                         if (count > list.size()) {
 
@@ -259,7 +262,8 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
 
                     break;
                 case 20:
-                    if (!isFinishing() && myMsgListAdapter == null) {
+                    // 重新加载失败的那一页
+                    if (!isFinishing()) {
                         waitDialog.show();
                         new Thread(Getmsglist).start();
                     }
@@ -268,6 +272,9 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
 
                     if (pn == 1) {
                         finish();
+                    } else {
+                        // 下次滑到底部时再加载失败的那一页
+                        pn--;
                     }
                     break;
                 case 3:
@@ -333,7 +340,7 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
             String signStr = Util.getSign(pairs);
             pairs.add(new BasicNameValuePair("signature", signStr));
             HttpUtil http = new HttpUtil();
-            String json = http.postMsg("http://www.server.example/api/message/at_del", pairs);
+            String json = http.postMsg("https://www.server.example/api/message/at_del", pairs);
             JSONTokener tokener = new JSONTokener(json);
             try {
                 JSONObject content = (JSONObject) tokener.nextValue();
@@ -364,7 +371,7 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
             String signStr = Util.getSign(pairs);
             pairs.add(new BasicNameValuePair("signature", signStr));
             HttpUtil http = new HttpUtil();
-            String json = http.postMsg("http://www.server.example/api/message/at_delall", pairs);
+            String json = http.postMsg("https://www.server.example/api/message/at_delall", pairs);
             JSONTokener tokener = new JSONTokener(json);
             try {
                 JSONObject content = (JSONObject) tokener.nextValue();

@@ -57,7 +57,7 @@ public class MsgDetailActivityTest {
     public void theMessageItsPageAndThreadShowAndHomeIsToldToAskAgain() {
         assertEquals("第1条", ((TextView) detail.findViewById(R.id.msg_detail_message)).getText().toString());
         WebView page = detail.findViewById(R.id.msg_detail_webView);
-        assertEquals("http://www.app-server.example/player/201?fm=ios&userToken=" + token + "&play=no", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://www.app-server.example/player/201?fm=ios&userToken=" + token + "&play=no", shadowOf(page).getLastLoadedUrl());
         assertEquals(1, thread.getCount());
         boolean asked = false;
         for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -75,13 +75,40 @@ public class MsgDetailActivityTest {
         detail.findViewById(R.id.msg_updata_button).performClick();
         assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
 
+        // A reply of spaces only is refused by the server, and the button can be tapped again.
+        ((EditText) detail.findViewById(R.id.msg_edit_view)).setText("  ");
+        detail.findViewById(R.id.msg_updata_button).performClick();
+        Wait.until(() -> "回复失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(detail.findViewById(R.id.msg_updata_button).isClickable());
+
         int friendHad = friendsMessages();
         ((EditText) detail.findViewById(R.id.msg_edit_view)).setText("收到，谢谢");
         detail.findViewById(R.id.msg_updata_button).performClick();
         Wait.until(() -> thread.getAdapter().getCount() == 2);
         assertTrue(((TextView) Lists.row(thread, 1).findViewById(R.id.msg_detail_message2)).getText().toString().startsWith("收到，谢谢"));
         assertEquals(View.GONE, detail.findViewById(R.id.msg_bottom_layout).getVisibility());
+        assertEquals("https", StandInServer.SCHEMES.get("api/message/at"));
+        assertEquals("https", StandInServer.SCHEMES.get("api/message/at_item"));
         assertEquals(friendHad + 1, friendsMessages());
+    }
+
+    @Test
+    public void aThreadThatFailsToLoadAfterAReplyIsLoadedOnRetry() throws Exception {
+        ((EditText) detail.findViewById(R.id.msg_edit_view)).setText("收到，谢谢");
+        detail.findViewById(R.id.msg_updata_button).performClick();
+        // The reply is sent; the thread is then asked for while the server is out of reach.
+        for (int i = 0; i < 500 && !detail.handler.hasMessages(1); i++) {
+            Thread.sleep(10);
+        }
+        StandInServer.offline = true;
+        try {
+            Wait.dialogWith(R.id.call_alertdialog_confirm_textview);
+        } finally {
+            StandInServer.offline = false;
+        }
+        Wait.confirm();
+        Wait.until(() -> thread.getAdapter().getCount() == 2);
+        assertTrue(detail.findViewById(R.id.msg_updata_button).isClickable());
     }
 
     private static int friendsMessages() throws Exception {

@@ -50,10 +50,14 @@ public class MsgListActivityTest {
     @Test
     public void theMessagesPageAndOneOpenedShowsAsRead() {
         assertEquals(10 + 1, list.getCount());
+        assertEquals("https", StandInServer.SCHEMES.get("api/message/my_at"));
         assertEquals("小红", Lists.text(list, 0, R.id.minemsg_Comment_textview));
         assertEquals("第12条", Lists.text(list, 0, R.id.minemsg_Commentmessage_textview));
         assertEquals(View.VISIBLE, Lists.row(list, 0).findViewById(R.id.mine_item_point_imageview).getVisibility());
         Lists.scrollToEnd(list);
+        System.out.println("DBG " + list.getCount() + " " + list.getAdapter().getCount() + " " + list.getWidth() + "x" + list.getHeight() + " " + list.isLayoutRequested());
+        Lists.layOut(list);
+        System.out.println("DBG after " + list.getCount());
         Wait.until(() -> list.getCount() == 12 && list.getFooterViewsCount() == 0);
 
         Lists.tap(list, 0);
@@ -63,6 +67,22 @@ public class MsgListActivityTest {
         assertEquals(Session.FRIEND_PHONE, detail.getStringExtra("from_menber_id1"));
         shadowOf(messages).receiveResult(detail, Activity.RESULT_OK, new Intent());
         assertEquals(View.GONE, Lists.row(list, 0).findViewById(R.id.mine_item_point_imageview).getVisibility());
+    }
+
+    @Test
+    public void aSecondPageThatFailsIsAskedForAgainOnRetryOrTheNextScroll() {
+        StandInServer.offline = true;
+        try {
+            Lists.scrollToEnd(list);
+            Wait.dialogWith(R.id.call_alertdialog_cancel_textview).findViewById(R.id.call_alertdialog_cancel_textview).performClick();
+            Lists.scrollToEnd(list);
+            Wait.dialogWith(R.id.call_alertdialog_cancel_textview);
+        } finally {
+            StandInServer.offline = false;
+        }
+        Wait.confirm();
+        Wait.until(() -> list.getCount() == 12);
+        assertEquals("第1条", Lists.text(list, 11, R.id.minemsg_Commentmessage_textview));
     }
 
     @Test
@@ -77,5 +97,7 @@ public class MsgListActivityTest {
         messages.findViewById(R.id.msg_delete_imageView1).performClick();
         Wait.confirm();
         Wait.until(() -> list.getCount() == 0);
+        assertEquals("https", StandInServer.SCHEMES.get("api/message/at_del"));
+        assertEquals("https", StandInServer.SCHEMES.get("api/message/at_delall"));
     }
 }
