@@ -122,7 +122,7 @@ public class ExperimentListActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				if (!HIGH_SCHOOL.equals(schoolType)) {
+				if (!HIGH_SCHOOL.equals(schoolType) && !IsLoading) {
 					experiment_highschool_textview.setTextColor(getResources().getColor(R.color.tab_text_select_color));
 					experiment_juniorschool_textview.setTextColor(getResources().getColor(R.color.white));
 					
@@ -134,9 +134,12 @@ public class ExperimentListActivity extends Activity{
 					}
 					schoolType = HIGH_SCHOOL;
 					bookData.clear();
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					pn = 1;
 					loadingDialog.show();
+					IsLoading = true;
 					new Thread(getExperimentListRun).start();
 				}
 			}
@@ -146,7 +149,7 @@ public class ExperimentListActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				if (!JUNIOR_SCHOOL.equals(schoolType)) {
+				if (!JUNIOR_SCHOOL.equals(schoolType) && !IsLoading) {
 					experiment_highschool_textview.setTextColor(getResources().getColor(R.color.white));
 					experiment_juniorschool_textview.setTextColor(getResources().getColor(R.color.tab_text_select_color));
 					
@@ -158,9 +161,12 @@ public class ExperimentListActivity extends Activity{
 					}
 					schoolType = JUNIOR_SCHOOL;
 					bookData.clear();
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					pn = 1;
 					loadingDialog.show();
+					IsLoading = true;
 					new Thread(getExperimentListRun).start();
 				}
 			}
@@ -232,7 +238,7 @@ public class ExperimentListActivity extends Activity{
 			list.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(ExperimentListActivity.this, "user_token")));
 			String sign=Util.getSign(list);
 			list.add(new BasicNameValuePair("signature", sign));
-			String params=new HttpUtil().postMsg("http://www.learning-app.example/api/subjects/experiment", list);
+			String params=new HttpUtil().postMsg("https://www.learning-app.example/api/subjects/experiment", list);
 			
 			JSONTokener jsonParser = new JSONTokener(params);
 			try {
@@ -307,15 +313,19 @@ public class ExperimentListActivity extends Activity{
 							subjectId = String.valueOf(subjectData.get(position).get("subjectId"));
 							
 							bookData.clear();
-							adapter.notifyDataSetChanged();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							pn = 1;
 							loadingDialog.show();
+							IsLoading = true;
 							new Thread(getExperimentListRun).start();
 							
 							
 						}
 					}
 				});
+				IsLoading = true;
 				new Thread(getExperimentListRun).start();
 				
 				break;
@@ -390,7 +400,7 @@ public class ExperimentListActivity extends Activity{
 			list.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(ExperimentListActivity.this, "user_token")));
 			String sign=Util.getSign(list);
 			list.add(new BasicNameValuePair("signature", sign));
-			String params=new HttpUtil().postMsg("http://www.learning-app.example/api/subjects/get_experiment_list", list);
+			String params=new HttpUtil().postMsg("https://www.learning-app.example/api/subjects/get_experiment_list", list);
 			
 			JSONTokener jsonParser = new JSONTokener(params);
 			try {
@@ -400,6 +410,8 @@ public class ExperimentListActivity extends Activity{
 					
 					count=jsonObject.getInt("total");
 					JSONArray jsonArray=jsonObject.getJSONArray("content");
+					// 这一页在此填好，由handler加到界面上的列表
+					List<BookBean> bookData = new ArrayList<BookBean>();
 					for(int i=0;i<jsonArray.length();i++){
 						BookBean book=new BookBean();
 						book.setId(jsonArray.getJSONObject(i).getString("info_id"));
@@ -415,7 +427,7 @@ public class ExperimentListActivity extends Activity{
 					}
 					
 
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(handler.obtainMessage(1, bookData));
 					
 				}else if (status == 2) {
 					handler.sendEmptyMessage(33);
@@ -443,6 +455,7 @@ public class ExperimentListActivity extends Activity{
 			switch (msg.what) {
 			
 			case 1:
+				bookData.addAll((List<BookBean>) msg.obj);
 				if (adapter == null) {
 					initView();
 				}else {
@@ -492,6 +505,7 @@ public class ExperimentListActivity extends Activity{
 				
 			case 20:
 				loadingDialog.show();
+				IsLoading = true;
 				new Thread(getExperimentListRun).start();
 				break;
 				

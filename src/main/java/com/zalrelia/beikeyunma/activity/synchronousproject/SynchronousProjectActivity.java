@@ -157,7 +157,7 @@ public class SynchronousProjectActivity extends Activity {
 			nvp.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(SynchronousProjectActivity.this, "user_token")));
 			String sign = Util.getSign(nvp);
 			nvp.add(new BasicNameValuePair("signature", sign));
-			String url = "http://www.app-server.example/api/subject/my_list";
+			String url = "https://www.app-server.example/api/subject/my_list";
 			HttpUtil hu = new HttpUtil();
 			String jsonMsg = hu.postMsg(url, nvp);
 			JSONTokener jsonTokener = new JSONTokener(jsonMsg);
@@ -193,9 +193,11 @@ public class SynchronousProjectActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				synchronous_project_subject_textview.setText(subjectData.get(0).get("subject"));
-				
-				subject = String.valueOf(subjectData.get(0).get("num"));
+				if (!subjectData.isEmpty()) {
+					synchronous_project_subject_textview.setText(subjectData.get(0).get("subject"));
+					
+					subject = String.valueOf(subjectData.get(0).get("num"));
+				}
 				
 				PracticeSubjectAdapter subjectAdapter = new PracticeSubjectAdapter(SynchronousProjectActivity.this, subjectData);
 				synchronous_project_subject_listview.setAdapter(subjectAdapter);
@@ -214,7 +216,9 @@ public class SynchronousProjectActivity extends Activity {
 							
 							subject = String.valueOf(subjectData.get(position).get("num"));
 							bookData.clear();
-							adapter.notifyDataSetChanged();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							
 							pn = 1;
 							loadingDialog.show();
@@ -291,7 +295,7 @@ public class SynchronousProjectActivity extends Activity {
 			nvp.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(SynchronousProjectActivity.this, "user_token")));
 			String sign = Util.getSign(nvp);
 			nvp.add(new BasicNameValuePair("signature", sign));
-			String url = "http://www.app-server.example/api/books/booklist";
+			String url = "https://www.app-server.example/api/books/booklist";
 			HttpUtil hu = new HttpUtil();
 			
 			String jsonMsg = hu.postMsg(url, nvp);
@@ -302,6 +306,8 @@ public class SynchronousProjectActivity extends Activity {
 				if (status == 1) {
 					count = jsonObject.getInt("total");
 					JSONArray jsonArray = jsonObject.getJSONArray("content");
+					// 这一页在此填好，由handler加到界面上的列表
+					List<BookBean> bookData = new ArrayList<BookBean>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						BookBean book = new BookBean();
 						book.setId(jsonArray.getJSONObject(i).getString("info_id"));
@@ -310,7 +316,7 @@ public class SynchronousProjectActivity extends Activity {
 						bookData.add(book);
 					}
 					
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(handler.obtainMessage(1, bookData));
 				} else if (status == 2) {
 					handler.sendEmptyMessage(33);
 				} else {
@@ -335,6 +341,7 @@ public class SynchronousProjectActivity extends Activity {
 			}
 			switch (msg.what) {
 			case 1:
+				bookData.addAll((List<BookBean>) msg.obj);
 				if (adapter == null) {
 					initView();
 				} else {
@@ -448,7 +455,7 @@ public class SynchronousProjectActivity extends Activity {
 			nvp.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(SynchronousProjectActivity.this, "user_token")));
 			String sign = Util.getSign(nvp);
 			nvp.add(new BasicNameValuePair("signature", sign));
-			String url = "http://www.app-server.example/api/books/bookscover";
+			String url = "https://www.app-server.example/api/books/bookscover";
 			HttpUtil hu = new HttpUtil();
 			
 			String jsonMsg = hu.postMsg(url, nvp);

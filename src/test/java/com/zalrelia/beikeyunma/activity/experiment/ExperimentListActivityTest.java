@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
+import standin.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentListActivityTest {
@@ -55,6 +56,7 @@ public class ExperimentListActivityTest {
         assertEquals("全部", ((TextView) Lists.row(subjects, 0).findViewById(R.id.history_textview)).getText().toString());
         assertEquals(5 + 1, grid.getCount());
         Lists.scrollToEnd(grid);
+        Lists.layOut(grid);
         Wait.until(() -> grid.getAdapter().getCount() == 6 && grid.getFooterViewsCount() == 0);
 
         experiments.findViewById(R.id.experiment_highschool_textview).performClick();
@@ -68,6 +70,32 @@ public class ExperimentListActivityTest {
         Lists.tap(subjects, 0);
         // All subjects: fourteen junior-school experiments, ten on the first page.
         Wait.until(() -> grid.getAdapter().getCount() == 5 + 1 && "自由落体".equals(cell(0)));
+        assertEquals("https", StandInServer.SCHEMES.get("api/subjects/experiment"));
+        assertEquals("https", StandInServer.SCHEMES.get("api/subjects/get_experiment_list"));
+    }
+
+    @Test
+    public void aSchoolTappedWhileItsListLoadsIsListedAloneAndOneTappedBeforeAnyListLoads() throws Exception {
+        open("wl");
+        Store store = StandInServer.start();
+        synchronized (store) {
+            experiments.findViewById(R.id.experiment_highschool_textview).performClick();
+            experiments.findViewById(R.id.experiment_juniorschool_textview).performClick();
+        }
+        Wait.until(() -> grid.getFooterViewsCount() == 0 && grid.getAdapter().getCount() == 1 && "牛顿第二定律".equals(cell(0)));
+        Wait.settle(500);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        StandInServer.offline = true;
+        try {
+            experiments = Robolectric.buildActivity(ExperimentListActivity.class, new Intent().putExtra("subject", "wl")).setup().get();
+            Wait.dialogWith(R.id.call_alertdialog_confirm_textview);
+        } finally {
+            StandInServer.offline = false;
+        }
+        experiments.findViewById(R.id.experiment_highschool_textview).performClick();
+        grid = experiments.findViewById(R.id.experiment_listview);
+        Wait.until(() -> grid.getAdapter() != null);
     }
 
     @Test

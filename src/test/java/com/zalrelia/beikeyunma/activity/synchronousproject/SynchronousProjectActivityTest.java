@@ -16,6 +16,7 @@ import com.zalrelia.beikeyunma.activity.login.LoginActivity;
 import com.zalrelia.beikeyunma.activity.web.WebViewActivity;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
+import standin.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class SynchronousProjectActivityTest {
@@ -61,6 +63,40 @@ public class SynchronousProjectActivityTest {
         assertEquals(5 + 1, grid.getCount()); // ten books, and the footer for more
         assertEquals("语文七年级上册", cell(0, 1));
         assertEquals("语文七年级下册", cell(0, 2));
+        assertEquals("https", StandInServer.SCHEMES.get("api/subject/my_list"));
+        assertEquals("https", StandInServer.SCHEMES.get("api/books/booklist"));
+    }
+
+    @Test
+    public void aMemberWithoutSubjectsGetsAnEmptyGrid() throws Exception {
+        Store store = StandInServer.start();
+        JSONArray subjects = store.list("subjects");
+        store.data.put("subjects", new JSONArray());
+        try {
+            open();
+        } finally {
+            store.data.put("subjects", subjects);
+        }
+        assertEquals(0, grid.getCount());
+    }
+
+    @Test
+    public void aSubjectPickedAfterTheFirstBooksFailedLoadsItsBooks() throws Exception {
+        books = Robolectric.buildActivity(SynchronousProjectActivity.class).setup().get();
+        grid = books.findViewById(R.id.synchronous_project_listview);
+        // The subjects have come; the books are then asked for while the server is out of reach.
+        for (int i = 0; i < 500 && !books.subjectHandler.hasMessages(1); i++) {
+            Thread.sleep(10);
+        }
+        StandInServer.offline = true;
+        try {
+            Wait.dialogWith(R.id.call_alertdialog_cancel_textview).findViewById(R.id.call_alertdialog_cancel_textview).performClick();
+        } finally {
+            StandInServer.offline = false;
+        }
+        Lists.tap(books.findViewById(R.id.synchronous_project_subject_listview), 1);
+        Wait.until(() -> grid.getAdapter() != null && grid.getCount() == 1);
+        assertEquals("数学七年级上册", cell(0, 1));
     }
 
     @Test
@@ -78,6 +114,7 @@ public class SynchronousProjectActivityTest {
     public void theEndOfTheGridLoadsTheNextPageUntilAllAreShown() {
         open();
         Lists.scrollToEnd(grid);
+        Lists.layOut(grid);
         Wait.until(() -> grid.getCount() == 6 && grid.getFooterViewsCount() == 0);
         assertEquals("语文新版教材", cell(5, 2));
     }
