@@ -113,9 +113,13 @@ public class CollectionActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
+						// 底部加载视图不是收藏条目
+						if (arg2 >= data.size()) {
+							return;
+						}
 						Intent intent = new Intent(CollectionActivity.this,
 								WebVideoPageActivity.class);
-						intent.putExtra("url", "http://www.learnplatform.example/player/"
+						intent.putExtra("url", "https://www.learnplatform.example/player/"
 								+ data.get(arg2).get("info_id") + "?fm=ios&userToken="
 								+  PhoneBaseUtil.getShareData(CollectionActivity.this, "user_token" ) + "&play=no");
 						intent.putExtra("title", data.get(arg2).get("book")
@@ -130,6 +134,10 @@ public class CollectionActivity extends Activity {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0,
 							View arg1, int arg2, long arg3) {
+						// 底部加载视图不是收藏条目
+						if (arg2 >= data.size()) {
+							return false;
+						}
 
 						de_info_id = data.get(arg2).get("info_id").toString();
 						position = arg2;
@@ -137,7 +145,7 @@ public class CollectionActivity extends Activity {
 								CollectionActivity.this, deCollectHandler, 100);// 创建
 						dialog.show();
 
-						return false;
+						return true;
 					}
 				});
 		// 注册退出广播接收者
@@ -167,7 +175,7 @@ public class CollectionActivity extends Activity {
 			HttpUtil httpUtil = new HttpUtil();
 
 			String requestResult = httpUtil.postMsg(
-					"http://www.learnplatform.example/api/member/mycollected", parameter);
+					"https://www.learnplatform.example/api/member/mycollected", parameter);
 
 			JSONTokener jsonTokener = new JSONTokener(requestResult);
 			try {
@@ -180,11 +188,8 @@ public class CollectionActivity extends Activity {
 					if (list == null || list.size() < NUM) {// 如果加载数据小于NUM说明已是最后一页
 						IsLastPage = true;
 					}
-					if (list != null && list.size() > 0) {
-						data.addAll(list);
-					}
-
-					collectionHandler.sendEmptyMessage(1);
+					// 这一页由handler加到界面上的列表
+					collectionHandler.sendMessage(collectionHandler.obtainMessage(1, list));
 				} else if (status == 2) {
 					collectionHandler.sendEmptyMessage(33);
 				} else {
@@ -217,6 +222,10 @@ public class CollectionActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				waitDialog.dismiss();
+				List<Map<String, Object>> list = (List<Map<String, Object>>) msg.obj;
+				if (list != null && list.size() > 0) {
+					data.addAll(list);
+				}
 				if (pn == 1) {
 					initView();
 				} else {
@@ -234,8 +243,13 @@ public class CollectionActivity extends Activity {
 							getString(R.string.http_faild_connection_again),
 							this, 20, 21);
 					twoButtonDialog.show();
+				} else if (pn > 1) {
+					// 下次滑到底部时再加载失败的那一页
+					pn--;
+					IsLoading = false;
 				}
 			}
+				break;
 			case 20:
 				if (!CollectionActivity.this.isFinishing()) {
 					waitDialog.show();
@@ -378,7 +392,7 @@ public class CollectionActivity extends Activity {
 			HttpUtil httpUtil = new HttpUtil();
 
 			String json = httpUtil.postMsg(
-					"http://www.learnplatform.example/api/member/delcollect", parameter);
+					"https://www.learnplatform.example/api/member/delcollect", parameter);
 
 			JSONTokener tokener = new JSONTokener(json);
 			JSONObject object;
@@ -478,7 +492,7 @@ public class CollectionActivity extends Activity {
 			parameter.add(new BasicNameValuePair("signature", signature));
 			HttpUtil httpUtil = new HttpUtil();
 			String json = httpUtil.postMsg(
-					"http://www.learnplatform.example/api/member/delallcollect",
+					"https://www.learnplatform.example/api/member/delallcollect",
 					parameter);
 			JSONTokener tokener = new JSONTokener(json);
 			JSONObject object;

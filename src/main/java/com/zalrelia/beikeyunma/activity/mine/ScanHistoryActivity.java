@@ -152,7 +152,7 @@ public class ScanHistoryActivity extends Activity {
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
 			HttpUtil httpUtil=new HttpUtil();
-			String requestStr=httpUtil.postMsg("http://www.footprint-api.example/api/member/mylooked", params);
+			String requestStr=httpUtil.postMsg("https://www.footprint-api.example/api/member/mylooked", params);
 			JSONTokener  jsonTokener=new JSONTokener(requestStr);
 			JSONObject jsonObject;
 			try {
@@ -212,9 +212,9 @@ public class ScanHistoryActivity extends Activity {
 								}
 							}					
 						}
-						mDataList.addAll(temporaryookData);
 					}
-					handler.sendEmptyMessage(1);
+					// 这一页由handler加到界面上的列表
+					handler.sendMessage(handler.obtainMessage(1, temporaryookData));
 
 				} else if (status == 2) {
 					handler.sendEmptyMessage(33);
@@ -244,6 +244,10 @@ public class ScanHistoryActivity extends Activity {
 				if (!ScanHistoryActivity.this.isFinishing()&&waitDialog.isShowing()) {
 					waitDialog.dismiss();
 				}
+				List<Map<String,Object>> temporaryookData = (List<Map<String,Object>>) msg.obj;
+				if(temporaryookData!=null&&temporaryookData.size()>0){
+					mDataList.addAll(temporaryookData);
+				}
 				if(pn==1){
 					initListView();
 				}else{
@@ -258,6 +262,10 @@ public class ScanHistoryActivity extends Activity {
 					TwoButtonDialog networkNotIsReadyDialog = new TwoButtonDialog(ScanHistoryActivity.this,
 							getString(R.string.http_faild_connection_again), handler, 20, 21);
 					networkNotIsReadyDialog.show();
+				} else if (pn > 1) {
+					// 下次滑到底部时再加载失败的那一页
+					pn--;
+					IsLoading = false;
 				}
 				break;
 			case 3:
@@ -328,7 +336,7 @@ public class ScanHistoryActivity extends Activity {
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
 			HttpUtil httpUtil=new HttpUtil();
-			String requestStr=httpUtil.postMsg("http://www.footprint-api.example/api/member/dellook", params);
+			String requestStr=httpUtil.postMsg("https://www.footprint-api.example/api/member/dellook", params);
 			JSONTokener  jsonTokener=new JSONTokener(requestStr);
 			try {
 				JSONObject	jsonObject=(JSONObject) jsonTokener.nextValue();
@@ -420,7 +428,7 @@ public class ScanHistoryActivity extends Activity {
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
 			HttpUtil httpUtil=new HttpUtil();
-			String requestStr=httpUtil.postMsg("http://www.footprint-api.example/api/member/delalllook", params);
+			String requestStr=httpUtil.postMsg("https://www.footprint-api.example/api/member/delalllook", params);
 			JSONTokener  jsonTokener=new JSONTokener(requestStr);
 			try {
 				JSONObject	jsonObject=(JSONObject) jsonTokener.nextValue();

@@ -85,8 +85,9 @@ public class OnGradeListViewAdapter extends BaseAdapter{
         final int first = position * 2;
         final int second = position *2 +1;
         holder.grade_left_item_textview.setText(mData[first]);
-        // With an odd-length mData the last row reads mData[length], which is out of bounds.
-        holder.grade_right_item_textview.setText(mData[second]);
+        // With an odd-length mData the last row has no right cell.
+        holder.grade_right_item_layout.setVisibility(second < mData.length ? View.VISIBLE : View.INVISIBLE);
+        holder.grade_right_item_textview.setText(second < mData.length ? mData[second] : "");
 
          // The activity must be started with a "grade" extra; otherwise present_grade is null and
          // equals() throws.
@@ -95,7 +96,7 @@ public class OnGradeListViewAdapter extends BaseAdapter{
         /** 获取当前的年级*/
         if(present_grade.equals(mData[first])) {
             holder.grade_left_item_layout.setBackgroundResource(R.drawable.shape_grade_choose_two);
-        }else if(present_grade.equals(mData[second])){
+        }else if(second < mData.length && present_grade.equals(mData[second])){
             holder.grade_right_item_layout.setBackgroundResource(R.drawable.shape_grade_choose_two);
         }else{
             holder.grade_left_item_layout.setBackgroundResource(R.drawable.shape_grade_choose_one);

@@ -131,9 +131,8 @@ public class ScanHistoryAdapter extends BaseAdapter {
 				DeleteDataDialog deleteDataDialog = new DeleteDataDialog(mActivity, mHandler, 100);//100为删除扫描历史数据
 				deleteDataDialog.show();
 				
-				// Returning false leaves the long press unconsumed, so the normal click can still
-				// fire afterward.
-				return false;
+				// Returning true consumes the long press, so the click does not fire as well.
+				return true;
 			}
 		});
 		

@@ -1,6 +1,7 @@
 package com.zalrelia.beikeyunma.activity.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -56,6 +57,34 @@ public class ScanHistoryActivityTest {
         Intent video = Wait.nextScreen();
         assertEquals(WebVideoPageActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("https://www.media-host.example/player/206?fm=ios&userToken=" + token + "&play=no", video.getStringExtra("url"));
+        assertEquals("https", StandInServer.SCHEMES.get("api/member/mylooked"));
+        // A long press asks to delete and opens nothing.
+        Lists.longPress(list.getChildAt(0).findViewById(R.id.scan_history_item_linearlayout), 10, 10);
+        assertNull(Wait.nextScreen(500));
+        Wait.confirm();
+        Wait.until(() -> list.getAdapter().getCount() == 3);
+        assertEquals("https", StandInServer.SCHEMES.get("api/member/dellook"));
+    }
+
+    @Test
+    public void aSecondPageThatFailsComesOnTheNextScroll() throws Exception {
+        String token = Session.logIn(Session.newMember());
+        for (int video = 201; video <= 212; video++) {
+            Session.post("api/player/getvideo", "info_id", String.valueOf(video), "userToken", token);
+        }
+        open();
+        assertEquals(10 + 1, list.getCount());
+        StandInServer.offline = true;
+        try {
+            Lists.scrollToEnd(list);
+            Wait.settle(500);
+        } finally {
+            StandInServer.offline = false;
+        }
+        Lists.scrollToEnd(list);
+        Lists.layOut(list);
+        Wait.until(() -> list.getCount() == 12);
+        assertEquals("【语文】 古诗鉴赏：静夜思", Lists.text(list, 11, R.id.scan_history_item_name_textview));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.zalrelia.beikeyunma.Session;
 import com.zalrelia.beikeyunma.Wait;
 import com.zalrelia.beikeyunma.activity.login.LoginActivity;
 import com.zalrelia.beikeyunma.activity.main.MainActivity;
+import com.zalrelia.yunma.adapter.mine.OnGradeListViewAdapter;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
 
 import org.junit.BeforeClass;
@@ -80,6 +82,15 @@ public class UserInfoActivityTest {
         info.findViewById(R.id.user_info_footprint_layout).performClick();
         assertEquals(ScanHistoryActivity.class.getName(), Wait.nextScreen().getComponent().getClassName());
         assertEquals("小刚", Session.post("api/member/index", "userToken", token).getJSONObject("content").getString("nickname"));
+    }
+
+    @Test
+    public void anOddNumberOfGradesLeavesTheLastRowWithoutARightCell() {
+        OnGradeActivity grades = Robolectric.buildActivity(OnGradeActivity.class, new Intent().putExtra("grade", "高一")).setup().get();
+        String[] three = {"高一", "高二", "高三"};
+        View last = new OnGradeListViewAdapter(grades, three).getView(1, null, null);
+        assertEquals("高三", ((TextView) last.findViewById(R.id.grade_left_item_textview)).getText().toString());
+        assertEquals(View.INVISIBLE, last.findViewById(R.id.grade_right_item_layout).getVisibility());
     }
 
     @Test
