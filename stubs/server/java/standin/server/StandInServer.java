@@ -45,6 +45,8 @@ public class StandInServer {
     public static volatile boolean offline;
     /** The scheme (http or https) that the last request for each api path came over. */
     public static final Map<String, String> SCHEMES = new ConcurrentHashMap<String, String>();
+    /** How many requests each api path has had. */
+    public static final Map<String, Integer> CALLS = new ConcurrentHashMap<String, Integer>();
     private static Store store;
 
     public static synchronized Store start() throws Exception {
@@ -109,6 +111,7 @@ public class StandInServer {
             Api api = ROUTES.get(path);
             if (api != null) {
                 SCHEMES.put(path, exchange instanceof HttpsExchange ? "https" : "http");
+                CALLS.merge(path, 1, Integer::sum);
                 Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
                 params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
                 JSONObject reply;

@@ -151,6 +151,9 @@ public class Exercise extends Activity {
 				subject_textview.setText(String.valueOf(subjectData.get(arg2).get("subject")));
 				subject_num = String.valueOf(subjectData.get(arg2).get("num"));
 				hotData.clear();
+				if (hotAdapter != null) {
+					hotAdapter.notifyDataSetChanged();
+				}
 				dialog.show();
 				new Thread(anserRunnable).start();
 				subject_listview.setVisibility(View.GONE);
@@ -174,7 +177,7 @@ public class Exercise extends Activity {
 			String returnSign = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", returnSign));
 
-			String checkLatestVersionStr = new HttpUtil().postMsg("http://www.study-service.example/api/subject/my_list", params);
+			String checkLatestVersionStr = new HttpUtil().postMsg("https://www.study-service.example/api/subject/my_list", params);
 			JSONTokener jsonTokener = new JSONTokener(checkLatestVersionStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -209,8 +212,10 @@ public class Exercise extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				subject_textview.setText(subjectData.get(0).get("subject"));
-				subject_num = String.valueOf(subjectData.get(0).get("num"));
+				if (!subjectData.isEmpty()) {
+					subject_textview.setText(subjectData.get(0).get("subject"));
+					subject_num = String.valueOf(subjectData.get(0).get("num"));
+				}
 				subjectAdapter = new PracticeSubjectAdapter(Exercise.this, subjectData);
 				subject_listview.setAdapter(subjectAdapter);
 				new Thread(anserRunnable).start();
@@ -246,6 +251,10 @@ public class Exercise extends Activity {
 			default:
 				break;
 			}
+			// 科目没有取到时，后续请求不会开始
+			if (msg.what != 1 && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		};
 	};
 
@@ -260,7 +269,7 @@ public class Exercise extends Activity {
 			String returnSign = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", returnSign));
 
-			String checkLatestVersionStr = new HttpUtil().postMsg("http://www.study-service.example/api/test/get_answer_record", params);
+			String checkLatestVersionStr = new HttpUtil().postMsg("https://www.study-service.example/api/test/get_answer_record", params);
 			JSONTokener jsonTokener = new JSONTokener(checkLatestVersionStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -348,20 +357,22 @@ public class Exercise extends Activity {
 			String returnSign = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", returnSign));
 
-			String checkLatestVersionStr = new HttpUtil().postMsg("http://www.study-service.example/api/test/get_hot_knowledge_recommend", params);
+			String checkLatestVersionStr = new HttpUtil().postMsg("https://www.study-service.example/api/test/get_hot_knowledge_recommend", params);
 			JSONTokener jsonTokener = new JSONTokener(checkLatestVersionStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
 				int status = jsonObject.getInt("status");
 				if (status == 1) {
+					// 在此填好，由hotHandler替换界面上的列表
+					List<HashMap<String, String>> hotData = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < jsonObject.getJSONArray("content").length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("url", String.valueOf(jsonObject.getJSONArray("content").getJSONObject(i).getString("url")));
 						map.put("knowledge", String.valueOf(jsonObject.getJSONArray("content").getJSONObject(i).getString("knowledge")));
 						hotData.add(map);
-						hotHandler.sendEmptyMessage(1);
 					}
+					hotHandler.sendMessage(hotHandler.obtainMessage(1, hotData));
 				} else if (status == 2) {
 					hotHandler.sendEmptyMessage(33);
 				} else {
@@ -383,6 +394,8 @@ public class Exercise extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				hotData.clear();
+				hotData.addAll((List<HashMap<String, String>>) msg.obj);
 				if (hotAdapter == null) {
 					hotAdapter = new HotAdapter(Exercise.this, hotData);
 					recommend_listview.setAdapter(hotAdapter);

@@ -88,13 +88,22 @@ public class PracticeCollection extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// 上一次加载还没有结束
+				if (isLoad) {
+					return;
+				}
 				subject_textview.setText(String.valueOf(subjectData.get(arg2)
 						.get("subject")));
 				subject_num = String
 						.valueOf(subjectData.get(arg2).get("num"));
 				collectData.clear();
+				if (myCollectionAdapter != null) {
+					myCollectionAdapter.notifyDataSetChanged();
+				}
 				page = 1;
+				isLastPage = false;
 				dialog.show();
+				isLoad = true;
 				new Thread(collectRunnable).start();
 				subject_listview.setVisibility(View.GONE);
 				isShown = false;
@@ -111,13 +120,16 @@ public class PracticeCollection extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				subject_textview.setText(subjectData.get(0).get(
-						"subject"));
-				subject_num = String
-						.valueOf(subjectData.get(0).get("num"));
+				if (!subjectData.isEmpty()) {
+					subject_textview.setText(subjectData.get(0).get(
+							"subject"));
+					subject_num = String
+							.valueOf(subjectData.get(0).get("num"));
+				}
 				subjectAdapter = new PracticeSubjectAdapter(
 						PracticeCollection.this, subjectData);
 				subject_listview.setAdapter(subjectAdapter);
+				isLoad = true;
 				new Thread(collectRunnable).start();
 				break;
 			case 2:
@@ -175,7 +187,7 @@ public class PracticeCollection extends Activity {
 			param.add(new BasicNameValuePair("signature", sign));
 			HttpUtil httpUtil = new HttpUtil();
 			String result = httpUtil.postMsg(
-					"http://www.service.example/api/subject/my_list", param);
+					"https://www.service.example/api/subject/my_list", param);
 			JSONTokener jsonParse = new JSONTokener(result);
 			try {
 				JSONObject json = (JSONObject) jsonParse.nextValue();
@@ -210,6 +222,7 @@ public class PracticeCollection extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				collectData.addAll((List<HashMap<String, String>>) msg.obj);
 				if (myCollectionAdapter == null) {
 					initData();
 				} else {
@@ -269,12 +282,14 @@ public class PracticeCollection extends Activity {
 			param.add(new BasicNameValuePair("signature", sign));
 			HttpUtil httpUtil = new HttpUtil();
 			String result = httpUtil.postMsg(
-					"http://www.service.example/api/test/get_fav_knowledge", param);
+					"https://www.service.example/api/test/get_fav_knowledge", param);
 			JSONTokener jsonParse = new JSONTokener(result);
 			try {
 				JSONObject json = (JSONObject) jsonParse.nextValue();
 				int status = json.getInt("status");
 				if (status == 1) {
+					// 这一页在此填好，由collectHandler加到界面上的列表
+					List<HashMap<String, String>> collectData = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < json.getJSONArray("content").length(); i++) {
 						HashMap<String, String> hashmap = new HashMap<String, String>();
 						hashmap.put("knowledge", json.getJSONArray("content")
@@ -296,7 +311,7 @@ public class PracticeCollection extends Activity {
 						isLastPage = true;
 					if (json.getJSONArray("content").length() < 12)
 						isLastPage = true;
-					collectHandler.sendEmptyMessage(1);
+					collectHandler.sendMessage(collectHandler.obtainMessage(1, collectData));
 				} else if (status == 2) {
 					// 帐号未使用或已被异地登录，强制退出
 					collectHandler.sendEmptyMessage(33);

@@ -175,6 +175,9 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.usersharech_change:
 			list.clear();
+			if (hotSearchAdapter != null) {
+				hotSearchAdapter.notifyDataSetChanged();
+			}
 			page++;
 			new Thread(gethotshearch).start();
 			break;
@@ -195,7 +198,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(UserSearchActivity.this, "user_token")));
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
-			String url = "http://www.api-host.example/api/test/get_hot_knowledge_recommend";
+			String url = "https://www.api-host.example/api/test/get_hot_knowledge_recommend";
 			HttpUtil httpUtil = new HttpUtil();
 			String requestStr = httpUtil.postMsg(url, params);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
@@ -205,7 +208,8 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				if (status==1) {
 					JSONArray jsonArray = jsonObject.getJSONArray("content");
 
-					list.clear();
+					// 在此填好，由handler替换界面上的列表
+					List<UserSearchBean> list = new ArrayList<UserSearchBean>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						UserSearchBean userSearchBean = new UserSearchBean();
 						jsonObject = jsonArray.getJSONObject(i);
@@ -213,7 +217,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 						userSearchBean.setUrl(jsonObject.getString("url"));
 						list.add(userSearchBean);
 					}
-					handler.sendEmptyMessage(1);// 得到数据
+					handler.sendMessage(handler.obtainMessage(1, list));// 得到数据
 				} else if(status==2){
 					handler.sendEmptyMessage(33);
 				}
@@ -248,7 +252,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 					PhoneBaseUtil.getShareData(UserSearchActivity.this, "user_token")));
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
-			String url = "http://www.api-host.example/api/test/get_history_search";
+			String url = "https://www.api-host.example/api/test/get_history_search";
 			HttpUtil httpUtil = new HttpUtil();
 			String requestStr = httpUtil.postMsg(url, params);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
@@ -299,7 +303,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 					PhoneBaseUtil.getShareData(UserSearchActivity.this, "user_token")));
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
-			String url = "http://www.api-host.example/api/knowledge/search";
+			String url = "https://www.api-host.example/api/knowledge/search";
 			HttpUtil httpUtil = new HttpUtil();
 			String requestStr = httpUtil.postMsg(url, params);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
@@ -309,7 +313,8 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				if (status == 1) {
 					JSONArray jsonArray = jsonObject.getJSONArray("content");
 
-					searchBeans.clear();
+					// 在此填好，由handler替换界面上的列表
+					List<SearchBean> searchBeans = new ArrayList<SearchBean>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						SearchBean userSearchBean = new SearchBean();
 						jsonObject = jsonArray.getJSONObject(i);
@@ -317,7 +322,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 						userSearchBean.setUrl(jsonObject.getString("url"));
 						searchBeans.add(userSearchBean);
 					}
-					handler.sendEmptyMessage(30);// 得到数据
+					handler.sendMessage(handler.obtainMessage(30, searchBeans));// 得到数据
 				} else if(status==0){
 					handler.sendEmptyMessage(31);
 				} else if(status==2){
@@ -346,7 +351,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(UserSearchActivity.this, "user_token")));
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
-			String url = "http://www.api-host.example/api/test/del_history_search_record";
+			String url = "https://www.api-host.example/api/test/del_history_search_record";
 			HttpUtil httpUtil = new HttpUtil();
 			String requestStr = httpUtil.postMsg(url, params);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
@@ -382,6 +387,8 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				list.clear();
+				list.addAll((List<UserSearchBean>) msg.obj);
 				if(hotSearchAdapter==null){
 					hotSearchAdapter = new HotSearchAdapter(list, UserSearchActivity.this);
 					usersearch_gradeview.setAdapter(hotSearchAdapter);
@@ -390,9 +397,15 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				}
 				break;
 			case 1000:
-				list.clear();
-				page=1;
-				new Thread(gethotshearch).start();
+				// 第一页也没有数据时不再重新请求
+				if (page > 1) {
+					list.clear();
+					if (hotSearchAdapter != null) {
+						hotSearchAdapter.notifyDataSetChanged();
+					}
+					page=1;
+					new Thread(gethotshearch).start();
+				}
 				break;
 			case 3:
 				if (!isFinishing() && waitDialog.isShowing())
@@ -418,6 +431,8 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 
 				break;
 			case 30:
+				searchBeans.clear();
+				searchBeans.addAll((List<SearchBean>) msg.obj);
 				usersearch_listview_linearLayout.setVisibility(View.VISIBLE);
 				userSearchAdapter = new UserSearchAdapter(searchBeans, UserSearchActivity.this);
 				usersearch_listview.setAdapter(userSearchAdapter);

@@ -85,8 +85,8 @@ public class PracticeCollectionAdapter extends BaseAdapter {
 			}
 		});
 		// The second cell is filled only when its "knowledge" text is non-empty. A missing key
-		// becomes "null" and still passes. When the cell is skipped, it keeps whatever text and
-		// click listener a recycled view last held.
+		// becomes "null" and still passes. When the cell is skipped, it is emptied, as a recycled
+		// view may hold another row's text and click listener.
 		if (!"".equals(String.valueOf(mData.get(secondPosition).get("knowledge")))) {
 			listHolder.second_knowledge_textview.setText(String.valueOf(mData.get(secondPosition).get("knowledge")));
 			listHolder.second_knowledge_num_textview.setText("共" + String.valueOf(mData.get(secondPosition).get("count")) + "题");
@@ -99,6 +99,10 @@ public class PracticeCollectionAdapter extends BaseAdapter {
 					mActivity.startActivity(intent);
 				}
 			});
+		} else {
+			listHolder.second_knowledge_textview.setText("");
+			listHolder.second_knowledge_num_textview.setText("");
+			listHolder.second_knowledge_layout.setOnClickListener(null);
 		}
 		return convertView;
 	}

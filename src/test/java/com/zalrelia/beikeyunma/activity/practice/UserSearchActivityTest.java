@@ -12,6 +12,7 @@ import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.Session;
 import com.zalrelia.beikeyunma.Wait;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
+import standin.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSearchActivityTest {
@@ -51,11 +53,16 @@ public class UserSearchActivityTest {
     }
 
     @Test
-    public void hotPointsTurnPageByPageAndOpenPractice() {
+    public void hotPointsTurnPageByPageAndOpenPractice() throws Exception {
         open();
         assertEquals("古诗鉴赏", Lists.text(hot, 0, R.id.hot_search_item_textview));
+        assertEquals("https", StandInServer.SCHEMES.get("api/test/get_hot_knowledge_recommend"));
         for (String first : new String[] {"记叙文", "仿写句子", "古诗鉴赏"}) {
             search.findViewById(R.id.usersharech_change).performClick();
+            // While the next points are on their way the grid shows none it no longer has.
+            assertEquals(hot.getAdapter().getCount(), hot.getCount());
+            Thread.sleep(500);
+            assertEquals(hot.getAdapter().getCount(), hot.getCount());
             Wait.until(() -> hot.getAdapter().getCount() > 0 && first.equals(Lists.text(hot, 0, R.id.hot_search_item_textview)));
         }
         hot.performItemClick(null, 1, 1);
@@ -63,7 +70,7 @@ public class UserSearchActivityTest {
     }
 
     @Test
-    public void aSearchListsItsMatchesOrNoneAndIsKeptInTheHistory() {
+    public void aSearchListsItsMatchesOrNoneAndIsKeptInTheHistory() throws Exception {
         open();
         Wait.until(() -> search.findViewById(R.id.history_list_null).getVisibility() == View.VISIBLE);
         search.findViewById(R.id.usersearch_imageview).performClick();
@@ -75,6 +82,10 @@ public class UserSearchActivityTest {
         assertEquals(2, results.getCount());
         results.performItemClick(null, 1, 1);
         assertEquals("http://www.app-host.example/index.php/exam/practice/332?fm=ios&userToken=" + token, ExerciseTest.practiceUrl());
+        searchFor("古诗");
+        Thread.sleep(500);
+        Lists.layOut(results);
+        Wait.until(() -> results.getCount() == 1);
         search.findViewById(R.id.usersearch_delete).performClick();
         assertEquals("", ((EditText) search.findViewById(R.id.usersearch_edittext)).getText().toString());
         assertEquals(View.GONE, search.findViewById(R.id.usersearch_listview_linearLayout).getVisibility());
@@ -85,9 +96,25 @@ public class UserSearchActivityTest {
         open();
         ListView history = search.findViewById(R.id.usershearch_history_listview);
         Wait.until(() -> history.getAdapter() != null);
-        assertEquals(2, history.getCount());
-        history.performItemClick(null, 1, 1);
+        assertEquals(3, history.getCount());
+        history.performItemClick(null, 2, 2);
         assertEquals("http://www.learning-site.example/index.php/search/result?keywords=方程&userToken=" + token, ExerciseTest.practiceUrl());
+    }
+
+    @Test
+    public void withNoHotPointsAtAllThePageAsksOnce() throws Exception {
+        Store store = StandInServer.start();
+        JSONArray points = store.list("knowledge_points");
+        store.data.put("knowledge_points", new JSONArray());
+        try {
+            search = Robolectric.buildActivity(UserSearchActivity.class).setup().get();
+            Wait.settle(1000);
+            int asked = StandInServer.CALLS.get("api/test/get_hot_knowledge_recommend");
+            Wait.settle(1000);
+            assertEquals(asked, (int) StandInServer.CALLS.get("api/test/get_hot_knowledge_recommend"));
+        } finally {
+            store.data.put("knowledge_points", points);
+        }
     }
 
     @Test
