@@ -72,11 +72,14 @@ public class GradeSpecialActivity extends Activity {
 	private boolean isLast = false;
 	private View footView;
 	private boolean IsLoading = true;
+	// Counts the grade and subject changes, so an answer asked for before the last one is known.
+	private int filterChanges = 0;
 	
 	Runnable bookRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
+			int asked = filterChanges;
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("grade", grade));
 			pairs.add(new BasicNameValuePair("num", "10"));
@@ -95,11 +98,13 @@ public class GradeSpecialActivity extends Activity {
 				JSONObject jsonObject = (JSONObject)jsonTokener.nextValue();
 				int status = jsonObject.getInt("status");
 				if (status == 1) {
-					gradeData.clear();
-					gradeNameData.clear();
-					subjectData.clear();
-					// Each successful response replaces the grade and subject lists but appends to
-					// mData, so paging grows the book list while the filter lists are rebuilt.
+					// Filled here and handed to bookHandler, which puts them on screen: each
+					// successful response replaces the grade and subject lists but appends to mData,
+					// so paging grows the book list while the filter lists are rebuilt.
+					List<HashMap<String, String>> gradeData = new ArrayList<HashMap<String, String>>();
+					List<String> gradeNameData = new ArrayList<String>();
+					List<HashMap<String, String>> subjectData = new ArrayList<HashMap<String, String>>();
+					List<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < jsonObject.getJSONArray("plate_full_ids").length(); i++) {
 						gradeNameData.add(jsonObject.getJSONArray("plate_full_ids").getJSONObject(i).getString("name"));
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -138,9 +143,9 @@ public class GradeSpecialActivity extends Activity {
 						isLast = true;
 					}
 					
-					// Only the Handler touches the views, because this Runnable runs on a worker
-					// thread.
-					bookHandler.sendEmptyMessage(1);
+					// Only the Handler touches the views and their lists, because this Runnable runs
+					// on a worker thread. The filter the answer was asked for goes with it.
+					bookHandler.sendMessage(bookHandler.obtainMessage(1, asked, 0, new Object[] {gradeData, gradeNameData, subjectData, mData}));
 				} else if (status == 2) {
 					bookHandler.sendEmptyMessage(33);
 				} else {
@@ -168,6 +173,18 @@ public class GradeSpecialActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				Object[] answer = (Object[]) msg.obj;
+				// An answer for a grade or subject no longer chosen is dropped.
+				if (msg.arg1 != filterChanges) {
+					break;
+				}
+				gradeData.clear();
+				gradeData.addAll((List<HashMap<String, String>>) answer[0]);
+				gradeNameData.clear();
+				gradeNameData.addAll((List<String>) answer[1]);
+				subjectData.clear();
+				subjectData.addAll((List<HashMap<String, String>>) answer[2]);
+				mData.addAll((List<HashMap<String, Object>>) answer[3]);
 				// The adapter is set to null whenever the grade or subject changes, so the first
 				// page after a filter change rebuilds the list and its footer.
 				if (adapter == null) {
@@ -205,6 +222,7 @@ public class GradeSpecialActivity extends Activity {
 					}
 					name_view.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
+							filterChanges++;
 							pn = 1;
 							mData.clear();
 							if (adapter != null) {
@@ -225,16 +243,21 @@ public class GradeSpecialActivity extends Activity {
 				break;
 			case 2:
 				// The retry dialog is shown only when the first page fails; a failed later page
-				// leaves the list as it is.
+				// leaves the list as it is and is asked for again on the next scroll.
 				if (pn == 1) {
 					TwoButtonDialog twoButtonDialog = new TwoButtonDialog(GradeSpecialActivity.this, getString(R.string.http_faild_connection_again), this, 20, 21);
 					if (!isFinishing()) {
 						twoButtonDialog.show();
 					}
+				} else {
+					pn--;
 				}
 				break;
 			case 3:
 				Toast.makeText(GradeSpecialActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+				if (pn > 1) {
+					pn--;
+				}
 				break;
 			case 20:
 				dialog.show();
@@ -411,6 +434,7 @@ public class GradeSpecialActivity extends Activity {
 				// makes that first call only update the label instead of reloading.
 				grade_textview.setText(grade_adapter.getItem(arg2));
 				if (!isInit) {
+					filterChanges++;
 					pn = 1;
 					mData.clear();
 					if (adapter != null) {

@@ -47,6 +47,7 @@ public class SpecialSubjectListActivity extends Activity {
 	private View footView;
 	private SpecialSubjectListAdapter adapter;
 	private LoadingDialog dialog;
+	private boolean IsLoading = false;
 	Runnable getSpecialVideoListRunnable = new Runnable() {
 
 		@Override
@@ -63,13 +64,15 @@ public class SpecialSubjectListActivity extends Activity {
 			String sign = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", sign));
 			String requestStr = new HttpUtil().postMsg(
-					"http://www.app.example/api/subjects/getvideolist", params);
+					"https://www.app.example/api/subjects/getvideolist", params);
 			// 获取json
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				int status = jsonObject.getInt("status");
 				if (status == 1) {
+					// 这一页在此填好，由recommendHandler加到界面上的列表
+					List<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < jsonObject.getJSONArray("content")
 							.length(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
@@ -92,7 +95,7 @@ public class SpecialSubjectListActivity extends Activity {
 					if (jsonObject.getJSONArray("content").length() < 10) {
 						isLast = true;
 					}
-					recommendHandler.sendEmptyMessage(1);
+					recommendHandler.sendMessage(recommendHandler.obtainMessage(1, mData));
 				} else if (status == 2) {
 					recommendHandler.sendEmptyMessage(33);
 				} else {
@@ -112,8 +115,10 @@ public class SpecialSubjectListActivity extends Activity {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			IsLoading = false;
 			switch (msg.what) {
 			case 1:
+				mData.addAll((List<HashMap<String, Object>>) msg.obj);
 				if (adapter == null) {
 					initView();
 				} else {
@@ -138,11 +143,15 @@ public class SpecialSubjectListActivity extends Activity {
 				break;
 			case 20:
 				dialog.show();
+				IsLoading = true;
 				new Thread(getSpecialVideoListRunnable).start();
 				break;
 			case 21:
 				if (adapter == null) {
 					finish();
+				} else {
+					// 下次滑到底部时再加载失败的那一页
+					pn--;
 				}
 				break;
 			case 33:
@@ -209,7 +218,8 @@ public class SpecialSubjectListActivity extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (!isLast) {
+					if (!isLast && !IsLoading) {
+						IsLoading = true;
 						pn++;
 						new Thread(getSpecialVideoListRunnable).start();
 					}
@@ -228,6 +238,10 @@ public class SpecialSubjectListActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
+						// 底部加载视图不是视频条目
+						if (arg2 >= mData.size()) {
+							return;
+						}
 						Intent intent = new Intent(
 								SpecialSubjectListActivity.this,
 								SpecialVideoPageActivity.class);

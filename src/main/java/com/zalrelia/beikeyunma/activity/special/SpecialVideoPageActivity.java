@@ -435,12 +435,15 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
                onBrightnessSlide((mOldY - y) / windowHeight);  
        //下面代码执行横向快进或者快退的滑动手势  
            if(Math.abs(distanceX)>Math.abs(distanceY)){
+    	   // The seek runs only when a fast-forward or rewind step has just computed its target.
     	   if(distanceX>=DensityUtil.dip2px(SpecialVideoPageActivity.this, 2)){
     	    	
     		   fastback(distanceX);
+    		   videoRootFrame.seekTo(playingTime1);
     	   }else if(distanceX<=-DensityUtil.dip2px(SpecialVideoPageActivity.this, 2)){
     		   
     		   fastgo(distanceX);
+    		   videoRootFrame.seekTo(playingTime1);
     	   }
     	  if(playingTime<0){
     		  playingTime=0;
@@ -448,9 +451,6 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
     	  }
     	   
        }
-          // The seek runs on every scroll event, including vertical volume or brightness swipes,
-          // using the last computed target.
-          videoRootFrame.seekTo(playingTime1);
            return super.onScroll(e1, e2, distanceX, distanceY);  
        }  
        
@@ -820,6 +820,8 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 		        if(IsVideoFill){
 		        	IsVideoFill=false;
 		        	setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );		    
+		        	title_relativelayout.setVisibility(View.VISIBLE);
+		        	special_video_detail_linearlayout.setVisibility(View.VISIBLE);
 		        	video_relativelayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 					video_relativelayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,DensityUtil.dipToPx(SpecialVideoPageActivity.this, 205)));
 				}
@@ -962,6 +964,7 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 		if(videoRootFrame!=null){
 		   videoRootFrame.release();
 		}
+		videoHandler.removeMessages(UPDATE_VIDEO_TIME);
 		if (playTimer != null) {
 			playTimer.cancel();
 			playTimer = null;

@@ -113,6 +113,10 @@ public class SpecialLayout extends RelativeLayout {
         special_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // 底部加载视图不是专题条目
+                if (position >= bookData.size()) {
+                    return;
+                }
                 int jumpwhere_type = Integer.parseInt(String.valueOf(bookData.get(position).get("jumpwhere_type")));
 
                 if (jumpwhere_type == 0) {
@@ -328,7 +332,10 @@ public class SpecialLayout extends RelativeLayout {
                 case 9:
                     int oldlist_index = ad_viewpager.getCurrentItem();
                     ad_viewpager.setCurrentItem(oldlist_index + 1);
-                    this.sendEmptyMessageDelayed(9, 5000);
+                    // 离开页面后不再翻页
+                    if (!mActivity.isFinishing()) {
+                        this.sendEmptyMessageDelayed(9, 5000);
+                    }
                     if (waitDialog.isShowing()) {
                         waitDialog.dismiss();
                     }
@@ -351,7 +358,7 @@ public class SpecialLayout extends RelativeLayout {
             postData.add(new BasicNameValuePair("signature", signStr));
 
             HttpUtil httpUtil = new HttpUtil();
-            String result = httpUtil.postMsg("http://www.host.example/api/subjects/subjectslist", postData);
+            String result = httpUtil.postMsg("https://www.host.example/api/subjects/subjectslist", postData);
             JSONTokener jsonTokener = new JSONTokener(result);
 
             try {
@@ -360,6 +367,8 @@ public class SpecialLayout extends RelativeLayout {
                 int status = jsonObject.getInt("status");
                 if (status == 1) {
                     JSONArray content = jsonObject.getJSONArray("content");
+                    // 这一页在此填好，由specialHandler加到界面上的列表
+                    List<HashMap<String, Object>> bookData = new ArrayList<HashMap<String, Object>>();
 
                     for (int i = 0; i < content.length(); i++) {
 
@@ -382,7 +391,7 @@ public class SpecialLayout extends RelativeLayout {
                         IsLastPage = true;
                     }
 
-                    specialHandler.sendEmptyMessage(1);
+                    specialHandler.sendMessage(specialHandler.obtainMessage(1, bookData));
 
                 } else if (status == 2) {
                     specialHandler.sendEmptyMessage(33);
@@ -405,7 +414,7 @@ public class SpecialLayout extends RelativeLayout {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-
+                    bookData.addAll((List<HashMap<String, Object>>) msg.obj);
                     if (pn == 1) {
                         initListView();
                     } else {
@@ -426,6 +435,8 @@ public class SpecialLayout extends RelativeLayout {
                         });
                     } else {
                         Toast.makeText(mActivity, "获取数据失败！", Toast.LENGTH_SHORT).show();
+                        // 下次滑到底部时再加载失败的那一页
+                        pn--;
                     }
                     IsLoading = false;
                     break;

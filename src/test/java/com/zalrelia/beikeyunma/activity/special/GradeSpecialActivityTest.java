@@ -59,7 +59,16 @@ public class GradeSpecialActivityTest {
         LinearLayout tabs = grade.findViewById(R.id.subject_layout);
         assertEquals(6, tabs.getChildCount());
         assertEquals(5 + 1, covers.getCount());
+        // A second page that fails comes on the next scroll.
+        StandInServer.offline = true;
+        try {
+            Lists.scrollToEnd(covers);
+            Wait.settle(500);
+        } finally {
+            StandInServer.offline = false;
+        }
         Lists.scrollToEnd(covers);
+        Lists.layOut(covers);
         Wait.until(() -> covers.getCount() == 6 && covers.getFooterViewsCount() == 0);
 
         grades.setSelection(1, false);
@@ -74,6 +83,18 @@ public class GradeSpecialActivityTest {
         assertTrue(strip.getScrollX() > 0);
         grade.findViewById(R.id.arrow_left).performClick();
         assertEquals(0, strip.getScrollX());
+    }
+
+    @Test
+    public void aSubjectTappedWhileAPageLoadsListsItsCoversAlone() throws Exception {
+        open("t1", 1);
+        synchronized (StandInServer.start()) {
+            Lists.scrollToEnd(covers);
+            ((LinearLayout) grade.findViewById(R.id.subject_layout)).getChildAt(1).performClick();
+        }
+        Wait.until(() -> covers.getAdapter().getCount() > 0 && covers.getFooterViewsCount() == 0 && "方程专题".equals(cover(0)));
+        Wait.settle(500);
+        assertEquals(1, covers.getAdapter().getCount());
     }
 
     @Test

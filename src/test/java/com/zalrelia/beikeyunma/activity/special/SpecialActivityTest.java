@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -75,8 +76,23 @@ public class SpecialActivityTest {
         assertEquals(101, ads.getCurrentItem());
 
         assertEquals(10 + 1, list.getCount());
+        assertEquals("https", StandInServer.SCHEMES.get("api/subjects/subjectslist"));
+        Lists.tap(list, 10); // the loading row at the end opens nothing
+        // A second page that fails comes on the next scroll.
+        StandInServer.offline = true;
         Lists.scrollToEnd(list);
+        Wait.until(() -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+        StandInServer.offline = false;
+        Lists.scrollToEnd(list);
+        Lists.layOut(list);
         Wait.until(() -> list.getCount() == 11 && list.getFooterViewsCount() == 0);
+
+        // Once the screen is left the ads stop turning.
+        topics.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        int last = ads.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(last, ads.getCurrentItem());
 
         // With no focus ads there is nothing to page, and the topics are listed all the same.
         JSONObject data = StandInServer.start().data;

@@ -37,8 +37,17 @@ public class SpecialSubjectListActivityTest {
         assertEquals("古诗文专题", ((TextView) videos.findViewById(R.id.special_subject_title_textview)).getText().toString());
         assertEquals(10 + 1, list.getCount());
         assertEquals("科目：语文", ((TextView) Lists.row(list, 0).findViewById(R.id.subject_textview)).getText().toString());
-        Lists.scrollToEnd(list);
+        assertEquals("https", StandInServer.SCHEMES.get("api/subjects/getvideolist"));
+        // The loading row at the end opens nothing; a second scroll while a page loads asks for no other.
+        Lists.tap(list, 10);
+        int asked = StandInServer.CALLS.get("api/subjects/getvideolist");
+        synchronized (StandInServer.start()) {
+            Lists.scrollToEnd(list);
+            Lists.scrollToEnd(list);
+        }
+        Lists.layOut(list);
         Wait.until(() -> list.getCount() == 12 && list.getFooterViewsCount() == 0);
+        assertEquals(asked + 1, (int) StandInServer.CALLS.get("api/subjects/getvideolist"));
 
         Lists.tap(list, 11);
         Intent player = Wait.nextScreen();

@@ -1,6 +1,7 @@
 package com.zalrelia.beikeyunma.activity.special;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +23,8 @@ import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.Session;
 import com.zalrelia.beikeyunma.Wait;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -52,8 +61,11 @@ public class SpecialVideoPageActivityTest {
     private SpecialVideoPageActivity page;
     private VideoRootFrame player;
 
+    private ActivityController<SpecialVideoPageActivity> screen;
+
     private void open(String video) {
-        page = Robolectric.buildActivity(SpecialVideoPageActivity.class, new Intent().putExtra("info_id", video)).setup().get();
+        screen = Robolectric.buildActivity(SpecialVideoPageActivity.class, new Intent().putExtra("info_id", video)).setup();
+        page = screen.get();
         player = page.findViewById(R.id.video_view);
     }
 
@@ -77,6 +89,23 @@ public class SpecialVideoPageActivityTest {
         page.findViewById(R.id.video_fill_imageview).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.title).getVisibility());
 
+        // A swipe up on the right edge sets the volume and leaves the playing position alone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        View area = page.findViewById(R.id.video_start_linearlayout);
+        float right = page.getWindowManager().getDefaultDisplay().getWidth() - 5;
+        long down = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, right, 300, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, right, 200, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, right, 200, 0));
+        assertTrue(player.getCurrentTime() >= 10);
+
+        // The video ends in full screen: the title and details come back with the portrait screen.
+        page.findViewById(R.id.video_fill_imageview).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(VideoRootFrame.STAND_IN_DURATION));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.title).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.special_video_detail_linearlayout).getVisibility());
+
         Lists.tap(recommended, 0);
         Intent next = Wait.nextScreen();
         assertEquals(SpecialVideoPageActivity.class.getName(), next.getComponent().getClassName());
@@ -90,6 +119,11 @@ public class SpecialVideoPageActivityTest {
         Wait.dialogWith(R.id.not_use_wifi_dialog_confirm_textview).findViewById(R.id.not_use_wifi_dialog_confirm_textview).performClick();
         Wait.until(() -> player.getCurrentStatus() == 5);
         assertTrue(Lists.text(page, R.id.special_video_student_count_textview).contains("111"));
+        // Leaving the screen stops the clock that follows the playing position.
+        screen.pause().stop().destroy();
+        Handler clock = ReflectionHelpers.getField(page, "videoHandler");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(clock.hasMessages(2));
     }
 
     @Test
