@@ -65,6 +65,7 @@ public class Knowledge extends Activity {
 	private boolean isShown=false;//是否显示学科列表
 	private boolean isLast=false;//分页是否为最后一页
 	private int page=1;//分页的页面数
+	private int subjectChanges=0;//学科切换的次数，用来丢弃切换前请求的回复
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,7 @@ public class Knowledge extends Activity {
 				subject_textview.setText(String.valueOf(subjectData.get(position).get("subject")));
 				subject_num=String.valueOf(subjectData.get(position).get("num"));
 				knowledgeData.clear();
+				subjectChanges++;
 				isLast=false;
 				isLoading=false;
 				if(knowledge_listview.getFooterViewsCount()>0){
@@ -147,7 +149,7 @@ public class Knowledge extends Activity {
 			params.add(new BasicNameValuePair("userToken",PhoneBaseUtil.getShareData(Knowledge.this, "user_token")));
 			String sign=Util.getSign(params);
 			params.add(new BasicNameValuePair("signature",sign));
-			String jsonString=new HttpUtil().postMsg("http://www.app-host.example/api/subject/my_list", params);
+			String jsonString=new HttpUtil().postMsg("https://www.app-host.example/api/subject/my_list", params);
 			JSONTokener jsonTokener=new JSONTokener(jsonString);
 			try {
 				JSONObject jsonObject=(JSONObject) jsonTokener.nextValue();
@@ -183,8 +185,10 @@ public class Knowledge extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				subject_textview.setText(subjectData.get(0).get("subject"));
-				subject_num=String.valueOf(subjectData.get(0).get("num"));
+				if(!subjectData.isEmpty()){
+					subject_textview.setText(subjectData.get(0).get("subject"));
+					subject_num=String.valueOf(subjectData.get(0).get("num"));
+				}
 				subjectAdapter=new PracticeSubjectAdapter(Knowledge.this, subjectData);
 				subject_listview.setAdapter(subjectAdapter);
 				//获取对应学科的知识视频
@@ -253,6 +257,7 @@ public class Knowledge extends Activity {
 		
 		@Override
 		public void run() {
+			int asked=subjectChanges;
 			List<NameValuePair> params=new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("fm", "ios"));
 			params.add(new BasicNameValuePair("length", "10"));
@@ -263,13 +268,15 @@ public class Knowledge extends Activity {
 			params.add(new BasicNameValuePair("userToken",PhoneBaseUtil.getShareData(Knowledge.this, "user_token")));
 			String sign=Util.getSign(params);
 			params.add(new BasicNameValuePair("signature",sign));
-			String jsonString=new HttpUtil().postMsg("http://www.app-host.example/api/video/knowledge_ranking_list", params);
+			String jsonString=new HttpUtil().postMsg("https://www.app-host.example/api/video/knowledge_ranking_list", params);
 			JSONTokener jsonTokener=new JSONTokener(jsonString);
 			try {
 				JSONObject jsonObject=(JSONObject) jsonTokener.nextValue();
 				int status=jsonObject.getInt("status");
 				if(status==1){
 					JSONArray jsonArray=jsonObject.getJSONArray("content");
+					//这一页在此填好，由knowledgeHandler加到界面上的列表
+					List<HashMap<String, String>> knowledgeData=new ArrayList<HashMap<String,String>>();
 					for(int i=0;i<jsonArray.length();++i){
 						HashMap<String, String> item = new HashMap<String, String>(); 
 						item.put("logo",jsonArray.getJSONObject(i).getString("img_url"));
@@ -296,7 +303,7 @@ public class Knowledge extends Activity {
 					if(jsonArray==null){
 						isLast=true;
 					}
-					knowledgeHandler.sendEmptyMessage(1);
+					knowledgeHandler.sendMessage(knowledgeHandler.obtainMessage(1, asked, 0, knowledgeData));
 				}else if(status==2){
 					knowledgeHandler.sendEmptyMessage(33);
 				}else{
@@ -320,6 +327,11 @@ public class Knowledge extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				//切换学科前请求的回复不再显示
+				if(msg.arg1!=subjectChanges){
+					break;
+				}
+				knowledgeData.addAll((List<HashMap<String, String>>) msg.obj);
 				if(knowledgeAdapter==null){
 					initList();
 				}else{
@@ -341,10 +353,18 @@ public class Knowledge extends Activity {
 					if(dialog.isShowing()){
 						dialog.dismiss();
 					}
+				}else{
+					//下次滑到底部时再加载失败的那一页
+					page--;
+					isLoading=false;
 				}
 				break;
 			case 3:
 				Toast.makeText(Knowledge.this, String.valueOf(msg.obj),Toast.LENGTH_SHORT).show();
+				if(page>1){
+					page--;
+					isLoading=false;
+				}
 				//关闭进度条
 				if(dialog.isShowing()){
 					dialog.dismiss();

@@ -292,8 +292,8 @@ public class SearchKnowledge extends Activity {
 				break;
 				
 			case 2:
-				// Only a failure on the first page shows the retry dialog; failures on later pages
-				// show nothing here.
+				// Only a failure on the first page shows the retry dialog; a failed later page is
+				// asked for again on the next scroll.
 				if (page == 1) {
 					if (!(SearchKnowledge.this.isFinishing())) {
 						// Codes 20 and 21 are the messages this dialog's two buttons post back to
@@ -306,11 +306,18 @@ public class SearchKnowledge extends Activity {
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
+				} else {
+					page--;
+					isLoading = false;
 				}
 				break;
 				
 			case 3:
 				Toast.makeText(SearchKnowledge.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+				if (page > 1) {
+					page--;
+					isLoading = false;
+				}
 				break;
 				
 			case 20:

@@ -103,6 +103,9 @@ public class SearchKnowledgeVideo extends Activity {
 			@Override
 			public void onClick(View v) {
 				hotData.clear();
+				if(hotAdapter != null){
+					hotAdapter.notifyDataSetChanged();
+				}
 				page ++;
 				new Thread(hotRunnable).start();
 			}
@@ -129,19 +132,21 @@ public class SearchKnowledgeVideo extends Activity {
 			params.add(new BasicNameValuePair("signature",sign));
 			
 			HttpUtil util = new HttpUtil();
-			String json = util.postMsg("http://www.service.example/api/video/hot_knowledge_search", params);
+			String json = util.postMsg("https://www.service.example/api/video/hot_knowledge_search", params);
 			JSONTokener tokener = new JSONTokener(json);
 			try {
 				JSONObject object = (JSONObject) tokener.nextValue();
 				int status = object.getInt("status");
 				if(status == 1){
 					JSONArray array = object.getJSONArray("content");
+					// Filled here; hotHandler puts it in place of the list on screen.
+					List<HashMap<String,String>> hotData = new ArrayList<HashMap<String,String>>();
 					for(int i = 0;i<array.length();i++){
 						HashMap<String,String> map = new HashMap<String,String>();
 						map.put("knowledge", array.getJSONObject(i).getString("knowledge"));
 						hotData.add(map);
 					}
-					hotHandler.sendEmptyMessage(1);
+					hotHandler.sendMessage(hotHandler.obtainMessage(1, hotData));
 				} else if(status == 2){
 					hotHandler.sendEmptyMessage(33);
 				} else {
@@ -166,6 +171,8 @@ public class SearchKnowledgeVideo extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				hotData.clear();
+				hotData.addAll((List<HashMap<String,String>>) msg.obj);
 				if(hotAdapter == null){
 					hotAdapter = new HotAdapter(SearchKnowledgeVideo.this, hotData);
 					hot_search_listview.setAdapter(hotAdapter);
@@ -192,9 +199,15 @@ public class SearchKnowledgeVideo extends Activity {
 				sendBroadcast(new Intent("exit_app_action"));
 				break;
 			case 15:
-				hotData.clear();
-				page = 1;
-				new Thread(hotRunnable).start();
+				// 第一页也没有数据时不再重新请求
+				if(page > 1){
+					hotData.clear();
+					if(hotAdapter != null){
+						hotAdapter.notifyDataSetChanged();
+					}
+					page = 1;
+					new Thread(hotRunnable).start();
+				}
 				break;
 			}
 			
@@ -215,7 +228,7 @@ public class SearchKnowledgeVideo extends Activity {
 			params.add(new BasicNameValuePair("signature",sign));
 			
 			HttpUtil util = new HttpUtil();
-			String json = util.postMsg("http://www.service.example/api/member/video_search_record", params);
+			String json = util.postMsg("https://www.service.example/api/member/video_search_record", params);
 			JSONTokener tokener = new JSONTokener(json);
 			try {
 				JSONObject object = (JSONObject) tokener.nextValue();
@@ -297,7 +310,7 @@ public class SearchKnowledgeVideo extends Activity {
 			params.add(new BasicNameValuePair("signature",sign));
 			
 			HttpUtil util = new HttpUtil();
-			String json = util.postMsg("http://www.service.example/api/member/del_video_search_record", params);
+			String json = util.postMsg("https://www.service.example/api/member/del_video_search_record", params);
 			JSONTokener tokener = new JSONTokener(json);
 			try {
 				JSONObject object = (JSONObject) tokener.nextValue();

@@ -32,9 +32,9 @@ public class HotAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Rows are the entry count divided by three, rounded to nearest: 6 entries give 2 rows, 7
-		// give 2.33 and so 2, 8 give 2.67 and so 3.
-		return (int) Math.round(mData.size() / 3.0);
+		// Rows are the entry count divided by three, rounded up: 6 entries give 2 rows, 7 and 8
+		// give 3.
+		return (int) Math.ceil(mData.size() / 3.0);
 	}
 
 	@Override
@@ -87,9 +87,10 @@ public class HotAdapter extends BaseAdapter {
 			}
 		});
 
-		// The second and third cells are filled and made clickable only when their value is not an
-		// empty string. A missing key becomes "null" and is still shown.
-		if (!"".equals(String
+		// The second and third cells are filled and made clickable only when their entry exists and
+		// its value is not an empty string; otherwise they are emptied, as a recycled view may hold
+		// another row's. A missing key becomes "null" and is still shown.
+		if (secondPosition < mData.size() && !"".equals(String
 				.valueOf(mData.get(secondPosition).get("knowledge")))) {
 			
 			listHolder.second_hot_textview.setText(String.valueOf(mData.get(
@@ -109,9 +110,12 @@ public class HotAdapter extends BaseAdapter {
 							mActivity.finish();
 						}
 					});
+		} else {
+			listHolder.second_hot_textview.setText("");
+			listHolder.second_hot_textview.setOnClickListener(null);
 		}
 
-		if (!"".equals(String
+		if (thirdPosition < mData.size() && !"".equals(String
 				.valueOf(mData.get(thirdPosition).get("knowledge")))) {
 			listHolder.third_hot_textview.setText(String.valueOf(mData.get(
 					thirdPosition).get("knowledge")));
@@ -131,6 +135,9 @@ public class HotAdapter extends BaseAdapter {
 						}
 					});
 
+		} else {
+			listHolder.third_hot_textview.setText("");
+			listHolder.third_hot_textview.setOnClickListener(null);
 		}
 
 		return convertView;

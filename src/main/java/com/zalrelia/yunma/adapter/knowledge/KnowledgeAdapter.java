@@ -141,7 +141,9 @@ public class KnowledgeAdapter extends BaseAdapter {
 				});
 
 		// The second cell is bound only when its "name" is not an empty string. An odd final entry
-		// can use an empty name to leave that half blank.
+		// can use an empty name to leave that half blank; the cell is then hidden, as a recycled
+		// view may hold another row's.
+		listHolder.second_knowledge_layout.setVisibility("".equals(String.valueOf(mData.get(secondPosition).get("name"))) ? View.INVISIBLE : View.VISIBLE);
 		if (!"".equals(String.valueOf(mData.get(secondPosition).get("name")))) {
 			listHolder.second_knowledge_name_textview
 					.setText(String.valueOf(mData.get(secondPosition).get(

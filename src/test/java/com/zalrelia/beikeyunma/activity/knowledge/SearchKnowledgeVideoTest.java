@@ -3,8 +3,10 @@ package com.zalrelia.beikeyunma.activity.knowledge;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalrelia.beikeyunma.Lists;
 import com.zalrelia.beikeyunma.R;
@@ -15,11 +17,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
+import standin.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchKnowledgeVideoTest {
@@ -48,20 +52,55 @@ public class SearchKnowledgeVideoTest {
     }
 
     @Test
-    public void hotTermsChangePageByPageAndTheHistoryIsListedOnce() {
+    public void hotTermsChangePageByPageAndTheHistoryIsListedOnce() throws Exception {
         assertEquals(2, hot.getCount());
         assertEquals("古诗鉴赏", Lists.text(hot, 0, R.id.first_hot_textview));
         assertEquals(2, history.getCount());
         assertEquals("方程", Lists.text(history, 0, R.id.history_textview));
 
         entry.findViewById(R.id.have_a_change_layout).performClick();
+        Thread.sleep(500);
+        Lists.layOut(hot);
         Wait.until(() -> hot.getCount() == 1 && "说明方法".equals(Lists.text(hot, 0, R.id.first_hot_textview)));
         entry.findViewById(R.id.have_a_change_layout).performClick();
         Wait.until(() -> hot.getCount() == 2 && "古诗鉴赏".equals(Lists.text(hot, 0, R.id.first_hot_textview)));
+        assertEquals("https", StandInServer.SCHEMES.get("api/video/hot_knowledge_search"));
         Wait.until(() -> history.getAdapter().getCount() == 2);
         // Each hot page asks for the history again; let the last answer land within this test.
         Wait.settle(500);
         assertEquals(2, history.getAdapter().getCount());
+    }
+
+    @Test
+    public void hotTermsOfAnyCountAreAllShownAndNoneAtAllAreAskedForOnce() throws Exception {
+        Store store = StandInServer.start();
+        JSONArray terms = store.list("hot_terms");
+        try {
+            store.data.put("hot_terms", new JSONArray().put("古诗鉴赏").put("方程").put("阅读理解").put("几何"));
+            entry = Robolectric.buildActivity(SearchKnowledgeVideo.class).setup().get();
+            ListView four = entry.findViewById(R.id.hot_search_listview);
+            Wait.until(() -> four.getAdapter() != null);
+            assertEquals(2, four.getCount());
+            assertEquals("几何", Lists.text(four, 1, R.id.first_hot_textview));
+            // A reused row keeps nothing in the cells the last row leaves empty.
+            View reused = Lists.row(four, 0);
+            four.getAdapter().getView(1, reused, four);
+            assertEquals("", ((TextView) reused.findViewById(R.id.second_hot_textview)).getText().toString());
+
+            store.list("hot_terms").put("比喻");
+            entry.findViewById(R.id.have_a_change_layout).performClick();
+            Wait.until(() -> four.getCount() == 2 && "比喻".equals(Lists.text(four, 1, R.id.second_hot_textview)));
+            assertEquals("", Lists.text(four, 1, R.id.third_hot_textview));
+
+            store.data.put("hot_terms", new JSONArray());
+            Robolectric.buildActivity(SearchKnowledgeVideo.class).setup();
+            Wait.settle(1000);
+            int asked = StandInServer.CALLS.get("api/video/hot_knowledge_search");
+            Wait.settle(1000);
+            assertEquals(asked, (int) StandInServer.CALLS.get("api/video/hot_knowledge_search"));
+        } finally {
+            store.data.put("hot_terms", terms);
+        }
     }
 
     @Test
