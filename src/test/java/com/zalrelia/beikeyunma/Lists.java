@@ -46,8 +46,8 @@ public final class Lists {
         shadowOf(Looper.getMainLooper()).idle();
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        // The screens add a page's rows from their worker thread and only then tell the list;
-        // the user waits for the page before the list is laid out again.
+        // The page is asked for on a worker thread; this waits long enough for its answer to
+        // reach the main looper, where the screen adds the rows and tells the list.
         try {
             Thread.sleep(500);
         } catch (InterruptedException e) {

@@ -135,7 +135,7 @@ public class DownloadService extends Service {
 							mBundle3DGame1.putString("bookId", mBundle3DGame.getString("bookId"));
 							mBundle3DGame1.putString("videoCount", mBundle3DGame.getString("videoCount"));
 							mBundle3DGame1.putString("quesitionId",mCursor.getString(mCursor.getColumnIndex("quesitionId")));
-							DownloadThread dThread  = new DownloadThread(mBundle3DGame);
+							DownloadThread dThread  = new DownloadThread(mBundle3DGame1);
 							threadList.add(dThread);
 							try {
 								threadPool.submit(dThread);
@@ -549,7 +549,7 @@ public class DownloadService extends Service {
 					String mainSign = Util.getSign(httpParams);
 					httpParams.add(new BasicNameValuePair("signature", mainSign));
 					HttpUtil mHttpUtil = new HttpUtil();
-					String resultStr = mHttpUtil.postMsg("http://www.video-lessons.example/api/player/getdlurl", httpParams);
+					String resultStr = mHttpUtil.postMsg("https://www.video-lessons.example/api/player/getdlurl", httpParams);
 					JSONTokener jsonParser = new JSONTokener(resultStr);
 					try {
 						JSONObject mJSONObject = (JSONObject) jsonParser.nextValue();
@@ -1038,7 +1038,7 @@ public class DownloadService extends Service {
 				} finally {//线程结束时从threadList中移除，列表为空时停止timer
 					if (null != threadList && threadList.size() > 0) {
 						for(int i = 0;i<threadList.size();i++){
-							if(threadList.get(i).getDownloadUrl().equals(mDownUrl)){
+							if(threadList.get(i) == this){
 								
 								threadList.remove(i);
 								break;

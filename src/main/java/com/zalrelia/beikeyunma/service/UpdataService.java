@@ -85,7 +85,9 @@ public class UpdataService extends Service {
 	private Runnable upDataRunnable = new Runnable(){
         public void run() {
         	
-		       if(!upDataFile.exists()){
+		       if(upDataFile==null){                 // 外部存储不可用
+		    	   upDataHandler.sendEmptyMessage(2);
+		       }else if(!upDataFile.exists()){
 		    	   try {
 					      upDataFile.createNewFile();
 			       }catch(IOException ex) {
@@ -129,7 +131,13 @@ public class UpdataService extends Service {
 		           stopSelf();
 		    break;
 		    case 2:
+		    	if (timer != null) {
+		    		timer.cancel();
+		    		timer = null;
+		    	}
+		    	upDataNotificationManager.cancel(R.layout.notification_download);
 		    	Toast.makeText(UpdataService.this,"下载失败", Toast.LENGTH_SHORT).show();
+		    	stopSelf();
 		    break;
 			    		    		    
 		    default:
@@ -139,12 +147,14 @@ public class UpdataService extends Service {
   };  
 
 	public void downloadUpdataFile(String downloadUrl,File saveFile){
+	      FileOutputStream fos = null;
+	      InputStream is = null;
 	      try{
 		    	URL url=new URL(downloadUrl);
 		    	HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		    	conn.connect();
-		    	FileOutputStream fos = new FileOutputStream(upDataFile);
-		    	InputStream is = conn.getInputStream();
+		    	fos = new FileOutputStream(upDataFile);
+		    	is = conn.getInputStream();
 		    	int numread=0;
 		    	int alreadyread=0;
 		    	byte[] buf=new byte[1024];
@@ -177,6 +187,18 @@ public class UpdataService extends Service {
          		ex.printStackTrace();
         		upDataHandler.sendEmptyMessage(2);
         		IsUpdate=false;
+        	}finally{
+        		// 出错时也关闭文件和网络流
+        		try {
+        			if (fos != null) {
+        				fos.close();
+        			}
+        			if (is != null) {
+        				is.close();
+        			}
+        		} catch (IOException ex) {
+        			ex.printStackTrace();
+        		}
         	}
 	    }
     class MyTimerTask extends  TimerTask { 

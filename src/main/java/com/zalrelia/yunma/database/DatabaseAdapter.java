@@ -47,7 +47,8 @@ public class DatabaseAdapter  {
      * */
     public Cursor retTabel(String tabelName) {
     	// The cursor is stored in a shared field, so a later query on this adapter overwrites it.
-    	// On failure this returns whatever cursor the previous call left there.
+    	// It is cleared first, so that a failed query returns null.
+    	myCursor = null;
     	openDB();
     	try {
 			myCursor = db.query(tabelName, null,null, null, null, null, null);
@@ -107,7 +108,8 @@ public class DatabaseAdapter  {
    
    
    public Cursor goSQLReTabel(String str) {
-    	
+    	// Cleared first, so that a failed query returns null.
+    	myCursor = null;
     	openDB();
     	try {
     		myCursor =db.rawQuery(str, null);

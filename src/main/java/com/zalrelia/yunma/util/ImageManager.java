@@ -646,7 +646,9 @@ public class ImageManager {
 			return null;
 		} else {
 			String[] strs = url.split(File.separator);
-			fileName = strs[strs.length - 1];
+			// The folder part of the URL goes into the name too, so two images of the same name in
+			// different places are kept apart.
+			fileName = url.substring(0, url.lastIndexOf(File.separator) + 1).replaceAll("[^0-9A-Za-z]", "_") + strs[strs.length - 1];
 		}
 		return fileName;
 	}

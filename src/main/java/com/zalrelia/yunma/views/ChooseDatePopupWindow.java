@@ -168,9 +168,11 @@ public class ChooseDatePopupWindow extends PopupWindow {
         choose_date_layout_month_wheelview.setCurrentItem(selectMonth);
         choose_date_layout_day_wheelview.setVisibleItems(5);
         choose_date_layout_day_wheelview.setCyclic(true);
-        // The day wheel starts with 31 entries whatever the start month is. The list shrinks only
-        // after the year or month wheel finishes scrolling.
-        choose_date_layout_day_wheelview.setAdapter(new ArrayWheelAdapter(dayList_135781012, dayList_135781012.size()));
+        // The day wheel starts with the start month's days. The list changes again after the year
+        // or month wheel finishes scrolling.
+        List<String> startDays = month == 2 ? ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0 ? dayList_2_leap : dayList_2_average)
+                : (month == 4 || month == 6 || month == 9 || month == 11) ? dayList_46911 : dayList_135781012;
+        choose_date_layout_day_wheelview.setAdapter(new ArrayWheelAdapter(startDays, startDays.size()));
         // DAY_OF_MONTH is 1-based, so both branches subtract one to get the index.
         int selectDay = receiveDay == 0 ? Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1 : receiveDay - 1;
         choose_date_layout_day_wheelview.addChangingListener((wheel, oldValue, newValue) -> day = newValue + 1);

@@ -64,7 +64,7 @@ public class WebVideoPageActivity extends WebViewActivity {
 			params.add(new BasicNameValuePair("info_id", quesitionId));
 			params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(WebVideoPageActivity.this, "user_token")));
 			params.add(new BasicNameValuePair("signature", Util.getSign(params)));
-			String result = new HttpUtil().postMsg("http://www.video-lessons.example/api/player/getdlurl", params);
+			String result = new HttpUtil().postMsg("https://www.video-lessons.example/api/player/getdlurl", params);
 			try {
 				JSONObject response = (JSONObject) new JSONTokener(result).nextValue();
 				int status = response.getInt("status");

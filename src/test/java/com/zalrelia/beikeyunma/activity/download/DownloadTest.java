@@ -3,6 +3,7 @@ package com.zalrelia.beikeyunma.activity.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.zalrelia.yunma.database.DatabaseAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -116,9 +119,18 @@ public class DownloadTest {
     @Test
     public void theServiceStoresTheRowAndFetchesTheServersBytes() throws Exception {
         Intent service = download("204", 0);
-        run(service);
+        assertEquals("https", StandInServer.SCHEMES.get("api/player/getdlurl"));
+        // A download with no address, queued first, fails at once; the good one still leaves the list when done.
+        Intent noAddress = new Intent(service).putExtra("videoName", "none.mp4");
+        noAddress.removeExtra("downurl");
+        DownloadService downloads = Robolectric.buildService(DownloadService.class, noAddress)
+                .create().startCommand(0, 1).withIntent(service).startCommand(0, 2).get();
         String url = service.getStringExtra("downurl");
         Wait.until(() -> "4".equals(status(url)));
+        Wait.settle(500);
+        for (Object listed : (List<?>) ReflectionHelpers.getField(downloads, "threadList")) {
+            assertNotEquals(url, ReflectionHelpers.callInstanceMethod(listed, "getDownloadUrl"));
+        }
         assertArrayEquals(served("sd"), Files.readAllBytes(saved("204-sd.mp4").toPath()));
         boolean progress = false;
         for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {

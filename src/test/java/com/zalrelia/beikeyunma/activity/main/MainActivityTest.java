@@ -170,10 +170,23 @@ public class MainActivityTest {
         Intent[] service = new Intent[1];
         Wait.until(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         assertEquals(UpdataService.class.getName(), service[0].getComponent().getClassName());
+        // Without storage, or with the server out of reach, the update stops and leaves no notification.
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        UpdataService failed = Robolectric.buildService(UpdataService.class, service[0]).create().startCommand(0, 1).get();
+        Wait.until(() -> shadowOf(failed).isStoppedBySelf());
+        assertNull(shadowOf(notifications).getNotification(R.layout.notification_download));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StandInServer.offline = true;
+        try {
+            UpdataService unreached = Robolectric.buildService(UpdataService.class, service[0]).create().startCommand(0, 1).get();
+            Wait.until(() -> shadowOf(unreached).isStoppedBySelf());
+        } finally {
+            StandInServer.offline = false;
+        }
+        assertNull(shadowOf(notifications).getNotification(R.layout.notification_download));
         Robolectric.buildService(UpdataService.class, service[0]).create().startCommand(0, 1);
         File apk = new File(Environment.getExternalStorageDirectory(), "yunma/files/app-1.1.apk");
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Wait.until(() -> {
             Notification n = shadowOf(notifications).getNotification(R.layout.notification_download);
             return n != null && "下载完成,点击安装。".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
