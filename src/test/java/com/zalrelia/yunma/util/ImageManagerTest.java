@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -21,6 +22,9 @@ public class ImageManagerTest {
     @Test
     public void twoImagesOfOneNameInDifferentPlacesAreKeptApart() throws Exception {
         StandInServer.start();
+        // A fresh loader: a reply dropped between earlier tests would leave the shared one waiting.
+        ReflectionHelpers.setStaticField(ImageManager.class, "imageManager", null);
+        ReflectionHelpers.setStaticField(ImageManager.class, "application", null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImageView first = new ImageView(activity);
         ImageView second = new ImageView(activity);
