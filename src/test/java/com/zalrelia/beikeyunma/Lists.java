@@ -20,6 +20,8 @@ import java.time.Duration;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.server.StandInServer;
+
 /**
  * Lists and pictures as a user sees them: a row's view and texts, scrolling to the end, a shown
  * bitmap, a screen's text.
@@ -52,6 +54,17 @@ public final class Lists {
             Thread.sleep(500);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Scrolls to the end while the server is out of reach, and lets the failed page land. */
+    public static void scrollToEndOffline(ListView list) {
+        StandInServer.offline = true;
+        try {
+            scrollToEnd(list);
+            Wait.settle(500);
+        } finally {
+            StandInServer.offline = false;
         }
     }
 

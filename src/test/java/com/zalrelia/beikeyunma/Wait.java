@@ -36,6 +36,16 @@ public final class Wait {
         }
     }
 
+    /**
+     * Waits up to 5 s, without running the main looper, until a worker thread's reply is queued
+     * there, so that the test can act before the reply is handled.
+     */
+    public static void queued(BooleanSupplier queued) throws InterruptedException {
+        for (int i = 0; i < 500 && !queued.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
     /** Lets the app run for the given time, for replies that change nothing to wait on. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -51,13 +51,7 @@ public class KnowledgeTest {
 
         assertEquals("https", StandInServer.SCHEMES.get("api/video/knowledge_ranking_list"));
         // A second page that fails comes on the next scroll.
-        StandInServer.offline = true;
-        try {
-            Lists.scrollToEnd(grid);
-            Wait.settle(500);
-        } finally {
-            StandInServer.offline = false;
-        }
+        Lists.scrollToEndOffline(grid);
         Lists.scrollToEnd(grid);
         Lists.layOut(grid);
         Wait.until(() -> grid.getCount() == 6 && grid.getFooterViewsCount() == 0);

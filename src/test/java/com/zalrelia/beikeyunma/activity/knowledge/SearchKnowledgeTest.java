@@ -73,13 +73,7 @@ public class SearchKnowledgeTest {
         assertEquals(6 + 1, results.getCount());
         assertEquals(2, others.getCount());
         // A second page that fails comes on the next scroll.
-        StandInServer.offline = true;
-        try {
-            Lists.scrollToEnd(results);
-            Wait.settle(500);
-        } finally {
-            StandInServer.offline = false;
-        }
+        Lists.scrollToEndOffline(results);
         Lists.scrollToEnd(results);
         Wait.until(() -> results.getCount() == 8 && results.getFooterViewsCount() == 0);
         // The other videos are asked for again with the second page.

@@ -97,9 +97,7 @@ public class MsgDetailActivityTest {
         ((EditText) detail.findViewById(R.id.msg_edit_view)).setText("收到，谢谢");
         detail.findViewById(R.id.msg_updata_button).performClick();
         // The reply is sent; the thread is then asked for while the server is out of reach.
-        for (int i = 0; i < 500 && !detail.handler.hasMessages(1); i++) {
-            Thread.sleep(10);
-        }
+        Wait.queued(() -> detail.handler.hasMessages(1));
         StandInServer.offline = true;
         try {
             Wait.dialogWith(R.id.call_alertdialog_confirm_textview);

@@ -82,13 +82,7 @@ public class CollectionActivityTest {
         ListView list = collection.findViewById(R.id.collection_content_listview);
         Wait.until(() -> list.getAdapter() != null && list.getCount() == 10 + 1);
 
-        StandInServer.offline = true;
-        try {
-            Lists.scrollToEnd(list);
-            Wait.settle(500);
-        } finally {
-            StandInServer.offline = false;
-        }
+        Lists.scrollToEndOffline(list);
         Lists.scrollToEnd(list);
         Wait.until(() -> list.getCount() == 12);
     }

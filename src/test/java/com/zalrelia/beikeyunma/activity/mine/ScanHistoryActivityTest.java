@@ -74,13 +74,7 @@ public class ScanHistoryActivityTest {
         }
         open();
         assertEquals(10 + 1, list.getCount());
-        StandInServer.offline = true;
-        try {
-            Lists.scrollToEnd(list);
-            Wait.settle(500);
-        } finally {
-            StandInServer.offline = false;
-        }
+        Lists.scrollToEndOffline(list);
         Lists.scrollToEnd(list);
         Lists.layOut(list);
         Wait.until(() -> list.getCount() == 12);

@@ -60,13 +60,7 @@ public class GradeSpecialActivityTest {
         assertEquals(6, tabs.getChildCount());
         assertEquals(5 + 1, covers.getCount());
         // A second page that fails comes on the next scroll.
-        StandInServer.offline = true;
-        try {
-            Lists.scrollToEnd(covers);
-            Wait.settle(500);
-        } finally {
-            StandInServer.offline = false;
-        }
+        Lists.scrollToEndOffline(covers);
         Lists.scrollToEnd(covers);
         Lists.layOut(covers);
         Wait.until(() -> covers.getCount() == 6 && covers.getFooterViewsCount() == 0);

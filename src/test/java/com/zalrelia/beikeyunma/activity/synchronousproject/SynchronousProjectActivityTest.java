@@ -85,9 +85,7 @@ public class SynchronousProjectActivityTest {
         books = Robolectric.buildActivity(SynchronousProjectActivity.class).setup().get();
         grid = books.findViewById(R.id.synchronous_project_listview);
         // The subjects have come; the books are then asked for while the server is out of reach.
-        for (int i = 0; i < 500 && !books.subjectHandler.hasMessages(1); i++) {
-            Thread.sleep(10);
-        }
+        Wait.queued(() -> books.subjectHandler.hasMessages(1));
         StandInServer.offline = true;
         try {
             Wait.dialogWith(R.id.call_alertdialog_cancel_textview).findViewById(R.id.call_alertdialog_cancel_textview).performClick();

@@ -124,9 +124,7 @@ public class StartUpActivityTest {
             startUp = Robolectric.buildActivity(StartUpActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
-        for (int i = 0; i < 500 && !startUp.handler.hasCallbacks(startUp.runnable); i++) {
-            Thread.sleep(10);
-        }
+        Wait.queued(() -> startUp.handler.hasCallbacks(startUp.runnable));
         assertEquals(MainActivity.class.getName(), Wait.nextScreen().getComponent().getClassName());
         Wait.settle(1500);
         assertEquals("0", ((TextView) startUp.findViewById(R.id.count_textview)).getText().toString());
