@@ -166,10 +166,10 @@ public class RegistActivity extends Activity {
 			String requestStr = httpUtil.postMsg("https://www.registration-service.example/api/member/register", post);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
-				JSONObject jonsObject = (JSONObject) jsonTokener.nextValue();
-				int status = jonsObject.getInt("status"); // 成功标志,1-成功
+				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+				int status = jsonObject.getInt("status"); // 成功标志,1-成功
 				if (status == 1) {
-					String userToken = jonsObject.getString("userToken");
+					String userToken = jsonObject.getString("userToken");
 					PhoneBaseUtil.setShareData(RegistActivity.this, "user_token", userToken);
 					PhoneBaseUtil.setShareData(RegistActivity.this, "member_id", phoneNumber);
 					Message msg = new Message();
@@ -177,7 +177,7 @@ public class RegistActivity extends Activity {
 					msg.obj = userToken;
 					handler.sendMessage(msg);
 				} else {
-					String errorTopic = jonsObject.getString("errorTopic");
+					String errorTopic = jsonObject.getString("errorTopic");
 					Message msg = new Message();
 					msg.what = 3;
 					msg.obj = errorTopic;
@@ -203,8 +203,8 @@ public class RegistActivity extends Activity {
 			String requestStr = httpUtil.postMsg("https://www.registration-service.example/api/sms/send", post);
 			JSONTokener jsonTokener = new JSONTokener(requestStr);
 			try {
-				JSONObject jonsObject = (JSONObject) jsonTokener.nextValue();
-				int status = jonsObject.getInt("status"); // 成功标志,1-成功
+				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+				int status = jsonObject.getInt("status"); // 成功标志,1-成功
 				if(status == 1) {
 					handler.sendEmptyMessage(16);
 				}else {

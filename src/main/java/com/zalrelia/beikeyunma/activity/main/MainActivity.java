@@ -125,7 +125,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void gotResult(int code, String alias, Set<String> tags) {
-			String logs;
 			switch (code) {
 			case 0:
 				break;
@@ -139,7 +138,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				break;
 
 			default:
-				logs = "Failed with errorCode = " + code;
 			}
 
 		}
@@ -245,16 +243,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		// 菜单实际宽高
-		int circleMentWidth = dm.widthPixels / 3 * 2;
-		int circleMentHeight = (int) ((double) circleMentWidth / 693 * 851);
+		int circleMenuWidth = dm.widthPixels / 3 * 2;
+		int circleMenuHeight = (int) ((double) circleMenuWidth / 693 * 851);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				circleMentWidth, circleMentHeight);
+				circleMenuWidth, circleMenuHeight);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		new_home_menulayout.setLayoutParams(params);
 		// 旋转菜单说明部分
-		int textLayoutHeight = (int) ((double) circleMentWidth / 693 * 455);
+		int textLayoutHeight = (int) ((double) circleMenuWidth / 693 * 455);
 		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, textLayoutHeight);
 		textParams.addRule(RelativeLayout.LEFT_OF, R.id.new_home_menulayout);
@@ -419,9 +417,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
 			String url = "http://www.app-host.example/api/message/at_new";
-			HttpUtil jsonUtil = new HttpUtil();
+			HttpUtil httpUtil = new HttpUtil();
 
-			String result = jsonUtil.postMsg(url, params);
+			String result = httpUtil.postMsg(url, params);
 			JSONTokener jsonTokener = new JSONTokener(result);
 			JSONObject jsonObject;
 			try {
@@ -470,8 +468,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
 			String url = "http://www.app-host.example/api/member/index";
-			HttpUtil jsonUtil = new HttpUtil();
-			String result = jsonUtil.postMsg(url, params);
+			HttpUtil httpUtil = new HttpUtil();
+			String result = httpUtil.postMsg(url, params);
 			JSONTokener jsonTokener = new JSONTokener(result);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -603,17 +601,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			String signStr = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", signStr));
 			String url = "http://www.app-host.example/api/version/isnewandriod";
-			HttpUtil jsonUtil = new HttpUtil();
-			String result = jsonUtil.postMsg(url, params);
+			HttpUtil httpUtil = new HttpUtil();
+			String result = httpUtil.postMsg(url, params);
 			JSONTokener jsonTokener = new JSONTokener(result);
-			JSONObject jsonObject1;
+			JSONObject jsonObject;
 			try {
-				jsonObject1 = (JSONObject) jsonTokener.nextValue();
-				int status = jsonObject1.getInt("status");
+				jsonObject = (JSONObject) jsonTokener.nextValue();
+				int status = jsonObject.getInt("status");
 				if (status == 1) {
-					String errorTopic = jsonObject1.getString("errorTopic");
+					String errorTopic = jsonObject.getString("errorTopic");
 					if (errorTopic.equals("needupdate")) {
-						JSONObject content = jsonObject1
+						JSONObject content = jsonObject
 								.getJSONObject("content");
 						version_name = content.getString("name");
 						version_file_address = content.getString("file");

@@ -176,7 +176,7 @@ public class BindPhoneNumber extends Activity{
 	/**
 	 * 获取验证码线程
 	 */
-	Runnable getVereifycationRunnable = new Runnable(){
+	Runnable getVerificationRunnable = new Runnable(){
 
 		@Override
 		public void run() {
@@ -201,10 +201,10 @@ public class BindPhoneNumber extends Activity{
 				
 				if(status == 1){
 					
-					getVerifycationHandler.sendEmptyMessage(16);
+					getVerificationHandler.sendEmptyMessage(16);
 				}else if(status == 2){
 					
-					getVerifycationHandler.sendEmptyMessage(33);
+					getVerificationHandler.sendEmptyMessage(33);
 				}
 				else{
 					
@@ -212,12 +212,12 @@ public class BindPhoneNumber extends Activity{
 					message.what = 3;
 					message.obj = jsonObject.getString("errorTopic");
 					
-					getVerifycationHandler.sendMessage(message);
+					getVerificationHandler.sendMessage(message);
 				}
 				
 			}catch(Exception e){
 				e.printStackTrace();
-				getVerifycationHandler.sendEmptyMessage(17);
+				getVerificationHandler.sendEmptyMessage(17);
 			}
 		
 			
@@ -227,7 +227,7 @@ public class BindPhoneNumber extends Activity{
 	/**
 	 * 获取验证码线程处理 
 	 */
-	Handler getVerifycationHandler = new Handler(){
+	Handler getVerificationHandler = new Handler(){
 		
 		public void handleMessage(Message message){
 			
@@ -264,7 +264,7 @@ public class BindPhoneNumber extends Activity{
 
 					@Override
 					public void run() {
-						getVerifycationHandler.sendEmptyMessage(19);						
+						getVerificationHandler.sendEmptyMessage(19);						
 					}
 					
 				};
@@ -381,7 +381,7 @@ public class BindPhoneNumber extends Activity{
 					
 					waitDialog.show();
 					
-					new Thread(getVereifycationRunnable).start();
+					new Thread(getVerificationRunnable).start();
 				}
 				else{
 					

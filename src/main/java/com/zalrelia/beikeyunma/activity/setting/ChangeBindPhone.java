@@ -33,9 +33,9 @@ public class ChangeBindPhone extends Activity{
 		String phone_num = String.valueOf(getIntent().getStringExtra("phone"));
 		
 		String header = phone_num.substring(0, 3);
-		String stail = phone_num.substring(7, phone_num.length());
+		String tail = phone_num.substring(7, phone_num.length());
 		
-		phone_num_textview.setText(header + "****" + stail);
+		phone_num_textview.setText(header + "****" + tail);
 		
 		change_bind_phone_num_layout.setOnClickListener(new View.OnClickListener(){
 

@@ -107,12 +107,12 @@ public class ChangePasswordActivity extends Activity {
 			try {
 				JSONObject changePasswordJSONObject = (JSONObject) jsonParser
 						.nextValue();
-				int loginStatus = changePasswordJSONObject.getInt("status");
-				if (loginStatus == 1) {
+				int status = changePasswordJSONObject.getInt("status");
+				if (status == 1) {
 					Message message = new Message();
 					message.what = 1;
 					changePasswordHandler.sendMessage(message);
-				}else if (loginStatus == 2) {
+				}else if (status == 2) {
 					changePasswordHandler.sendEmptyMessage(33);
 				} else {
 					String errorTopic = changePasswordJSONObject

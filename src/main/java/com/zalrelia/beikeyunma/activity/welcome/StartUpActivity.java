@@ -72,14 +72,14 @@ public class StartUpActivity extends Activity implements View.OnClickListener{
 				JSONObject jsonObject = (JSONObject) tokener.nextValue();
 				int status = jsonObject.getInt("status");
 				if(status == 1){
-					JSONObject jsonObject1 = (JSONObject) new JSONTokener(jsonObject.getString("data")).nextValue();
-					show_time = jsonObject1.getInt("display_time");
-					mUrl = jsonObject1.getString("url");
-					String imageUrl = jsonObject1.getString("img_url");
+					JSONObject data = (JSONObject) new JSONTokener(jsonObject.getString("data")).nextValue();
+					show_time = data.getInt("display_time");
+					mUrl = data.getString("url");
+					String imageUrl = data.getString("img_url");
 					String imageName = imageUrl.split("/")[imageUrl.split("/").length-1];
 					imagePath = Environment.getExternalStorageDirectory()+"/yunma/images/"+imageName;
 					File imageFile = new File(imagePath);
-					if(imageFile.exists()&&PhoneBaseUtil.getShareData(StartUpActivity.this, "version").equals(jsonObject1.getString("1451956202"))){
+					if(imageFile.exists()&&PhoneBaseUtil.getShareData(StartUpActivity.this, "version").equals(data.getString("1451956202"))){
 						handler.postDelayed(runnable, 500);
 					}else{
 						Intent intent = new Intent(StartUpActivity.this, AdvertiseService.class);
@@ -87,7 +87,7 @@ public class StartUpActivity extends Activity implements View.OnClickListener{
 						intent.putExtra("url", imageUrl);
 						StartUpActivity.this.startService(intent);
 					}
-					PhoneBaseUtil.setShareData(StartUpActivity.this, "version", jsonObject1.getString("1451956202"));
+					PhoneBaseUtil.setShareData(StartUpActivity.this, "version", data.getString("1451956202"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
