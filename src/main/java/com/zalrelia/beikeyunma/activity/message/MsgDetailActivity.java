@@ -314,7 +314,7 @@ public class MsgDetailActivity extends Activity implements View.OnClickListener{
             max =150-msg_message.length();//计算获取在最大输入框内容减除回复内容后剩余字符个数
             msg_edit_textview.setText("0/" + max);
 
-            msg_cut_out = msg_message.toString();
+            msg_cut_out = msg_message;
         }
         msg_edit_view.setFilters(new InputFilter[] {new InputFilter.LengthFilter(max)});//设置输入框的最大长度
         msg_edit_view.addTextChangedListener(new TextWatcher() {
@@ -347,8 +347,6 @@ public class MsgDetailActivity extends Activity implements View.OnClickListener{
 
         String[] spStr = msg_message.split("//@");//按“//@”切割，区分自己的回复与被回复的内容
         msg_main_text = spStr[0];
-
-        msg_message.substring(msg_main_text.length());
 
         SpannableStringBuilder style = new SpannableStringBuilder(msg_message);
         style.setSpan(new ForegroundColorSpan(Color.BLACK), 0, msg_main_text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

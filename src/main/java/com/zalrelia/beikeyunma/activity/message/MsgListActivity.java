@@ -152,8 +152,7 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("member_id",
                     PhoneBaseUtil.getShareData(MsgListActivity.this, "member_id")));
-            params.add(new BasicNameValuePair("pn", new StringBuilder(String
-                    .valueOf(pn)).toString()));
+            params.add(new BasicNameValuePair("pn", String.valueOf(pn)));
             params.add(new BasicNameValuePair("userToken", PhoneBaseUtil.getShareData(MsgListActivity.this, "user_token")));
             String signStr = Util.getSign(params);
             params.add(new BasicNameValuePair("signature", signStr));
@@ -235,7 +234,7 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
                             @Override
                             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                                if (scrollState == 0) {
+                                if (scrollState == SCROLL_STATE_IDLE) {
                                     if (view.getLastVisiblePosition() == view.getCount() - 1) {//判定滑动到底部
                                         if (count > list.size() && !IsLoading) {
                                             IsLoading = true;
@@ -278,7 +277,7 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
                     }
                     break;
                 case 3:
-                    Toast.makeText(MsgListActivity.this, "删除失败", 0).show();
+                    Toast.makeText(MsgListActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -290,10 +289,10 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
                     new Thread(deleteone).start();
                     break;
                 case 1000:
-                    Toast.makeText(MsgListActivity.this, String.valueOf(msg.obj), 0).show();
+                    Toast.makeText(MsgListActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                     break;
                 case 26:
-                    Toast.makeText(MsgListActivity.this, "删除全部消息成功", 0).show();
+                    Toast.makeText(MsgListActivity.this, "删除全部消息成功", Toast.LENGTH_SHORT).show();
                     list.clear();
                     msglist_listview.removeFooterView(footView);
                     myMsgListAdapter = new MyMsgListAdapter(list, MsgListActivity.this);
@@ -301,7 +300,7 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
                     myMsgListAdapter.notifyDataSetChanged();
                     break;
                 case 27:
-                    Toast.makeText(MsgListActivity.this, "删除全部消息失败", 0).show();
+                    Toast.makeText(MsgListActivity.this, "删除全部消息失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 28:
                     // The list is fetched again from its first page, in place of the rows shown.

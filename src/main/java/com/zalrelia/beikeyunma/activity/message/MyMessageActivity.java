@@ -22,8 +22,8 @@ import com.zalrelia.yunma.util.PhoneBaseUtil;
 public class MyMessageActivity extends Activity implements View.OnClickListener {
     public static MyMessageActivity myMessageActivity;
     private ImageView mymessage_back;// 返回按钮
-    private RelativeLayout mineRelativeLayout;
     private RelativeLayout sysRelativeLayout;
+    private RelativeLayout mineRelativeLayout;
     private ImageView sysImageView;
     private ImageView mineImageView;
     private ImageView sysarrow;
@@ -44,10 +44,10 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
         mymessage_back = (ImageView) findViewById(R.id.mymessage_back);
         // 设置监听器
         mymessage_back.setOnClickListener(this);
-        mineRelativeLayout = (RelativeLayout) findViewById(R.id.system_message);
-        mineRelativeLayout.setOnClickListener(this);
-        sysRelativeLayout = (RelativeLayout) findViewById(R.id.mine_message);
+        sysRelativeLayout = (RelativeLayout) findViewById(R.id.system_message);
         sysRelativeLayout.setOnClickListener(this);
+        mineRelativeLayout = (RelativeLayout) findViewById(R.id.mine_message);
+        mineRelativeLayout.setOnClickListener(this);
         // 得到图标对象
         sysarrow = (ImageView) findViewById(R.id.system_crrow);
         minearrow = (ImageView) findViewById(R.id.mine_crrow);

@@ -111,18 +111,18 @@ public class CollectionActivity extends Activity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int itemPosition, long id) {
 						// 底部加载视图不是收藏条目
-						if (arg2 >= data.size()) {
+						if (itemPosition >= data.size()) {
 							return;
 						}
 						Intent intent = new Intent(CollectionActivity.this,
 								WebVideoPageActivity.class);
 						intent.putExtra("url", "https://www.learnplatform.example/player/"
-								+ data.get(arg2).get("info_id") + "?fm=ios&userToken="
+								+ data.get(itemPosition).get("info_id") + "?fm=ios&userToken="
 								+  PhoneBaseUtil.getShareData(CollectionActivity.this, "user_token" ) + "&play=no");
-						intent.putExtra("title", data.get(arg2).get("book")
+						intent.putExtra("title", data.get(itemPosition).get("book")
 								+ "");
 						startActivity(intent);
 					}
@@ -132,15 +132,15 @@ public class CollectionActivity extends Activity {
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int itemPosition, long id) {
 						// 底部加载视图不是收藏条目
-						if (arg2 >= data.size()) {
+						if (itemPosition >= data.size()) {
 							return false;
 						}
 
-						de_info_id = data.get(arg2).get("info_id").toString();
-						position = arg2;
+						de_info_id = data.get(itemPosition).get("info_id").toString();
+						position = itemPosition;
 						DeleteDataDialog dialog = new DeleteDataDialog(
 								CollectionActivity.this, deCollectHandler, 100);// 创建
 						dialog.show();
@@ -286,7 +286,7 @@ public class CollectionActivity extends Activity {
 				break;
 			case 3: {
 				waitDialog.dismiss();
-				Toast.makeText(CollectionActivity.this, msg.obj.toString(), 0)
+				Toast.makeText(CollectionActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT)
 						.show();
 			}
 			}
@@ -433,7 +433,7 @@ public class CollectionActivity extends Activity {
 			case 1:// 删除成功
 				// 发送成功广播
 				sendBroadcast(new Intent("collect.success.main"));
-				Toast.makeText(CollectionActivity.this, "删除成功", 0).show();
+				Toast.makeText(CollectionActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				data.remove(position);
 				adapter.notifyDataSetChanged();
 				if (dialog.isShowing()) {
@@ -442,13 +442,13 @@ public class CollectionActivity extends Activity {
 
 				break;
 			case 2:// 删除失败
-				Toast.makeText(CollectionActivity.this, msg.obj + "", 0).show();
+				Toast.makeText(CollectionActivity.this, msg.obj + "", Toast.LENGTH_SHORT).show();
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				break;
 			case 3:
-				Toast.makeText(CollectionActivity.this, "删除失败", 0).show();
+				Toast.makeText(CollectionActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -533,14 +533,14 @@ public class CollectionActivity extends Activity {
 				data.removeAll(data);
 				adapter.notifyDataSetChanged();
 				sendBroadcast(new Intent("collect.success.main"));
-				Toast.makeText(CollectionActivity.this, "删除成功", 0).show();
+				Toast.makeText(CollectionActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 
 				break;
 			case 2:// 删除失败
-				Toast.makeText(CollectionActivity.this, msg.obj + "", 0).show();
+				Toast.makeText(CollectionActivity.this, msg.obj + "", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				Toast.makeText(CollectionActivity.this, "删除失败", 0).show();
+				Toast.makeText(CollectionActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 33: {
 				TwoButtonAlertDialog loginUnusedDialog = new TwoButtonAlertDialog(

@@ -38,9 +38,9 @@ public class InfoEditActivity extends Activity {
 		content_edittent.setHint(getIntent().getStringExtra("content")+"");
 		//输入限制
 		if (getResources().getString(R.string.nick_name).equals(getIntent().getStringExtra("title"))){
-			content_edittent.addTextChangedListener(nickaneTextWatcher);
+			content_edittent.addTextChangedListener(nicknameTextWatcher);
 		} else if (getResources().getString(R.string.at_school).equals(getIntent().getStringExtra("title"))){
-			content_edittent.addTextChangedListener(nickaneTextWatcher);
+			content_edittent.addTextChangedListener(nicknameTextWatcher);
 		} else if (getResources().getString(R.string.phone_number).equals(getIntent().getStringExtra("title"))){
 			content_edittent.setInputType(InputType.TYPE_CLASS_NUMBER);   
 			content_edittent.addTextChangedListener(phoneTextWatcher);
@@ -59,7 +59,7 @@ public class InfoEditActivity extends Activity {
 		});
 	}
 	//文本长度限制（12位）
-	TextWatcher nickaneTextWatcher = new TextWatcher()  
+	TextWatcher nicknameTextWatcher = new TextWatcher()  
     {  
         CharSequence tmp;  
         int start;  

@@ -67,7 +67,7 @@ public class MyCollectionActivity extends Activity {
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
 				// Back key always plays the close animation, whatever the extra says, and
 				// returning true stops the default back handling.
-				if (keyCode == event.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					//返回效果
 					this.finish();
 					overridePendingTransition(R.anim.push_up_in,R.anim.push_bottom_out);

@@ -160,8 +160,8 @@ public class ScanHistoryActivity extends Activity {
 				int status = jsonObject.getInt("status");
 				if (status == 1) { // 成功获取到Json数据
 					//如果是加载更多，在这儿传递数据
-					List<Map<String,Object>>  temporaryookData = JsonUtil.getList(jsonObject.getString("content"));
-					if (temporaryookData == null||temporaryookData.size()<NUM) {
+					List<Map<String,Object>>  pageData = JsonUtil.getList(jsonObject.getString("content"));
+					if (pageData == null||pageData.size()<NUM) {
 						IsLastPage  = true;
 					}
 					Calendar calendar  = Calendar.getInstance(); //获得当前日期
@@ -173,37 +173,37 @@ public class ScanHistoryActivity extends Activity {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					if(temporaryookData!=null&&temporaryookData.size()>0){
-						for(int i=0;i<temporaryookData.size();i++){
-							String date = String.valueOf(temporaryookData.get(i).get("create_time"));
+					if(pageData!=null&&pageData.size()>0){
+						for(int i=0;i<pageData.size();i++){
+							String date = String.valueOf(pageData.get(i).get("create_time"));
 							String[] split = date.split(" ");
 							if(split.length==2){
 								date=split[0];							
 								try {
 									long lookedDate = sdf.parse(date).getTime();
 									 if(lookedDate==toDayDate){  //今天的时间
-										 temporaryookData.get(i).put("dateType", R.string.today);
+										 pageData.get(i).put("dateType", R.string.today);
 										 if(lastType!=R.string.today){//第一条，需要显示分类的layout
 											 lastType=R.string.today;
-											 temporaryookData.get(i).put("IsShowTypeLayout",true);
+											 pageData.get(i).put("IsShowTypeLayout",true);
 										 }else{
-											 temporaryookData.get(i).put("IsShowTypeLayout", false);
+											 pageData.get(i).put("IsShowTypeLayout", false);
 										 }
 									 }else if(toDayDate-lookedDate==86400000){ //昨天的数据
-										 temporaryookData.get(i).put("dateType", R.string.yestoday);
+										 pageData.get(i).put("dateType", R.string.yestoday);
 										 if(lastType!=R.string.yestoday){//第一条，需要显示分类的layout
 											 lastType=R.string.yestoday;
-											 temporaryookData.get(i).put("IsShowTypeLayout",true);
+											 pageData.get(i).put("IsShowTypeLayout",true);
 										 }else{
-											 temporaryookData.get(i).put("IsShowTypeLayout", false);
+											 pageData.get(i).put("IsShowTypeLayout", false);
 										 }
 									 }else{
-										 temporaryookData.get(i).put("dateType", R.string.earlier);
+										 pageData.get(i).put("dateType", R.string.earlier);
 										 if(lastType!=R.string.earlier){//第一条，需要显示分类的layout
 											 lastType=R.string.earlier;
-											 temporaryookData.get(i).put("IsShowTypeLayout",true);
+											 pageData.get(i).put("IsShowTypeLayout",true);
 										 }else{
-											 temporaryookData.get(i).put("IsShowTypeLayout", false);
+											 pageData.get(i).put("IsShowTypeLayout", false);
 										 }
 									 }
 									
@@ -214,7 +214,7 @@ public class ScanHistoryActivity extends Activity {
 						}
 					}
 					// 这一页由handler加到界面上的列表
-					handler.sendMessage(handler.obtainMessage(1, temporaryookData));
+					handler.sendMessage(handler.obtainMessage(1, pageData));
 
 				} else if (status == 2) {
 					handler.sendEmptyMessage(33);
@@ -244,9 +244,9 @@ public class ScanHistoryActivity extends Activity {
 				if (!ScanHistoryActivity.this.isFinishing()&&waitDialog.isShowing()) {
 					waitDialog.dismiss();
 				}
-				List<Map<String,Object>> temporaryookData = (List<Map<String,Object>>) msg.obj;
-				if(temporaryookData!=null&&temporaryookData.size()>0){
-					mDataList.addAll(temporaryookData);
+				List<Map<String,Object>> pageData = (List<Map<String,Object>>) msg.obj;
+				if(pageData!=null&&pageData.size()>0){
+					mDataList.addAll(pageData);
 				}
 				if(pn==1){
 					initListView();
@@ -418,7 +418,7 @@ public class ScanHistoryActivity extends Activity {
 		}
 	};
 	
-	Runnable  deAllHistotyRunnable=new Runnable() {
+	Runnable  deAllHistoryRunnable=new Runnable() {
 		
 		@Override
 		public void run() {
@@ -496,7 +496,7 @@ public class ScanHistoryActivity extends Activity {
 						"exit_app_action"));
 				break;
 			case 100:
-				new Thread(deAllHistotyRunnable).start();
+				new Thread(deAllHistoryRunnable).start();
 			default:
 				break;
 			}
