@@ -77,11 +77,9 @@ public class MineMsgListAdapter extends BaseAdapter {
 		// the whole message and the grey span is empty.
 		String[] texts = totalmessage.split("//@");
 		String mychatmessage=texts[0];
-		// Everything from the first "//@" on, delimiter included, forms the quoted reply.
-		String relychatmessage=totalmessage.substring(mychatmessage.length());
 
 		holder.minemsg_Comment_textview.setText(list.get(position).getNickname());//讨论者的昵称
-        ImageManager.from(context).displayImage(holder.discuss_header_imageview, String.valueOf("http://www.media-host.example/"+ list.get(position).getLogo()),R.drawable.loading_image, DensityUtil.dipToPx(context, 80),DensityUtil.dipToPx(context,80));  //讨论者的头像
+        ImageManager.from(context).displayImage(holder.discuss_header_imageview, "http://www.media-host.example/"+ list.get(position).getLogo(),R.drawable.loading_image, DensityUtil.dipToPx(context, 80),DensityUtil.dipToPx(context,80));  //讨论者的头像
 
 
 		//设置字体颜色
@@ -122,8 +120,6 @@ public class MineMsgListAdapter extends BaseAdapter {
 				}
 			}
 		}
-
-		list.get(position).getRead();
 
 		return convertView;
 	}

@@ -75,10 +75,9 @@ public class MyMsgListAdapter extends BaseAdapter {
 		// included, is drawn grey.
 		String[] texts = totalmessage.split("//@");
 		String mychatmessage=texts[0];
-		String relychatmessage=totalmessage.substring(mychatmessage.length());
 
 		holder.minemsg_Comment_textview.setText(list.get(position).getNickname());//讨论者的昵称
-        ImageManager.from(context).displayImage(holder.discuss_header_imageview, String.valueOf("http://www.media-host.example/"+ list.get(position).getLogo()),R.drawable.loading_image, DensityUtil.dipToPx(context, 80),DensityUtil.dipToPx(context,80));  //讨论者的头像
+        ImageManager.from(context).displayImage(holder.discuss_header_imageview, "http://www.media-host.example/"+ list.get(position).getLogo(),R.drawable.loading_image, DensityUtil.dipToPx(context, 80),DensityUtil.dipToPx(context,80));  //讨论者的头像
 
 
 		//设置字体颜色

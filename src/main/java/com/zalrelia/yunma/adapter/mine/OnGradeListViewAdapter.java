@@ -2,7 +2,6 @@ package com.zalrelia.yunma.adapter.mine;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,16 +40,11 @@ public class OnGradeListViewAdapter extends BaseAdapter{
         this.mActivity = activity;
         this.mData = dataString;
         this.mInflater=LayoutInflater.from(mActivity);
-
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = this.mActivity.getResources().getDisplayMetrics();
-
     }
     @Override
     public int getCount() {
         // Rows round up: 11 names give 6 rows (5.5 rounds to 6).
-        int cout = (int) Math.round(mData.length / 2.0);
-        return cout;
+        return (int) Math.round(mData.length / 2.0);
     }
 
     @Override
@@ -109,8 +103,7 @@ public class OnGradeListViewAdapter extends BaseAdapter{
                 holder.grade_left_item_layout.setBackgroundResource(R.drawable.shape_grade_choose_two);
                 Intent intent = new Intent();
                 intent.putExtra("present_grade",dataNum[first]);
-                // -1 is Activity.RESULT_OK.
-                mActivity.setResult(-1, intent);
+                mActivity.setResult(Activity.RESULT_OK, intent);
                 mActivity.finish();
             }
         });
@@ -120,7 +113,7 @@ public class OnGradeListViewAdapter extends BaseAdapter{
                 holder.grade_right_item_layout.setBackgroundResource(R.drawable.shape_grade_choose_two);
                 Intent intent = new Intent();
                 intent.putExtra("present_grade", dataNum[second]);
-                mActivity.setResult(-1,intent);
+                mActivity.setResult(Activity.RESULT_OK,intent);
                 mActivity.finish();
             }
         });

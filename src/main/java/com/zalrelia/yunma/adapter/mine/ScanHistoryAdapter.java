@@ -92,10 +92,10 @@ public class ScanHistoryAdapter extends BaseAdapter {
 			boolean IsShowTypeLayout = Boolean.valueOf(String.valueOf(mData.get(position).get("IsShowTypeLayout")));
 			if(IsShowTypeLayout){
 				holder.scan_history_item_type_relativelayout.setVisibility(View.VISIBLE);
-				int dataType = Integer.valueOf(String.valueOf(mData.get(position).get("dateType"))).intValue();
-				// dataType goes to the setText(int) overload, so it must be a string resource id,
+				int dateType = Integer.parseInt(String.valueOf(mData.get(position).get("dateType")));
+				// dateType goes to the setText(int) overload, so it must be a string resource id,
 				// not a display number.
-				holder.scan_history_item_type_textview.setText(dataType);
+				holder.scan_history_item_type_textview.setText(dateType);
 			}else{
 				holder.scan_history_item_type_relativelayout.setVisibility(View.GONE);
 			}
