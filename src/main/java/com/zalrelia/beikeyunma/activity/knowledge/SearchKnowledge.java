@@ -57,7 +57,7 @@ public class SearchKnowledge extends Activity {
 	private LoadingDialog dialog; // 加载对话框
 	// 搜索结果和推荐结果adapter
 	private SearchKnowledgeAdapter searchAdapter; 
-	private KnowledgeAdapter recommendAdapter;; 
+	private KnowledgeAdapter recommendAdapter;
 	private List<HashMap<String, String>> searchData; // 搜索结果data
 	private List<HashMap<String, String>> recommendData; // 推荐结果data
 	private int page = 1; // page页码

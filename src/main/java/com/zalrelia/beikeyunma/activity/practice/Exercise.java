@@ -121,9 +121,9 @@ public class Exercise extends Activity {
 		recommend_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(Exercise.this, PracticeActivity.class);
-				intent.putExtra("url", hotData.get(arg2).get("url") + "&userToken=" + PhoneBaseUtil.getShareData(Exercise.this, "user_token"));
+				intent.putExtra("url", hotData.get(position).get("url") + "&userToken=" + PhoneBaseUtil.getShareData(Exercise.this, "user_token"));
 				startActivity(intent);
 			}
 		});
@@ -147,15 +147,15 @@ public class Exercise extends Activity {
 		subject_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				subject_textview.setText(String.valueOf(subjectData.get(arg2).get("subject")));
-				subject_num = String.valueOf(subjectData.get(arg2).get("num"));
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				subject_textview.setText(String.valueOf(subjectData.get(position).get("subject")));
+				subject_num = String.valueOf(subjectData.get(position).get("num"));
 				hotData.clear();
 				if (hotAdapter != null) {
 					hotAdapter.notifyDataSetChanged();
 				}
 				dialog.show();
-				new Thread(anserRunnable).start();
+				new Thread(answerRunnable).start();
 				subject_listview.setVisibility(View.GONE);
 				exercise_subject_linearlayout.setVisibility(View.GONE);
 				isShown = false;
@@ -177,8 +177,8 @@ public class Exercise extends Activity {
 			String returnSign = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", returnSign));
 
-			String checkLatestVersionStr = new HttpUtil().postMsg("https://www.study-service.example/api/subject/my_list", params);
-			JSONTokener jsonTokener = new JSONTokener(checkLatestVersionStr);
+			String result = new HttpUtil().postMsg("https://www.study-service.example/api/subject/my_list", params);
+			JSONTokener jsonTokener = new JSONTokener(result);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
@@ -218,7 +218,7 @@ public class Exercise extends Activity {
 				}
 				subjectAdapter = new PracticeSubjectAdapter(Exercise.this, subjectData);
 				subject_listview.setAdapter(subjectAdapter);
-				new Thread(anserRunnable).start();
+				new Thread(answerRunnable).start();
 				break;
 
 			case 2:
@@ -258,7 +258,7 @@ public class Exercise extends Activity {
 		};
 	};
 
-	private Runnable anserRunnable = new Runnable() {
+	private Runnable answerRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -269,8 +269,8 @@ public class Exercise extends Activity {
 			String returnSign = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", returnSign));
 
-			String checkLatestVersionStr = new HttpUtil().postMsg("https://www.study-service.example/api/test/get_answer_record", params);
-			JSONTokener jsonTokener = new JSONTokener(checkLatestVersionStr);
+			String result = new HttpUtil().postMsg("https://www.study-service.example/api/test/get_answer_record", params);
+			JSONTokener jsonTokener = new JSONTokener(result);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
@@ -279,24 +279,24 @@ public class Exercise extends Activity {
 					knowledge = jsonObject.getJSONArray("content").getJSONObject(0).getString("knowledge");
 					right_percent = jsonObject.getJSONArray("content").getJSONObject(0).getString("right_percent");
 					url = jsonObject.getJSONArray("content").getJSONObject(0).getString("url");
-					anserHandler.sendEmptyMessage(1);
+					answerHandler.sendEmptyMessage(1);
 				} else if (status == 2) {
-					anserHandler.sendEmptyMessage(33);
+					answerHandler.sendEmptyMessage(33);
 				} else {
 					Message messageA = new Message();
 					messageA.what = 3;
 					messageA.obj = jsonObject.getString("messinfo");
-					anserHandler.sendMessage(messageA);
+					answerHandler.sendMessage(messageA);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				anserHandler.sendEmptyMessage(2);
+				answerHandler.sendEmptyMessage(2);
 			}
 		}
 	};
 
-	private Handler anserHandler = new Handler() {
+	private Handler answerHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -357,8 +357,8 @@ public class Exercise extends Activity {
 			String returnSign = Util.getSign(params);
 			params.add(new BasicNameValuePair("signature", returnSign));
 
-			String checkLatestVersionStr = new HttpUtil().postMsg("https://www.study-service.example/api/test/get_hot_knowledge_recommend", params);
-			JSONTokener jsonTokener = new JSONTokener(checkLatestVersionStr);
+			String result = new HttpUtil().postMsg("https://www.study-service.example/api/test/get_hot_knowledge_recommend", params);
+			JSONTokener jsonTokener = new JSONTokener(result);
 			try {
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 

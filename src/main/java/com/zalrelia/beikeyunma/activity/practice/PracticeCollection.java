@@ -86,16 +86,16 @@ public class PracticeCollection extends Activity {
 		});
 		subject_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 上一次加载还没有结束
 				if (isLoad) {
 					return;
 				}
-				subject_textview.setText(String.valueOf(subjectData.get(arg2)
+				subject_textview.setText(String.valueOf(subjectData.get(position)
 						.get("subject")));
 				subject_num = String
-						.valueOf(subjectData.get(arg2).get("num"));
+						.valueOf(subjectData.get(position).get("num"));
 				collectData.clear();
 				if (myCollectionAdapter != null) {
 					myCollectionAdapter.notifyDataSetChanged();

@@ -142,8 +142,8 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("exit_app_action");
 		registerReceiver(exitReceiver, filter);
-		new Thread(gethotshearch).start();
-		new Thread(gethistoryshearch).start();
+		new Thread(getHotSearch).start();
+		new Thread(getHistorySearch).start();
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 			if (imm != null) {
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
-			new Thread(getshearchlist).start();
+			new Thread(getSearchList).start();
 			break;
 		case R.id.usersearch_delete:
 			usersearch_edittext.setText("");
@@ -179,7 +179,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 				hotSearchAdapter.notifyDataSetChanged();
 			}
 			page++;
-			new Thread(gethotshearch).start();
+			new Thread(getHotSearch).start();
 			break;
 		case R.id.usersharech_delete:
 			new Thread(delallhistory).start();
@@ -187,7 +187,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	Runnable gethotshearch = new Runnable() {
+	Runnable getHotSearch = new Runnable() {
 
 		@Override
 		public void run() {
@@ -241,7 +241,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 		}
 	};
 
-	Runnable gethistoryshearch = new Runnable() {
+	Runnable getHistorySearch = new Runnable() {
 
 		@Override
 		public void run() {
@@ -292,7 +292,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 		}
 	};
 
-	Runnable getshearchlist = new Runnable() {
+	Runnable getSearchList = new Runnable() {
 
 		@Override
 		public void run() {
@@ -404,7 +404,7 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 						hotSearchAdapter.notifyDataSetChanged();
 					}
 					page=1;
-					new Thread(gethotshearch).start();
+					new Thread(getHotSearch).start();
 				}
 				break;
 			case 3:

@@ -22,13 +22,13 @@ public class HistoryAdapter extends BaseAdapter {
 
 	private Activity mActivity;
 	private List<HashMap<String, String>> mData;
-	private LayoutInflater minInflater;
+	private LayoutInflater mInflater;
 
 	public HistoryAdapter(Activity mActivity,
 			List<HashMap<String, String>> mData) {
 		this.mActivity = mActivity;
 		this.mData = mData;
-		this.minInflater = LayoutInflater.from(mActivity);
+		this.mInflater = LayoutInflater.from(mActivity);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class HistoryAdapter extends BaseAdapter {
 			listHolder = new ListHolder();
 			// The view is inflated without a parent; the holder is stored in the tag so recycled
 			// rows skip the findViewById lookups.
-			convertView = minInflater.inflate(R.layout.history_item, null);
+			convertView = mInflater.inflate(R.layout.history_item, null);
 			listHolder.history_textview = (TextView) convertView
 					.findViewById(R.id.history_textview);
 			convertView.setTag(listHolder);

@@ -60,7 +60,7 @@ public class HotAdapter extends BaseAdapter {
 		}
 		// Shows the 1-based rank and the "knowledge" value, e.g. position 0 gives "1.xxx". A
 		// missing key prints as "null".
-		listHolder.hot_textview.setText(new StringBuilder(String.valueOf(position + 1)).append(".").append(String.valueOf(mData.get(position).get("knowledge"))).toString());
+		listHolder.hot_textview.setText((position + 1) + "." + mData.get(position).get("knowledge"));
 		listHolder.hot_textview.setTextColor(mActivity.getResources().getColor(colors[position]));
 		return convertView;
 	}

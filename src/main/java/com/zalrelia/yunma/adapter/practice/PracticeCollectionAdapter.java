@@ -80,7 +80,7 @@ public class PracticeCollectionAdapter extends BaseAdapter {
 				Intent intent = new Intent(mActivity, PracticeActivity.class);
 				// Both cells' URLs get "&userToken=" and the stored user_token appended.
 				// Joining with "&" assumes the URL already has a query part.
-				intent.putExtra("url", new StringBuilder(String.valueOf(String.valueOf(mData.get(firstPosition).get("url")))).append("&userToken=").append(PhoneBaseUtil.getShareData(mActivity, "user_token")).toString());
+				intent.putExtra("url", mData.get(firstPosition).get("url") + "&userToken=" + PhoneBaseUtil.getShareData(mActivity, "user_token"));
 				mActivity.startActivity(intent);
 			}
 		});
