@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.activity.login.LoginActivity;
-import com.zalrelia.yunma.adapter.experiment.CopyOfExperimentAdapter;
+import com.zalrelia.yunma.adapter.experiment.ExperimentAdapter;
 import com.zalrelia.yunma.adapter.practice.PracticeSubjectAdapter;
 import com.zalrelia.yunma.bean.BookBean;
 import com.zalrelia.yunma.util.HttpUtil;
@@ -62,7 +62,7 @@ public class ExperimentListActivity extends Activity{
 	private int pn = 1;
 	private int count = 0;
 	private List<HashMap<String, String>> subjectData = new ArrayList<HashMap<String, String>>();
-	private CopyOfExperimentAdapter adapter;
+	private ExperimentAdapter adapter;
 	private List<BookBean> bookData = new ArrayList<BookBean>();
 	private String intoSubject = "";
 
@@ -190,7 +190,7 @@ public class ExperimentListActivity extends Activity{
 		if (bookData.size() < count) {
 			experiment_listview.addFooterView(footView);
 		}
-		adapter = new CopyOfExperimentAdapter(this, bookData);
+		adapter = new ExperimentAdapter(this, bookData);
 		experiment_listview.setAdapter(adapter);
 		experiment_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 

@@ -2,7 +2,6 @@ package com.zalrelia.yunma.adapter.experiment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +19,7 @@ import com.zalrelia.yunma.util.ImageManager;
 import java.util.List;
 
 /**
+ * 展示图片的格式，一排显示两张图片
  * Arranges books two per row; each adapter position stands for one row, not one book.
  */
 public class ExperimentAdapter extends BaseAdapter {
@@ -44,8 +44,6 @@ public class ExperimentAdapter extends BaseAdapter {
 		this.mData = mData;
 		inflater = LayoutInflater.from(mActivity);
 		// 由于一行有两张图片，所以图片的宽度为（屏幕宽度 - 间距）/ 2
-		DisplayMetrics dm = new DisplayMetrics();
-		
 		 // Each image gets half of the screen width minus 50dp of spacing. For example, 1080px
 		 // wide at 3x density gives (1080 - 150) / 2 = 465px.
 		 int screenWidth = mActivity.getResources().getDisplayMetrics().widthPixels;
