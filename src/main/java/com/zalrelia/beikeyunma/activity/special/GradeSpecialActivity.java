@@ -428,11 +428,11 @@ public class GradeSpecialActivity extends Activity {
 		grade_spaner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The spinner fires once for its initial selection when the adapter is set; isInit
 				// makes that first call only update the label instead of reloading.
-				grade_textview.setText(grade_adapter.getItem(arg2));
+				grade_textview.setText(grade_adapter.getItem(position));
 				if (!isInit) {
 					filterChanges++;
 					pn = 1;
@@ -443,7 +443,7 @@ public class GradeSpecialActivity extends Activity {
 					adapter = null;
 					// A grade change clears the subject so the next response picks that grade's
 					// first subject.
-					grade = gradeData.get(arg2).get("full_id");
+					grade = gradeData.get(position).get("full_id");
 					subject = "";
 					isLast = false;
 					if (book_listview.getFooterViewsCount() > 0) {
@@ -459,7 +459,7 @@ public class GradeSpecialActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});

@@ -236,19 +236,19 @@ public class SpecialSubjectListActivity extends Activity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// 底部加载视图不是视频条目
-						if (arg2 >= mData.size()) {
+						if (position >= mData.size()) {
 							return;
 						}
 						Intent intent = new Intent(
 								SpecialSubjectListActivity.this,
 								SpecialVideoPageActivity.class);
 						intent.putExtra("info_id",
-								String.valueOf(mData.get(arg2).get("id")));
+								String.valueOf(mData.get(position).get("id")));
 						intent.putExtra("title",
-								String.valueOf(mData.get(arg2).get("title")));
+								String.valueOf(mData.get(position).get("title")));
 						startActivity(intent);
 					}
 				});

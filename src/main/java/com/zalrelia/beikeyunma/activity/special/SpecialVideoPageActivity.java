@@ -66,7 +66,7 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 	private final int CONTORLLER_HIDE=1;//隐藏控制栏
 	private final int UPDATE_VIDEO_TIME=2;//更新视频播放时间
 	private final int CONTINUE_PLAY=100;//继续播放
-	private final int CONTORLLER_HIDE_DELAY=5;
+	private final int CONTROLLER_HIDE_DELAY=5;
 	private final static float STEP_PROGRESS = 2f;// 设定进度滑动时的步长
 	private GestureDetector mGestureDetector;
 	private AudioManager mAudioManager;
@@ -112,12 +112,12 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 	private TimerTask playTimerTask;
 	private String info_id;
 	private boolean IsLoading=true;
-	private boolean IsComple=false;
+	private boolean IsComplete=false;
 	private int clickno=0;
-	private int contorllerDaleyTime=0;//控制布局隐藏延时
+	private int controllerDelayTime=0;//控制布局隐藏延时
 	private int videoTotalTime;
 	private int playingTime;
-	private int playingTime1;
+	private int seekTime;
 	private LoadingDialog dialog;
 	private int position=0;
 	private boolean IsWifiStart=false;
@@ -158,7 +158,7 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 				// A tap either restarts playback, when the video has completed or the player
 				// reports status 1, or shows the controller. A restart needs Wi-Fi, and without it
 				// the prompt dialog posts message 20 back to videoHandler.
-				if(IsComple||videoRootFrame.getCurrentStatus()==1){
+				if(IsComplete||videoRootFrame.getCurrentStatus()==1){
 					if(PhoneBaseUtil.isWifi(SpecialVideoPageActivity.this)){
 						if(videoRootFrame!=null){
 							video_progressbar.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 				else{
 					// Resetting the counter restarts the hide countdown. Every control interaction
 					// does this so the bar stays up while in use.
-					contorllerDaleyTime=0;
+					controllerDelayTime=0;
 					// Only one hide timer runs at a time. It ticks every second and posts
 					// CONTORLLER_HIDE on the fifth tick, and the handler then cancels and nulls
 					// both the timer and its task so a later tap can start them again.
@@ -187,8 +187,8 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 						contorllerTimerTask=new TimerTask(){
 							@Override
 							public void run() {
-								contorllerDaleyTime++;
-								if(contorllerDaleyTime==CONTORLLER_HIDE_DELAY){
+								controllerDelayTime++;
+								if(controllerDelayTime==CONTROLLER_HIDE_DELAY){
 									videoHandler.sendEmptyMessage(CONTORLLER_HIDE);
 								}
 							}
@@ -205,7 +205,7 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 				// "playing", so the first branch pauses and the other resumes.
 				if(!IsLoading)//当前不是加载状态 
 				{
-					contorllerDaleyTime=0;
+					controllerDelayTime=0;
 					if(videoRootFrame.getCurrentStatus()==5){
 						video_pause_imageview.setImageResource(R.drawable.video_play);
 						videoRootFrame.pause();
@@ -222,7 +222,7 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
-				contorllerDaleyTime=0;
+				controllerDelayTime=0;
 				// The full-screen toggle swaps the orientation and resizes the video area between
 				// full parent size and a 205 dp tall strip. The back key and completion undo it
 				// the same way.
@@ -266,8 +266,8 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 	 */
 	private void fastgo(float velocityX) {
 		int intVelocity=(int) velocityX;
-		int lengh=Math.abs(intVelocity)/15;
-		lengh=lengh+1;
+		int length=Math.abs(intVelocity)/15;
+		length=length+1;
 		mVolumeBrightnessLayout.setVisibility(View.VISIBLE);
 		control_textview_percent.setVisibility(View.VISIBLE);
 		mOperationBg.setImageResource(R.drawable.fastgo);
@@ -275,34 +275,34 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 		// 45/15 + 1 = 4 steps of 2, so 8 seconds are added, and once within 10 seconds of the end
 		// the target is pinned to videoTotalTime - 10.
 		if (playingTime < videoTotalTime - 10) {  
-		    playingTime = playingTime + (int) lengh* (int) STEP_PROGRESS;  
+		    playingTime = playingTime + length* (int) STEP_PROGRESS;  
 			}
 	    else{
 	    	playingTime=videoTotalTime - 10;
 	    }
 		control_textview_percent.setText(DateTools.getTimeStr(playingTime));
-		// playingTime1 holds the target that onScroll passes to seekTo. Because playingTime is
+		// seekTime holds the target that onScroll passes to seekTo. Because playingTime is
 		// also overwritten by the progress loop, the two can differ.
-		playingTime1=playingTime;
+		seekTime=playingTime;
 	}
 	
 	private void fastback(float velocityX) {
 		  int intVelocity=(int) velocityX;
-		  int lengh=Math.abs(intVelocity)/15;
-		  lengh=lengh+1;
+		  int length=Math.abs(intVelocity)/15;
+		  length=length+1;
 		  mVolumeBrightnessLayout.setVisibility(View.VISIBLE);
 		  control_textview_percent.setVisibility(View.VISIBLE); 
 		  mOperationBg.setImageResource(R.drawable.fastback);
 		  // Backward seeking subtracts the same speed-based step. At 5 seconds or less it jumps to
 		  // 0, and onScroll clamps any negative result to 0.
 		  if (playingTime > 5) {  
-			playingTime = playingTime - (int) lengh* (int) STEP_PROGRESS;  
+			playingTime = playingTime - length* (int) STEP_PROGRESS;  
 		  }else
 			  {
 			    playingTime = 0; 
 			  }
 		  control_textview_percent.setText(DateTools.getTimeStr(playingTime));
-		  playingTime1=playingTime;
+		  seekTime=playingTime;
 	}
 	
 	/** 
@@ -439,11 +439,11 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
     	   if(distanceX>=DensityUtil.dip2px(SpecialVideoPageActivity.this, 2)){
     	    	
     		   fastback(distanceX);
-    		   videoRootFrame.seekTo(playingTime1);
+    		   videoRootFrame.seekTo(seekTime);
     	   }else if(distanceX<=-DensityUtil.dip2px(SpecialVideoPageActivity.this, 2)){
     		   
     		   fastgo(distanceX);
-    		   videoRootFrame.seekTo(playingTime1);
+    		   videoRootFrame.seekTo(seekTime);
     	   }
     	  if(playingTime<0){
     		  playingTime=0;
@@ -735,7 +735,7 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 	private void playVideo(){
 		if(videoRootFrame!=null){
 	    //播放结束状态赋值false
-		IsComple=false;
+		IsComplete=false;
 		List<VideoInfo> videos = new ArrayList<VideoInfo>();
 		// The player source type is chosen only from the path's ending, ignoring case: a path
 		// ending in "m3u8" plays as HLS and one ending in "mp4" plays as MP4. Any other path shows
@@ -797,7 +797,7 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 	       }
 			else if(state == 6){//播放结束
 			    // On completion the player is released and the touch listener is replaced with one
-			    // that consumes nothing. IsComple then makes the next tap on the video area
+			    // that consumes nothing. IsComplete then makes the next tap on the video area
 			    // restart playback instead of showing the controller.
 			    videoRootFrame.release();
 			    videoHandler.removeMessages(2);
@@ -805,7 +805,7 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 		        video_start_linearlayout.setBackgroundColor(Color.BLACK);
 			    video_progressbar.setVisibility(View.GONE);
 		        video_now_time_textview.setText("00:00");
-		        IsComple=true;
+		        IsComplete=true;
 		        try{
                   unregisterReceiver(NetChangeBroadCaseReceiver);
 		        }catch(Exception e){
@@ -932,7 +932,7 @@ public class SpecialVideoPageActivity extends Activity implements SeekBar.OnSeek
 		// The progress loop is stopped while dragging so it does not fight the thumb. The
 		// following "playing" state restarts it.
 		videoHandler.removeMessages(UPDATE_VIDEO_TIME);
-		contorllerDaleyTime=0;
+		controllerDelayTime=0;
 	}
 
 	@Override

@@ -67,8 +67,8 @@ public class SpecialAdapter extends BaseAdapter {
 		listHolder.content_textview.setText(String.valueOf(mData.get(position).get("content")));
 		// The grade line is the grade label followed by the value. String.valueOf turns a missing
 		// key into the text "null".
-		listHolder.grade_textview.setText(new StringBuilder(String.valueOf(mActivity.getResources().getString(R.string.grade))).append(String.valueOf(mData.get(position).get("grade"))).toString());
-		listHolder.subject_textview.setText(new StringBuilder(String.valueOf(mActivity.getResources().getString(R.string.subject))).append(String.valueOf(mData.get(position).get("subject"))).toString());
+		listHolder.grade_textview.setText(mActivity.getResources().getString(R.string.grade) + mData.get(position).get("grade"));
+		listHolder.subject_textview.setText(mActivity.getResources().getString(R.string.subject) + mData.get(position).get("subject"));
 		return convertView;
 	}
 

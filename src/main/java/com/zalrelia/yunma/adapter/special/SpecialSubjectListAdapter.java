@@ -67,7 +67,7 @@ public class SpecialSubjectListAdapter extends BaseAdapter {
 		// String concatenation turns a missing "name" into "科目：null".
 		listHolder.subject_textview.setText("科目：" + mData.get(position).get("name"));
 		// Reads like "120人在学" for a clickno of 120. A missing key shows as "null人在学".
-		listHolder.num_textview.setText(new StringBuilder(String.valueOf(String.valueOf(mData.get(position).get("clickno")))).append("人在学").toString());
+		listHolder.num_textview.setText(mData.get(position).get("clickno") + "人在学");
 		return convertView;
 	}
 

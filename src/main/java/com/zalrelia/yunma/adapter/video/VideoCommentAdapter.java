@@ -104,11 +104,11 @@ public class VideoCommentAdapter extends BaseAdapter {
 			}else if(time - create_time > 60000 && time - create_time < 3600000){									
 				// Whole minutes are truncated: 150000 ms gives "2" minutes. The 3600000 bound is
 				// one hour.
-				comment_time = new StringBuilder(String.valueOf((time - create_time)/1000/60)).append(mActivity.getResources().getString(R.string.minute)).append(mActivity.getResources().getString(R.string.before)).toString();
+				comment_time = (time - create_time)/1000/60 + mActivity.getResources().getString(R.string.minute) + mActivity.getResources().getString(R.string.before);
 			}else if(time - create_time > 3600000 && time - create_time < 86400000){
 				// Whole hours are truncated. 86400000 is one day, and up to 90000000 (25 hours)
 				// the text is the fixed "a day ago" string.
-				comment_time = new StringBuilder(String.valueOf((time - create_time)/1000/3600)).append(mActivity.getResources().getString(R.string.hour)).append(mActivity.getResources().getString(R.string.before)).toString();
+				comment_time = (time - create_time)/1000/3600 + mActivity.getResources().getString(R.string.hour) + mActivity.getResources().getString(R.string.before);
 			}else if(time - create_time > 86400000 && time - create_time < 90000000){
 				comment_time = mActivity.getString(R.string.before_day);
 			}else if(time - create_time > 90000000){
