@@ -102,12 +102,12 @@ public class DownloadService extends Service {
 			mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		}
 		if(intent != null){
-			Bundle mBundle3DGame = intent.getExtras();
-			if (mBundle3DGame != null) {
+			Bundle mBundle = intent.getExtras();
+			if (mBundle != null) {
 				// "question" queues exactly one video; any other value is treated as a book
 				// request and queues one thread per unfinished video row of that book.
-				if("question".equals(mBundle3DGame.getString("downloadPotency"))){
-					DownloadThread dThread  = new DownloadThread(mBundle3DGame);
+				if("question".equals(mBundle.getString("downloadPotency"))){
+					DownloadThread dThread  = new DownloadThread(mBundle);
 					threadList.add(dThread);
 					try {
 						threadPool.submit(dThread);
@@ -119,7 +119,7 @@ public class DownloadService extends Service {
 					da.open();
 					// Statuses 1, 2, 3 and 5 are the rows that still need work; rows in status 4
 					// are left alone.
-					Cursor mCursor =  da.goSQLReTabel("select * from video_table where bookId = '"+escapeSql(mBundle3DGame.getString("bookId"))+"' and " +
+					Cursor mCursor =  da.goSQLReTable("select * from video_table where bookId = '"+escapeSql(mBundle.getString("bookId"))+"' and " +
 							"(downloadStatus = '2' or downloadStatus = '1' or " +
 									"downloadStatus = '3' or " +
 											"downloadStatus = '5')");
@@ -127,13 +127,13 @@ public class DownloadService extends Service {
 						for(int i=0;i<mCursor.getCount();i++){
 							mCursor.moveToNext();
 							Bundle mBundle3DGame1 = new Bundle();
-							mBundle3DGame1.putString("bookName", mBundle3DGame.getString("bookName"));
-							mBundle3DGame1.putString("imageUrl", mBundle3DGame.getString("imageUrl"));
-							mBundle3DGame1.putString("definition", mBundle3DGame.getString("definition"));
-							mBundle3DGame1.putString("definitionValue", mBundle3DGame.getString("definitionValue"));
-							mBundle3DGame1.putString("downloadPotency", mBundle3DGame.getString("downloadPotency"));
-							mBundle3DGame1.putString("bookId", mBundle3DGame.getString("bookId"));
-							mBundle3DGame1.putString("videoCount", mBundle3DGame.getString("videoCount"));
+							mBundle3DGame1.putString("bookName", mBundle.getString("bookName"));
+							mBundle3DGame1.putString("imageUrl", mBundle.getString("imageUrl"));
+							mBundle3DGame1.putString("definition", mBundle.getString("definition"));
+							mBundle3DGame1.putString("definitionValue", mBundle.getString("definitionValue"));
+							mBundle3DGame1.putString("downloadPotency", mBundle.getString("downloadPotency"));
+							mBundle3DGame1.putString("bookId", mBundle.getString("bookId"));
+							mBundle3DGame1.putString("videoCount", mBundle.getString("videoCount"));
 							mBundle3DGame1.putString("quesitionId",mCursor.getString(mCursor.getColumnIndex("quesitionId")));
 							DownloadThread dThread  = new DownloadThread(mBundle3DGame1);
 							threadList.add(dThread);
@@ -161,7 +161,7 @@ public class DownloadService extends Service {
 							for (int i = 0; i < threadList.size(); i++) {
 								if (threadList.get(i).getDownloadTag() == 0) {
 									Intent mIntent = new Intent("action_downloading");
-									mIntent.putExtra("progress", threadList.get(i).getGameProcess());
+									mIntent.putExtra("progress", threadList.get(i).getProgress());
 									mIntent.putExtra("fileNowSize", threadList.get(i).getNowFileSize());
 									mIntent.putExtra("downloadUrl", threadList.get(i).getDownloadUrl());
 									mIntent.putExtra("bookId", threadList.get(i).getBookId());
@@ -213,31 +213,31 @@ public class DownloadService extends Service {
 		 * thread; the loop checks it before each read, so a change takes effect after at most one
 		 * more chunk.
 		 */
-		private int downloadGameTag = 0;
+		private int downloadTag = 0;
 		private boolean onStartErr = false;
 		
 		private RandomAccessFile downFile = null;
-		public DownloadThread(Bundle mBundle3DGame) {
-			this.mBookId = mBundle3DGame.getString("bookId");
-			this.mQuesitionId = mBundle3DGame.getString("quesitionId");
+		public DownloadThread(Bundle mBundle) {
+			this.mBookId = mBundle.getString("bookId");
+			this.mQuesitionId = mBundle.getString("quesitionId");
 			try {
 				// A missing or non-numeric "videoSize" stops construction here; the tag is set to
 				// error so run() only reports DOWNLOAD_ERROR and touches nothing else.
-				this.mVideoLength = Long.valueOf(mBundle3DGame.getString("videoSize"));
+				this.mVideoLength = Long.valueOf(mBundle.getString("videoSize"));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				downloadGameTag = DownloadService.this.DOWNLOAD_ERROR;
+				downloadTag = DownloadService.this.DOWNLOAD_ERROR;
 				return;
 			}
-			this.mImageUrl = mBundle3DGame.getString("imageUrl");
-			this.mVideoName = mBundle3DGame.getString("videoName");
-			this.mDownUrl = mBundle3DGame.getString("downurl");
-			this.mBookName = mBundle3DGame.getString("bookName");
-			this.mDefinition = mBundle3DGame.getString("definition");
-			this.mDefinitionValue = mBundle3DGame.getString("definitionValue");
-			this.mDownloadPotency = mBundle3DGame.getString("downloadPotency");
-			this.mQuestionContent = mBundle3DGame.getString("questionContent");
-			this.mVideoCount = mBundle3DGame.getString("videoCount");
+			this.mImageUrl = mBundle.getString("imageUrl");
+			this.mVideoName = mBundle.getString("videoName");
+			this.mDownUrl = mBundle.getString("downurl");
+			this.mBookName = mBundle.getString("bookName");
+			this.mDefinition = mBundle.getString("definition");
+			this.mDefinitionValue = mBundle.getString("definitionValue");
+			this.mDownloadPotency = mBundle.getString("downloadPotency");
+			this.mQuestionContent = mBundle.getString("questionContent");
+			this.mVideoCount = mBundle.getString("videoCount");
 			this.mPath = "/yunma/videos";
 			notification = new Notification();
 			// Notification id in the range 0 to 999.
@@ -261,7 +261,7 @@ public class DownloadService extends Service {
 				// If the URL is already recorded the row is left as it is and only the start
 				// broadcast goes out; otherwise a new row is inserted in status 5, the value
 				// written for queued work.
-				Cursor mCursor = da.goSQLReTabel("select * from video_table where downloadUrl = '"+escapeSql(mDownUrl)+"'");
+				Cursor mCursor = da.goSQLReTable("select * from video_table where downloadUrl = '"+escapeSql(mDownUrl)+"'");
 				if(mCursor != null && mCursor.getCount() != 0){
 					Intent little_pic_to_download_finish_intent = new Intent("action_download_start");
 					if(mDownUrl != null)
@@ -290,7 +290,7 @@ public class DownloadService extends Service {
 					// insert returns -1 on failure; the error tag makes run() report
 					// DOWNLOAD_ERROR without downloading.
 					if(insertId == -1){
-						downloadGameTag = DownloadService.this.DOWNLOAD_ERROR;
+						downloadTag = DownloadService.this.DOWNLOAD_ERROR;
 					}else{
 						Intent little_pic_to_download_finish_intent = new Intent("action_download_start");
 						if(mDownUrl != null)
@@ -305,7 +305,7 @@ public class DownloadService extends Service {
 				da.open();
 				// Book path: upsert the book row and the book-to-video row, both in status 5,
 				// before the thread is queued.
-				Cursor mCursor = da.goSQLReTabel("select * from book_table where bookId = '"+escapeSql(mBookId)+"'");
+				Cursor mCursor = da.goSQLReTable("select * from book_table where bookId = '"+escapeSql(mBookId)+"'");
 				if(mCursor != null && mCursor.getCount() != 0){
 					mCursor.moveToNext();
 					ContentValues mValues = new ContentValues();
@@ -334,7 +334,7 @@ public class DownloadService extends Service {
 						e.printStackTrace();
 					}
 					if(insertId == -1){
-						downloadGameTag = DownloadService.this.DOWNLOAD_ERROR;
+						downloadTag = DownloadService.this.DOWNLOAD_ERROR;
 						return;
 					}
 				}
@@ -342,7 +342,7 @@ public class DownloadService extends Service {
 				
 				// One videoIdForBook_table row per question id; it carries the per-video status
 				// the book summary is later computed from.
-				Cursor mCursor1 = da.goSQLReTabel("select * from videoIdForBook_table where quesitionId = '"+escapeSql(mQuesitionId)+"'");
+				Cursor mCursor1 = da.goSQLReTable("select * from videoIdForBook_table where quesitionId = '"+escapeSql(mQuesitionId)+"'");
 				if(mCursor1 != null && mCursor1.getCount() != 0){
 					mCursor1.moveToNext();
 					ContentValues mValues2 = new ContentValues();
@@ -364,7 +364,7 @@ public class DownloadService extends Service {
 						e.printStackTrace();
 					}
 					if(insertId == -1){
-						downloadGameTag = DownloadService.this.DOWNLOAD_ERROR;
+						downloadTag = DownloadService.this.DOWNLOAD_ERROR;
 						return;
 					}
 				}
@@ -378,7 +378,7 @@ public class DownloadService extends Service {
 			}
 		}
 
-		public int getGameProcess() {
+		public int getProgress() {
 			return mProgress;
 		}
 
@@ -395,11 +395,11 @@ public class DownloadService extends Service {
 		}
 
 		public void setDownLoadTag(int tag) {
-			downloadGameTag = tag;
+			downloadTag = tag;
 		}
 
 		public int getDownloadTag() {
-			return downloadGameTag;
+			return downloadTag;
 		}
 		
 		public String getBookId(){
@@ -516,7 +516,7 @@ public class DownloadService extends Service {
 		public void run() {
 			// Set by the constructor when videoSize could not be parsed or a row could not be
 			// inserted.
-			if(downloadGameTag == DOWNLOAD_ERROR){
+			if(downloadTag == DOWNLOAD_ERROR){
 				handler.sendEmptyMessage(DOWNLOAD_ERROR); 
 				return;
 			}
@@ -526,7 +526,7 @@ public class DownloadService extends Service {
 			if("book".equals(mDownloadPotency)){//更新图书下载的真实地址
 				DatabaseAdapter da = new DatabaseAdapter(DownloadService.this);
 				da.open();
-				Cursor mCursor = da.goSQLReTabel("select * from video_table where quesitionId = '"+escapeSql(mQuesitionId)+"' and bookId = '"+escapeSql(mBookId)+"'");
+				Cursor mCursor = da.goSQLReTable("select * from video_table where quesitionId = '"+escapeSql(mQuesitionId)+"' and bookId = '"+escapeSql(mBookId)+"'");
 				if(mCursor != null && mCursor.getCount()>0){
 					mCursor.moveToNext();
 					mVideoName = mCursor.getString(mCursor.getColumnIndex("videoFileName"));
@@ -561,23 +561,23 @@ public class DownloadService extends Service {
 							handler.sendEmptyMessage(DOWNLOAD_ERROR);
 							return;
 						}else{//请求数据成功
-							JSONObject mJSONObject02 = mJSONObject.getJSONObject("content");
-							mQuestionContent = mJSONObject02.getString("booktitle");
-							JSONArray videoinfo = mJSONObject02.getJSONArray("videoinfo");
+							JSONObject mContent = mJSONObject.getJSONObject("content");
+							mQuestionContent = mContent.getString("booktitle");
+							JSONArray videoinfo = mContent.getJSONArray("videoinfo");
 							if (videoinfo != null && videoinfo.length() > 0) {
 								for (int v = 0; v < videoinfo.length(); v++) {
-									JSONObject mJSONObject03 = videoinfo.getJSONObject(v);
-									String definition = mJSONObject03.getString("definition");
+									JSONObject mVideoInfo = videoinfo.getJSONObject(v);
+									String definition = mVideoInfo.getString("definition");
 									// Only the entry whose definition equals the chosen
 									// definitionValue is used; if no entry matches, mDownUrl keeps
 									// the value it had.
 									if(mDefinitionValue.equals(definition)){
-										mDownUrl = mJSONObject03.getString("url");
+										mDownUrl = mVideoInfo.getString("url");
 										mVideoName = mDownUrl.substring(mDownUrl.lastIndexOf(File.separator), mDownUrl.length());
 										File mFile  = videoFile(mVideoName);
 										if(mFile.exists()){
 											try {
-												mVideoLength = Long.valueOf(mJSONObject03.getString("size"));
+												mVideoLength = Long.valueOf(mVideoInfo.getString("size"));
 											} catch (Exception e) {e.printStackTrace();
 												da.close();
 												handler.sendEmptyMessage(DOWNLOAD_ERROR);
@@ -648,11 +648,11 @@ public class DownloadService extends Service {
 					int numread = 0;
 					// Status 2 is written only when the thread is still running; a pause or cancel
 					// that arrived while connecting skips this update.
-					if(downloadGameTag == 0){
+					if(downloadTag == 0){
 						//更新数据库
 						DatabaseAdapter da = new DatabaseAdapter(DownloadService.this);
 						da.open();
-						Cursor mCursor = da.goSQLReTabel("select * from video_table where downloadUrl = '"+escapeSql(mDownUrl)+"'");
+						Cursor mCursor = da.goSQLReTable("select * from video_table where downloadUrl = '"+escapeSql(mDownUrl)+"'");
 						if(mCursor != null && mCursor.getCount()>0){
 							mCursor.moveToNext();
 							ContentValues mValues = new ContentValues();
@@ -686,7 +686,7 @@ public class DownloadService extends Service {
 						}
 					}
 					// 标志为0时持续下载，暂停、取消或出错时退出循环
-					while ((downloadGameTag == 0) && (numread = is.read(buffer)) != -1) {
+					while ((downloadTag == 0) && (numread = is.read(buffer)) != -1) {
 						count += numread;
 						mGrowingFileSize = numread;
 						// Sampled before the write below, so it lags the true file size by one
@@ -705,11 +705,11 @@ public class DownloadService extends Service {
 					conn.disconnect();
 					// Tag 1 (pause): the row is set to status 3 and the partial file is kept for
 					// resuming.
-					if (downloadGameTag == 1) {
+					if (downloadTag == 1) {
 						// 更新数据库
 						DatabaseAdapter da = new DatabaseAdapter(DownloadService.this);
 						da.open();
-						Cursor mCursor = da.goSQLReTabel("select * from video_table where downloadUrl = '"+escapeSql(mDownUrl)+"'");
+						Cursor mCursor = da.goSQLReTable("select * from video_table where downloadUrl = '"+escapeSql(mDownUrl)+"'");
 						if(mCursor != null && mCursor.getCount()>0){
 							mCursor.moveToNext();
 							String id=String.valueOf(mCursor.getInt(mCursor.getColumnIndex("id")));
@@ -742,7 +742,7 @@ public class DownloadService extends Service {
 						mCursor.close();
 						
 						if("book".equals(mDownloadPotency)){
-							Cursor mCursor1 = da.goSQLReTabel("select * from videoIdForBook_table where quesitionId = '"+escapeSql(mQuesitionId)+"'");
+							Cursor mCursor1 = da.goSQLReTable("select * from videoIdForBook_table where quesitionId = '"+escapeSql(mQuesitionId)+"'");
 							if(mCursor1 != null && mCursor1.getCount() != 0){
 								mCursor1.moveToNext();
 								ContentValues mValues1 = new ContentValues();
@@ -760,10 +760,10 @@ public class DownloadService extends Service {
 							mCursor1.close();
 							// Book summary: when no video of the book is still in status 2 or 5,
 							// any video in status 3 means the whole book counts as paused.
-							Cursor mCursor2 =  da.goSQLReTabel("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
+							Cursor mCursor2 =  da.goSQLReTable("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
 									"(downloadStatus = '2' or downloadStatus = '5')");
 							if(mCursor2 == null||mCursor2.getCount()==0){
-								Cursor mCursor3 =  da.goSQLReTabel("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
+								Cursor mCursor3 =  da.goSQLReTable("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
 										"downloadStatus = '3'");
 								if(mCursor3!=null&&mCursor3.getCount()>0){
 									//图书暂停
@@ -776,7 +776,7 @@ public class DownloadService extends Service {
 						//暂停下载
 						msg.what = DOWNLOAD_PAUSE;
 						handler.sendMessage(msg);
-					} else if (downloadGameTag == 2) {
+					} else if (downloadTag == 2) {
 						File file = videoFile(mVideoName);
 						if (file.exists()) {
 							file.delete();
@@ -787,7 +787,7 @@ public class DownloadService extends Service {
 						//图书下载删除
 						if("book".equals(mDownloadPotency)){
 							da.deleteSql("quesitionId", mQuesitionId, "videoIdForBook_table");
-							Cursor mCursor =  da.goSQLReTabel("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
+							Cursor mCursor =  da.goSQLReTable("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
 									"(downloadStatus = '2' or downloadStatus = '5'" +
 											" or downloadStatus = '3' or downloadStatus = '1')");
 							// When the book has no videos left in any active or paused status, the
@@ -796,10 +796,10 @@ public class DownloadService extends Service {
 								//图书删除
 								handler.sendEmptyMessage(BOOK_DOWNLOAD_CANCEL);
 							}else{
-								Cursor mCursor2 =  da.goSQLReTabel("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
+								Cursor mCursor2 =  da.goSQLReTable("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
 										"(downloadStatus = '2' or downloadStatus = '5')");
 								if(mCursor2 == null||mCursor2.getCount()==0){
-									Cursor mCursor3 =  da.goSQLReTabel("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
+									Cursor mCursor3 =  da.goSQLReTable("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
 											"downloadStatus = '3'");
 									if(mCursor3!=null&&mCursor3.getCount()>0){
 										//图书暂停
@@ -814,13 +814,13 @@ public class DownloadService extends Service {
 						//取消下载
 						msg.what = DOWNLOAD_CANCEL;
 						handler.sendMessage(msg);
-					} else if (downloadGameTag == DOWNLOAD_ERROR) {
+					} else if (downloadTag == DOWNLOAD_ERROR) {
 						// The video row is only written when a file name is known.
 						if (!"".equals(mVideoName)) {
 							// 更新数据库
 							DatabaseAdapter da = new DatabaseAdapter(DownloadService.this);
 							da.open();
-							Cursor mCursor = da.goSQLReTabel("select * from video_table where downloadUrl = '"+escapeSql(mDownUrl)+"'");
+							Cursor mCursor = da.goSQLReTable("select * from video_table where downloadUrl = '"+escapeSql(mDownUrl)+"'");
 							if(mCursor != null && mCursor.getCount()>0){
 								mCursor.moveToNext();
 								ContentValues mValues = new ContentValues();
@@ -856,7 +856,7 @@ public class DownloadService extends Service {
 						if("book".equals(mDownloadPotency)){
 							DatabaseAdapter da1 = new DatabaseAdapter(DownloadService.this);
 							da1.open();
-							Cursor mCursor1 = da1.goSQLReTabel("select * from videoIdForBook_table where quesitionId = '"+escapeSql(mQuesitionId)+"'");
+							Cursor mCursor1 = da1.goSQLReTable("select * from videoIdForBook_table where quesitionId = '"+escapeSql(mQuesitionId)+"'");
 							if(mCursor1 != null && mCursor1.getCount() != 0){
 								mCursor1.moveToNext();
 								ContentValues mValues1 = new ContentValues();
@@ -872,10 +872,10 @@ public class DownloadService extends Service {
 								da1.insert(mValues1, "videoIdForBook_table");
 							}
 							mCursor1.close();
-							Cursor mCursor2 =  da1.goSQLReTabel("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
+							Cursor mCursor2 =  da1.goSQLReTable("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
 									"(downloadStatus = '2' or downloadStatus = '5')");
 							if(mCursor2 == null||mCursor2.getCount()==0){
-								Cursor mCursor3 =  da1.goSQLReTabel("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
+								Cursor mCursor3 =  da1.goSQLReTable("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
 										"downloadStatus = '3'");
 								if(mCursor3!=null&&mCursor3.getCount()>0){
 									//图书暂停
@@ -891,7 +891,7 @@ public class DownloadService extends Service {
 						// 更新数据库
 						DatabaseAdapter da = new DatabaseAdapter(DownloadService.this);
 						da.open();
-						Cursor mCursor = da.goSQLReTabel("select * from video_table where downloadUrl = '"+escapeSql(mDownUrl)+"'");
+						Cursor mCursor = da.goSQLReTable("select * from video_table where downloadUrl = '"+escapeSql(mDownUrl)+"'");
 						if(mCursor != null && mCursor.getCount()>0){
 							mCursor.moveToNext();
 							ContentValues mValues = new ContentValues();
@@ -923,7 +923,7 @@ public class DownloadService extends Service {
 						mCursor.close();
 
 						if("book".equals(mDownloadPotency)){
-							Cursor mCursor1 = da.goSQLReTabel("select * from videoIdForBook_table where quesitionId = '"+escapeSql(mQuesitionId)+"'");
+							Cursor mCursor1 = da.goSQLReTable("select * from videoIdForBook_table where quesitionId = '"+escapeSql(mQuesitionId)+"'");
 							if(mCursor1 != null && mCursor1.getCount() != 0){
 								mCursor1.moveToNext();
 								ContentValues mValues1 = new ContentValues();
@@ -940,12 +940,12 @@ public class DownloadService extends Service {
 								da.close();
 							}
 							mCursor1.close();
-							Cursor mCursor2 =  da.goSQLReTabel("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
+							Cursor mCursor2 =  da.goSQLReTable("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
 									"(downloadStatus = '2' or downloadStatus = '5')");
 							// With no video of the book in status 2 or 5, the book is paused if
 							// any video is in status 3 and finished otherwise.
 							if(mCursor2 == null||mCursor2.getCount()==0){
-								Cursor mCursor3 =  da.goSQLReTabel("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
+								Cursor mCursor3 =  da.goSQLReTable("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
 										"downloadStatus = '3'");
 								if(mCursor3!=null&&mCursor3.getCount()>0){
 									//图书暂停
@@ -968,7 +968,7 @@ public class DownloadService extends Service {
 						// 更新数据库
 						DatabaseAdapter da = new DatabaseAdapter(DownloadService.this);
 						da.open();
-						Cursor mCursor = da.goSQLReTabel("select * from video_table where downloadUrl = '"+escapeSql(mDownUrl)+"'");
+						Cursor mCursor = da.goSQLReTable("select * from video_table where downloadUrl = '"+escapeSql(mDownUrl)+"'");
 						if(mCursor != null && mCursor.getCount()>0){
 							mCursor.moveToNext();
 							ContentValues mValues = new ContentValues();
@@ -1004,7 +1004,7 @@ public class DownloadService extends Service {
 					if("book".equals(mDownloadPotency)){
 						DatabaseAdapter da1 = new DatabaseAdapter(DownloadService.this);
 						da1.open();
-						Cursor mCursor1 = da1.goSQLReTabel("select * from videoIdForBook_table where quesitionId = '"+escapeSql(mQuesitionId)+"'");
+						Cursor mCursor1 = da1.goSQLReTable("select * from videoIdForBook_table where quesitionId = '"+escapeSql(mQuesitionId)+"'");
 						if(mCursor1 != null && mCursor1.getCount() != 0){
 							mCursor1.moveToNext();
 							ContentValues mValues1 = new ContentValues();
@@ -1020,10 +1020,10 @@ public class DownloadService extends Service {
 							da1.insert(mValues1, "videoIdForBook_table");
 						}
 						mCursor1.close();
-						Cursor mCursor2 =  da1.goSQLReTabel("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
+						Cursor mCursor2 =  da1.goSQLReTable("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
 								"(downloadStatus = '2' or downloadStatus = '5')");
 						if(mCursor2 == null||mCursor2.getCount()==0){
-							Cursor mCursor3 =  da1.goSQLReTabel("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
+							Cursor mCursor3 =  da1.goSQLReTable("select * from videoIdForBook_table where bookId = '"+escapeSql(mBookId)+"' and " +
 									"downloadStatus = '3'");
 							if(mCursor3!=null&&mCursor3.getCount()>0){
 								//图书暂停

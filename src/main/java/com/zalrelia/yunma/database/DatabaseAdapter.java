@@ -45,13 +45,13 @@ public class DatabaseAdapter  {
     /**
      * 获得表的全部信息
      * */
-    public Cursor retTabel(String tabelName) {
+    public Cursor retTable(String tableName) {
     	// The cursor is stored in a shared field, so a later query on this adapter overwrites it.
     	// It is cleared first, so that a failed query returns null.
     	myCursor = null;
     	openDB();
     	try {
-			myCursor = db.query(tabelName, null,null, null, null, null, null);
+			myCursor = db.query(tableName, null,null, null, null, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -62,13 +62,13 @@ public class DatabaseAdapter  {
      * 获得表的查询到的信息
      * @param query   查询语句
      * */
-    public Cursor retTabel(String tabelName,String query,String orderStr) {
+    public Cursor retTable(String tableName,String query,String orderStr) {
     	// Cleared first so that a failed query returns null rather than the cursor left over from
     	// an earlier call.
     	myCursor = null;
     	openDB();
     	try {
-    		myCursor =db.query(tabelName, null, query, null, null, null, orderStr);
+    		myCursor =db.query(tableName, null, query, null, null, null, orderStr);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -78,36 +78,36 @@ public class DatabaseAdapter  {
     /**
      * 向数据库进行插入操功
      */
-    public long insert(ContentValues values,String tabelName){
+    public long insert(ContentValues values,String tableName){
     	
     	openDB();
-    	return db.insert(tabelName, null, values);
+    	return db.insert(tableName, null, values);
     	
     }
     
     /**
      * 根据字段删除
     */
-   public void deleteSql(String filed,String value,String tabelName){
+   public void deleteSql(String field,String value,String tableName){
 	   openDB();
 	   // Only the value is bound through "?". The column name is joined into the SQL as written.
-	   String condition = filed + "=?";
+	   String condition = field + "=?";
        String[] valueArray = {value};
-       db.delete(tabelName, condition, valueArray);
+       db.delete(tableName, condition, valueArray);
    }
    
    /**
     * 批量删除
     */
-   public void deleteAllSql(String tabelName){
+   public void deleteAllSql(String tableName){
 	   openDB();
 	   // The table name is joined into the SQL text directly. Only pass names of known tables.
-	   db.execSQL("delete from "+tabelName);
+	   db.execSQL("delete from "+tableName);
    }
    
    
    
-   public Cursor goSQLReTabel(String str) {
+   public Cursor goSQLReTable(String str) {
     	// Cleared first, so that a failed query returns null.
     	myCursor = null;
     	openDB();
@@ -120,13 +120,13 @@ public class DatabaseAdapter  {
 	}
     
     
-    public void update(String fieldName,String fieldValue,ContentValues values,String tabelName) {
+    public void update(String fieldName,String fieldValue,ContentValues values,String tableName) {
     	openDB();   
         String condition = fieldName + "=?";
         String[] valueArray = {fieldValue};
         // The WHERE clause compares a single column for equality, so every row matching fieldValue
         // is updated.
-        db.update(tabelName, values, condition, valueArray);
+        db.update(tableName, values, condition, valueArray);
     }
     
     

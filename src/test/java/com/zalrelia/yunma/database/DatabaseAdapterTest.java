@@ -14,10 +14,10 @@ public class DatabaseAdapterTest {
     @Test
     public void aQueryThatFailsGivesNoCursorNotTheOneBefore() {
         DatabaseAdapter database = new DatabaseAdapter(RuntimeEnvironment.getApplication());
-        assertNotNull(database.retTabel("video_table"));
-        assertNull(database.retTabel("no_such_table"));
-        assertNotNull(database.goSQLReTabel("select * from book_table"));
-        assertNull(database.goSQLReTabel("select * from no_such_table"));
+        assertNotNull(database.retTable("video_table"));
+        assertNull(database.retTable("no_such_table"));
+        assertNotNull(database.goSQLReTable("select * from book_table"));
+        assertNull(database.goSQLReTable("select * from no_such_table"));
         database.close();
     }
 }

@@ -160,7 +160,7 @@ public class QuestionDownloadingLayout extends RelativeLayout {
 			String downloadingSql = "select * from video_table"
 					+ " where (downloadStatus = '2' or downloadStatus = '3' or downloadStatus = '5')"
 					+ " and downloadPotency = 'question'";
-			Cursor downloadingCursor = da.goSQLReTabel(downloadingSql);
+			Cursor downloadingCursor = da.goSQLReTable(downloadingSql);
 			if (downloadingCursor != null) {
 				if (downloadingCursor.getCount() > 0) {
 					// The loop runs getCount() times with moveToNext() first, so each pass reads
@@ -259,7 +259,7 @@ public class QuestionDownloadingLayout extends RelativeLayout {
 			// Finished rows carry no size or progress. Their label is always click to play.
 			String finishSql = "select * from video_table"
 					+ " where downloadStatus = '4' and downloadPotency = 'question'";
-			Cursor finishCursor = da.goSQLReTabel(finishSql);
+			Cursor finishCursor = da.goSQLReTable(finishSql);
 			if (finishCursor != null) {
 				if (finishCursor.getCount() > 0) {
 					for (int i = 0; i < finishCursor.getCount(); i++) {
@@ -428,7 +428,7 @@ public class QuestionDownloadingLayout extends RelativeLayout {
 				da.open();
 				// This query and prune run on the receiver's thread, the main thread, unlike the
 				// first load.
-				Cursor finishCursor = da.goSQLReTabel("select * from video_table"
+				Cursor finishCursor = da.goSQLReTable("select * from video_table"
 						+ " where downloadStatus = '4' and downloadPotency = 'question'");
 				if (finishCursor != null) {
 					if (finishCursor.getCount() > 0) {

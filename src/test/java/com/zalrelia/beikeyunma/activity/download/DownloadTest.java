@@ -87,7 +87,7 @@ public class DownloadTest {
 
     private static String status(String url) {
         DatabaseAdapter database = new DatabaseAdapter(RuntimeEnvironment.getApplication());
-        Cursor row = database.retTabel("video_table", "downloadUrl = '" + url + "'", null);
+        Cursor row = database.retTable("video_table", "downloadUrl = '" + url + "'", null);
         String status = row != null && row.moveToFirst() ? row.getString(row.getColumnIndex("downloadStatus")) : null;
         database.close();
         return status;
