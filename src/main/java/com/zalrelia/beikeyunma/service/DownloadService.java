@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.activity.main.MainActivity;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.database.DatabaseAdapter;
 import com.zalrelia.yunma.util.HttpUtil;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
@@ -279,7 +280,7 @@ public class DownloadService extends Service {
 					mValues.put("definition", mDefinition);
 					mValues.put("downloadPotency", mDownloadPotency);
 					mValues.put("questionContents",mQuestionContent);
-					mValues.put("downloadStatus",5);
+					mValues.put("downloadStatus",Constants.DownloadStatus.WAITING);
 					long insertId = 0;
 					try {
 						insertId = da.insert(mValues,"video_table");
@@ -312,7 +313,7 @@ public class DownloadService extends Service {
 					mValues.put("bookId", mBookId);
 					mValues.put("name", mBookName);
 					mValues.put("imageUrl", mImageUrl);
-					mValues.put("downloadStatus", 5);
+					mValues.put("downloadStatus", Constants.DownloadStatus.WAITING);
 					mValues.put("definition", mDefinition);
 					mValues.put("definitionValue", mDefinitionValue);
 					mValues.put("videoCount", mVideoCount);
@@ -322,7 +323,7 @@ public class DownloadService extends Service {
 					mValues.put("bookId", mBookId);
 					mValues.put("name", mBookName);
 					mValues.put("imageUrl", mImageUrl);
-					mValues.put("downloadStatus", 5);
+					mValues.put("downloadStatus", Constants.DownloadStatus.WAITING);
 					mValues.put("definition", mDefinition);
 					mValues.put("definitionValue", mDefinitionValue);
 					mValues.put("videoCount", mVideoCount);
@@ -348,14 +349,14 @@ public class DownloadService extends Service {
 					ContentValues mValues2 = new ContentValues();
 					mValues2.put("bookId", mBookId);
 					mValues2.put("quesitionId", mQuesitionId);
-					mValues2.put("downloadStatus", 5);
+					mValues2.put("downloadStatus", Constants.DownloadStatus.WAITING);
 					da.update("id", mCursor1.getString(mCursor1.getColumnIndex("id")), mValues2, "videoIdForBook_table");
 					
 				}else{
 					ContentValues mValues2 = new ContentValues();
 					mValues2.put("bookId", mBookId);
 					mValues2.put("quesitionId", mQuesitionId);
-					mValues2.put("downloadStatus", 5);
+					mValues2.put("downloadStatus", Constants.DownloadStatus.WAITING);
 					long insertId = 0;
 					try {
 						insertId = da.insert(mValues2,"videoIdForBook_table");
@@ -665,7 +666,7 @@ public class DownloadService extends Service {
 							mValues.put("definition", mDefinition);
 							mValues.put("downloadPotency", mDownloadPotency);
 							mValues.put("questionContents",mQuestionContent);
-							mValues.put("downloadStatus",2);
+							mValues.put("downloadStatus",Constants.DownloadStatus.DOWNLOADING);
 							da.update("id", String.valueOf(mCursor.getInt(mCursor.getColumnIndex("id"))),mValues, "video_table");
 							mCursor.close();
 							da.close();
@@ -680,7 +681,7 @@ public class DownloadService extends Service {
 							mValues.put("definition", mDefinition);
 							mValues.put("downloadPotency", mDownloadPotency);
 							mValues.put("questionContents",mQuestionContent);
-							mValues.put("downloadStatus",2);
+							mValues.put("downloadStatus",Constants.DownloadStatus.DOWNLOADING);
 							da.insert(mValues,"video_table");
 							da.close();
 						}
@@ -723,7 +724,7 @@ public class DownloadService extends Service {
 							mValues.put("definition", mDefinition);
 							mValues.put("downloadPotency", mDownloadPotency);
 							mValues.put("questionContents",mQuestionContent);
-							mValues.put("downloadStatus",3);
+							mValues.put("downloadStatus",Constants.DownloadStatus.PAUSE);
 							da.update("id", id, mValues, "video_table");
 						}else{
 							ContentValues mValues = new ContentValues();
@@ -736,7 +737,7 @@ public class DownloadService extends Service {
 							mValues.put("definition", mDefinition);
 							mValues.put("downloadPotency", mDownloadPotency);
 							mValues.put("questionContents",mQuestionContent);
-							mValues.put("downloadStatus",3);
+							mValues.put("downloadStatus",Constants.DownloadStatus.PAUSE);
 							da.insert(mValues, "video_table");
 						}
 						mCursor.close();
@@ -748,13 +749,13 @@ public class DownloadService extends Service {
 								ContentValues mValues1 = new ContentValues();
 								mValues1.put("bookId", mBookId);
 								mValues1.put("quesitionId", mQuesitionId);
-								mValues1.put("downloadStatus", 3);
+								mValues1.put("downloadStatus", Constants.DownloadStatus.PAUSE);
 								da.update("id", mCursor1.getString(mCursor1.getColumnIndex("id")), mValues1, "videoIdForBook_table");
 							}else{
 								ContentValues mValues1 = new ContentValues();
 								mValues1.put("bookId", mBookId);
 								mValues1.put("quesitionId", mQuesitionId);
-								mValues1.put("downloadStatus", 3);
+								mValues1.put("downloadStatus", Constants.DownloadStatus.PAUSE);
 								da.insert(mValues1, "videoIdForBook_table");
 							}
 							mCursor1.close();
@@ -833,7 +834,7 @@ public class DownloadService extends Service {
 								mValues.put("definition", mDefinition);
 								mValues.put("downloadPotency", mDownloadPotency);
 								mValues.put("questionContents",mQuestionContent);
-								mValues.put("downloadStatus",3);
+								mValues.put("downloadStatus",Constants.DownloadStatus.PAUSE);
 								da.update("id", String.valueOf(mCursor.getInt(mCursor.getColumnIndex("id"))),mValues, "video_table");
 							}else{
 								ContentValues mValues = new ContentValues();
@@ -846,7 +847,7 @@ public class DownloadService extends Service {
 								mValues.put("definition", mDefinition);
 								mValues.put("downloadPotency", mDownloadPotency);
 								mValues.put("questionContents",mQuestionContent);
-								mValues.put("downloadStatus",3);
+								mValues.put("downloadStatus",Constants.DownloadStatus.PAUSE);
 								da.insert(mValues, "video_table");
 							}
 							mCursor.close();
@@ -862,13 +863,13 @@ public class DownloadService extends Service {
 								ContentValues mValues1 = new ContentValues();
 								mValues1.put("bookId", mBookId);
 								mValues1.put("quesitionId", mQuesitionId);
-								mValues1.put("downloadStatus", 3);
+								mValues1.put("downloadStatus", Constants.DownloadStatus.PAUSE);
 								da1.update("id", mCursor1.getString(mCursor1.getColumnIndex("id")), mValues1, "videoIdForBook_table");
 							}else{
 								ContentValues mValues1 = new ContentValues();
 								mValues1.put("bookId", mBookId);
 								mValues1.put("quesitionId", mQuesitionId);
-								mValues1.put("downloadStatus", 3);
+								mValues1.put("downloadStatus", Constants.DownloadStatus.PAUSE);
 								da1.insert(mValues1, "videoIdForBook_table");
 							}
 							mCursor1.close();
@@ -904,7 +905,7 @@ public class DownloadService extends Service {
 							mValues.put("definition", mDefinition);
 							mValues.put("downloadPotency", mDownloadPotency);
 							mValues.put("questionContents",mQuestionContent);
-							mValues.put("downloadStatus",4);
+							mValues.put("downloadStatus",Constants.DownloadStatus.DOWNLOAD_SUCCESS);
 							da.update("id", String.valueOf(mCursor.getInt(mCursor.getColumnIndex("id"))),mValues, "video_table");
 						}else{
 							ContentValues mValues = new ContentValues();
@@ -917,7 +918,7 @@ public class DownloadService extends Service {
 							mValues.put("definition", mDefinition);
 							mValues.put("downloadPotency", mDownloadPotency);
 							mValues.put("questionContents",mQuestionContent);
-							mValues.put("downloadStatus",4);
+							mValues.put("downloadStatus",Constants.DownloadStatus.DOWNLOAD_SUCCESS);
 							da.insert(mValues, "video_table");
 						}
 						mCursor.close();
@@ -929,13 +930,13 @@ public class DownloadService extends Service {
 								ContentValues mValues1 = new ContentValues();
 								mValues1.put("bookId", mBookId);
 								mValues1.put("quesitionId", mQuesitionId);
-								mValues1.put("downloadStatus", 4);
+								mValues1.put("downloadStatus", Constants.DownloadStatus.DOWNLOAD_SUCCESS);
 								da.update("id", mCursor1.getString(mCursor1.getColumnIndex("id")), mValues1, "videoIdForBook_table");
 							}else{
 								ContentValues mValues1 = new ContentValues();
 								mValues1.put("bookId", mBookId);
 								mValues1.put("quesitionId", mQuesitionId);
-								mValues1.put("downloadStatus", 4);
+								mValues1.put("downloadStatus", Constants.DownloadStatus.DOWNLOAD_SUCCESS);
 								da.insert(mValues1, "videoIdForBook_table");
 								da.close();
 							}
@@ -981,7 +982,7 @@ public class DownloadService extends Service {
 							mValues.put("definition", mDefinition);
 							mValues.put("downloadPotency", mDownloadPotency);
 							mValues.put("questionContents",mQuestionContent);
-							mValues.put("downloadStatus",3);
+							mValues.put("downloadStatus",Constants.DownloadStatus.PAUSE);
 							da.update("id", String.valueOf(mCursor.getInt(mCursor.getColumnIndex("id"))),mValues, "video_table");
 						}else{
 							ContentValues mValues = new ContentValues();
@@ -994,7 +995,7 @@ public class DownloadService extends Service {
 							mValues.put("definition", mDefinition);
 							mValues.put("downloadPotency", mDownloadPotency);
 							mValues.put("questionContents",mQuestionContent);
-							mValues.put("downloadStatus",3);
+							mValues.put("downloadStatus",Constants.DownloadStatus.PAUSE);
 							da.insert(mValues, "video_table");
 						}
 						mCursor.close();
@@ -1010,13 +1011,13 @@ public class DownloadService extends Service {
 							ContentValues mValues1 = new ContentValues();
 							mValues1.put("bookId", mBookId);
 							mValues1.put("quesitionId", mQuesitionId);
-							mValues1.put("downloadStatus", 3);
+							mValues1.put("downloadStatus", Constants.DownloadStatus.PAUSE);
 							da1.update("id", mCursor1.getString(mCursor1.getColumnIndex("id")), mValues1, "videoIdForBook_table");
 						}else{
 							ContentValues mValues1 = new ContentValues();
 							mValues1.put("bookId", mBookId);
 							mValues1.put("quesitionId", mQuesitionId);
-							mValues1.put("downloadStatus", 3);
+							mValues1.put("downloadStatus", Constants.DownloadStatus.PAUSE);
 							da1.insert(mValues1, "videoIdForBook_table");
 						}
 						mCursor1.close();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.activity.video.WebVideoPageActivity;
 import com.zalrelia.beikeyunma.service.DownloadService;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.util.ImageManager;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
 import com.zalrelia.yunma.util.Util;
@@ -154,13 +155,13 @@ public class QuestionDownloadManagerAdapter extends BaseAdapter {
 											"downloadStatus")));
 							// Status 2 pauses and status 3 resumes; any other status makes the
 							// click do nothing.
-							if (downloadStatus == 2) { // 正在下载
+							if (downloadStatus == Constants.DownloadStatus.DOWNLOADING) { // 正在下载
 								Intent _intent = new Intent(
 										"action_pause");
 								// The pause broadcast carries no extras, so it is not tied to this
 								// row's download.
 								mActivity.sendBroadcast(_intent);
-							} else if (downloadStatus == 3) { // 暂停下载
+							} else if (downloadStatus == Constants.DownloadStatus.PAUSE) { // 暂停下载
 								// Resuming restarts DownloadService with the row's stored fields;
 								// the keys, including the "quesitionId" spelling, must match what
 								// the service reads.
@@ -210,7 +211,7 @@ public class QuestionDownloadManagerAdapter extends BaseAdapter {
 							int downloadStatus = Integer.valueOf(String
 									.valueOf(mData.get(position).get(
 											"downloadStatus")));
-							if (downloadStatus == 3) { // 暂停中
+							if (downloadStatus == Constants.DownloadStatus.PAUSE) { // 暂停中
 								Intent _intent = new Intent(
 										"action_pause_to_cancel");
 								_intent.putExtra(
@@ -218,7 +219,7 @@ public class QuestionDownloadManagerAdapter extends BaseAdapter {
 										String.valueOf(mData.get(position).get(
 												"downloadUrl")));
 								mActivity.sendBroadcast(_intent); // 发送广播
-							} else if (downloadStatus == 2) { // 正在下载
+							} else if (downloadStatus == Constants.DownloadStatus.DOWNLOADING) { // 正在下载
 								Intent _intent = new Intent(
 										"action_download_cancel");
 								_intent.putExtra(
@@ -226,7 +227,7 @@ public class QuestionDownloadManagerAdapter extends BaseAdapter {
 										String.valueOf(mData.get(position).get(
 												"downloadUrl")));
 								mActivity.sendBroadcast(_intent); // 发送广播
-							} else if (downloadStatus == 5) { // 等待下载
+							} else if (downloadStatus == Constants.DownloadStatus.WAITING) { // 等待下载
 								Intent _intent = new Intent(
 										"action_waiting_to_cancel");
 								_intent.putExtra(

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.zalrelia.beikeyunma.R;
 import com.zalrelia.yunma.adapter.download.QuestionDownloadManagerAdapter;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.database.DatabaseAdapter;
 import com.zalrelia.yunma.util.ImageManager;
 import com.zalrelia.yunma.util.Util;
@@ -235,12 +236,12 @@ public class QuestionDownloadingLayout extends RelativeLayout {
 									.getColumnIndex("downloadStatus"));
 							// Any other status leaves "speed" unset. The query only returns 2, 3
 							// and 5, so every listed row gets a label.
-							if (downloadStatus == 2) {
+							if (downloadStatus == Constants.DownloadStatus.DOWNLOADING) {
 								map.put("speed", mActivity.getString(R.string.downloading));
-							} else if (downloadStatus == 3) {
+							} else if (downloadStatus == Constants.DownloadStatus.PAUSE) {
 								map.put("speed",
 								        mActivity.getString(R.string.click_to_download));
-							} else if (downloadStatus == 5) {
+							} else if (downloadStatus == Constants.DownloadStatus.WAITING) {
 								map.put("speed", mActivity.getString(R.string.in_line));
 							}
 							map.put("downloadStatus", downloadStatus);
@@ -396,7 +397,7 @@ public class QuestionDownloadingLayout extends RelativeLayout {
 
 						// Any progress broadcast puts the row back into status 2, whatever status
 						// it had before.
-						mDownloadingData.get(i).put("downloadStatus", 2);
+						mDownloadingData.get(i).put("downloadStatus", Constants.DownloadStatus.DOWNLOADING);
 						if (questionDownloadingManagerAdapter != null) {
 							questionDownloadingManagerAdapter.notifyDataSetChanged();
 						}
@@ -500,7 +501,7 @@ public class QuestionDownloadingLayout extends RelativeLayout {
 						                            mActivity.getString(R.string.click_to_download));
 						// A failed download and a finished pause both end in status 3, so the row
 						// shows click to download.
-						mDownloadingData.get(i).put("downloadStatus", 3);
+						mDownloadingData.get(i).put("downloadStatus", Constants.DownloadStatus.PAUSE);
 						if (questionDownloadingManagerAdapter != null) {
 							questionDownloadingManagerAdapter.notifyDataSetChanged();
 						}
@@ -515,7 +516,7 @@ public class QuestionDownloadingLayout extends RelativeLayout {
 							String.valueOf(mDownloadingData.get(i).get("downloadUrl")))) {
 						mDownloadingData.get(i).put("speed",
 						                            mActivity.getString(R.string.click_to_download));
-						mDownloadingData.get(i).put("downloadStatus", 3);
+						mDownloadingData.get(i).put("downloadStatus", Constants.DownloadStatus.PAUSE);
 						if (questionDownloadingManagerAdapter != null) {
 							questionDownloadingManagerAdapter.notifyDataSetChanged();
 						}
@@ -556,7 +557,7 @@ public class QuestionDownloadingLayout extends RelativeLayout {
 						mDownloadingData.get(i).put("speed", mActivity.getString(R.string.in_line));
 						// A start request puts the row into waiting, status 5, until progress
 						// broadcasts switch it to 2.
-						mDownloadingData.get(i).put("downloadStatus", 5);
+						mDownloadingData.get(i).put("downloadStatus", Constants.DownloadStatus.WAITING);
 						if (questionDownloadingManagerAdapter != null) {
 							questionDownloadingManagerAdapter.notifyDataSetChanged();
 						}
@@ -651,7 +652,7 @@ public class QuestionDownloadingLayout extends RelativeLayout {
 						// Resuming shows zero speed right away. The next progress broadcast fills
 						// in the real speed from the stored size.
 						mDownloadingData.get(i).put("speed", "0KB/s");
-						mDownloadingData.get(i).put("downloadStatus", 2);
+						mDownloadingData.get(i).put("downloadStatus", Constants.DownloadStatus.DOWNLOADING);
 						if (questionDownloadingManagerAdapter != null) {
 							questionDownloadingManagerAdapter.notifyDataSetChanged();
 						}
