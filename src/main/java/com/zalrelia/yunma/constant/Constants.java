@@ -71,21 +71,21 @@ public class Constants {
         public static final String HEAD_IMAGE_FILE_NAME = "headImage.jpg";
 
         //登陆用户数据报名
-        public static final java.lang.String USER_TOKEN = "user_token";
+        public static final String USER_TOKEN = "user_token";
         /**
          * These strings are keys in SharedPreferences for the logged-in user. Changing a value
          * orphans data that is already saved.
          */
-        public static final java.lang.String MEMBER_ID = "member_id";
-        public static final java.lang.String PHONE_NUMBER = "phone_number";
-        public static final java.lang.String NICKNAME = "nickname";
-        public static final java.lang.String SEX = "sex";
-        public static final java.lang.String SCHOOL = "school";
+        public static final String MEMBER_ID = "member_id";
+        public static final String PHONE_NUMBER = "phone_number";
+        public static final String NICKNAME = "nickname";
+        public static final String SEX = "sex";
+        public static final String SCHOOL = "school";
         /**
          * The constant name and its stored key differ. Code that reads or writes this entry uses
          * the key "password".
          */
-        public static final java.lang.String TARGET = "password";
+        public static final String TARGET = "password";
 
         //跳转地址
         public static final String TO_VIDEO_URL1 = "http://www.learning-site.example/player/";
@@ -96,27 +96,27 @@ public class Constants {
         public static final String TO_VIDEO_URL2 = "?fm=ios&userToken=";
 
         //**********ACTION*************//
-        public static final java.lang.String DESCRIPTOR = "com.umeng.share";
+        public static final String DESCRIPTOR = "com.umeng.share";
         /**
          * These match the standard Android action and category strings and must stay identical for
          * the platform to resolve the intent.
          */
-        public static final java.lang.String CALL_PHONE = "android.intent.action.CALL";
-        public static final java.lang.String CATEGORY =  "android.intent.category.DEFAULT";
+        public static final String CALL_PHONE = "android.intent.action.CALL";
+        public static final String CATEGORY =  "android.intent.category.DEFAULT";
 
         //广告
-        public static final java.lang.String AD_IS_CHANGE = "ad_is_change";
-        public static final java.lang.String AD_IMAGE_SIZE = "ad_image_size";
-        public static final java.lang.String AD_PARAMETER = "ad_parameter";
+        public static final String AD_IS_CHANGE = "ad_is_change";
+        public static final String AD_IMAGE_SIZE = "ad_image_size";
+        public static final String AD_PARAMETER = "ad_parameter";
 
         /**
          * Keys and a file name for the cached advertisement page. AD_PAGE_IMAGE_NAME is used as a
          * file name, not as a preferences key.
          */
-        public static final java.lang.String AD_PAGE_SRC = "ad_page_src";
-        public static final java.lang.String AD_PAGE_IMAGE_NAME  = "yunmaAd";
-        public static final java.lang.String AD_TIME  = "ad_time";
-        public static final java.lang.String AD_SIGN  = "ad_sign";
+        public static final String AD_PAGE_SRC = "ad_page_src";
+        public static final String AD_PAGE_IMAGE_NAME  = "yunmaAd";
+        public static final String AD_TIME  = "ad_time";
+        public static final String AD_SIGN  = "ad_sign";
 
     }
 

@@ -162,7 +162,7 @@ public class ImageManager {
 	}
 
 	/**
-	 * 删除内存中的资源图片 供方法displayResoureImage(ImageView imageView, int resId)调用
+	 * 删除内存中的资源图片 供方法displayResourceImage(ImageView imageView, int resId)调用
 	 */
 	public void removeResourceImageFromCache(int resId) {
 		Bitmap bm = mMemoryCache.remove(ImageResourceId + resId);
@@ -245,7 +245,7 @@ public class ImageManager {
 				}
 			}
 		}
-		return (bitmap == null ? bitmap : bitmap);
+		return bitmap;
 	}
 	/**
 	 * 初始化Bitmap工厂参数
@@ -285,7 +285,7 @@ public class ImageManager {
 	/*
 	 * 加载本地图片资源 扩展方法
 	 */
-	public void displayResoureImage(ImageView imageView, int resId) {
+	public void displayResourceImage(ImageView imageView, int resId) {
 		if (imageView == null || resId < 0) {
 			return;
 		}
@@ -309,7 +309,7 @@ public class ImageManager {
 	/*
 	 * 获取本地图片Bmp资源
 	 */
-	public Bitmap displayResoureImageBitmap(Resources res, int resId) {
+	public Bitmap displayResourceImageBitmap(Resources res, int resId) {
 		Bitmap bmp = null;
 		if (resId >= 0) {
 			bmp = mMemoryCache.get(ImageResourceId + resId);

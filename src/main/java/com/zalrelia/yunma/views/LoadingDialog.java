@@ -43,21 +43,21 @@ public class LoadingDialog extends AlertDialog implements DialogInterface.OnDism
 		// 设置loading的Drawable
 		animation = new AnimationDrawable();  
 		// Frames are added in order from image 1 to image 15; their order is the order they play.
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image1)), 100);  
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image2)), 100);  
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image3)), 100);  
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image4)), 100);  
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image5)), 100);  
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image6)), 100);  
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image7)), 100);  
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image8)), 100);  
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image9)), 100);  
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image10)), 100);
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image11)), 100);  
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image12)), 100);  
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image13)), 100);  
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image14)), 100);  
-		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResoureImageBitmap(mContext.getResources(), R.drawable.loading_image15)), 100);  
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image1)), 100);  
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image2)), 100);  
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image3)), 100);  
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image4)), 100);  
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image5)), 100);  
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image6)), 100);  
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image7)), 100);  
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image8)), 100);  
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image9)), 100);  
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image10)), 100);
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image11)), 100);  
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image12)), 100);  
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image13)), 100);  
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image14)), 100);  
+		animation.addFrame(new BitmapDrawable(ImageManager.from(mContext).displayResourceImageBitmap(mContext.getResources(), R.drawable.loading_image15)), 100);  
 		loading.setBackgroundDrawable(animation);
 		// Touching outside does not close the dialog, though the back key still can.
 		setCanceledOnTouchOutside(false);	

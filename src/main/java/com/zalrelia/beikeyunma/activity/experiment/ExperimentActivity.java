@@ -62,7 +62,7 @@ public class ExperimentActivity extends Activity {
             experiment_biology_imageview.setImageBitmap(biologyBitmap);
         }
         
-        ImageManager.from(this).displayResoureImage(experiment_back_imageview, R.drawable.back_to);
+        ImageManager.from(this).displayResourceImage(experiment_back_imageview, R.drawable.back_to);
         
         experiment_back_imageview.setOnClickListener(new View.OnClickListener() {
           

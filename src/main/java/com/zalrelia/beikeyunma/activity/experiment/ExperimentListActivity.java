@@ -86,7 +86,7 @@ public class ExperimentListActivity extends Activity{
 		experiment_subject_list_linearlayout = (LinearLayout) findViewById(R.id.experiment_subject_list_linearlayout);
 		experiment_subject_listview = (ListView) findViewById(R.id.experiment_subject_listview);
 		
-		ImageManager.from(this).displayResoureImage(experiment_back_imageview, R.drawable.back_to);
+		ImageManager.from(this).displayResourceImage(experiment_back_imageview, R.drawable.back_to);
 
 		
 		experiment_back_imageview.setOnClickListener(new View.OnClickListener() {

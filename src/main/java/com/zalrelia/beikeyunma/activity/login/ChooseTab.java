@@ -92,43 +92,43 @@ public class ChooseTab extends Activity {
 		join_imageview = (ImageView) findViewById(R.id.join_imageview);
 		// Created here so gradeHandler can dismiss it after any reply.
 		dialog = new LoadingDialog(this);
-		ImageManager.from(this).displayResoureImage(sex_imageview,
+		ImageManager.from(this).displayResourceImage(sex_imageview,
 				R.drawable.sex_word);
-		ImageManager.from(this).displayResoureImage(boy_imageview,
+		ImageManager.from(this).displayResourceImage(boy_imageview,
 				R.drawable.boy);
-		ImageManager.from(this).displayResoureImage(boy_text_imageview,
+		ImageManager.from(this).displayResourceImage(boy_text_imageview,
 				R.drawable.boy_word);
-		ImageManager.from(this).displayResoureImage(girl_imageview,
+		ImageManager.from(this).displayResourceImage(girl_imageview,
 				R.drawable.girl);
-		ImageManager.from(this).displayResoureImage(girl_text_imageview,
+		ImageManager.from(this).displayResourceImage(girl_text_imageview,
 				R.drawable.girl_word);
 		ImageManager.from(this)
-				.displayResoureImage(grade_imageview, R.drawable.grade);
-		ImageManager.from(this).displayResoureImage(grade_one_imageview,
+				.displayResourceImage(grade_imageview, R.drawable.grade);
+		ImageManager.from(this).displayResourceImage(grade_one_imageview,
 				R.drawable.grade_one);
-		ImageManager.from(this).displayResoureImage(grade_two_imageview,
+		ImageManager.from(this).displayResourceImage(grade_two_imageview,
 				R.drawable.grade_two);
-		ImageManager.from(this).displayResoureImage(grade_three_imageview,
+		ImageManager.from(this).displayResourceImage(grade_three_imageview,
 				R.drawable.grade_three);
-		ImageManager.from(this).displayResoureImage(grade_four_imageview,
+		ImageManager.from(this).displayResourceImage(grade_four_imageview,
 				R.drawable.grade_four);
-		ImageManager.from(this).displayResoureImage(grade_five_imageview,
+		ImageManager.from(this).displayResourceImage(grade_five_imageview,
 				R.drawable.grade_five);
-		ImageManager.from(this).displayResoureImage(grade_six_imageview,
+		ImageManager.from(this).displayResourceImage(grade_six_imageview,
 				R.drawable.grade_six);
-		ImageManager.from(this).displayResoureImage(grade_seven_imageview,
+		ImageManager.from(this).displayResourceImage(grade_seven_imageview,
 				R.drawable.grade_seven);
-		ImageManager.from(this).displayResoureImage(grade_eight_imageview,
+		ImageManager.from(this).displayResourceImage(grade_eight_imageview,
 				R.drawable.grade_eight);
-		ImageManager.from(this).displayResoureImage(grade_nine_imageview,
+		ImageManager.from(this).displayResourceImage(grade_nine_imageview,
 				R.drawable.grade_nine);
-		ImageManager.from(this).displayResoureImage(senior_one_imageview,
+		ImageManager.from(this).displayResourceImage(senior_one_imageview,
 				R.drawable.senior_one);
-		ImageManager.from(this).displayResoureImage(senior_two_imageview,
+		ImageManager.from(this).displayResourceImage(senior_two_imageview,
 				R.drawable.senior_two);
-		ImageManager.from(this).displayResoureImage(senior_three_imageview,
+		ImageManager.from(this).displayResourceImage(senior_three_imageview,
 				R.drawable.senior_three);
-		ImageManager.from(this).displayResoureImage(join_imageview,
+		ImageManager.from(this).displayResourceImage(join_imageview,
 				R.drawable.join_choose);
 
 		// The two sex layouts act as a radio pair. Each click highlights its own images and resets
@@ -137,13 +137,13 @@ public class ChooseTab extends Activity {
 			@Override
 			public void onClick(View v) {
 				sex = 1;
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						boy_imageview, R.drawable.boy_choose);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						boy_text_imageview, R.drawable.boy_word_choose);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						girl_imageview, R.drawable.girl);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						girl_text_imageview, R.drawable.girl_word);
 			}
 		});
@@ -152,13 +152,13 @@ public class ChooseTab extends Activity {
 			@Override
 			public void onClick(View v) {
 				sex = 2;
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						boy_imageview, R.drawable.boy);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						boy_text_imageview, R.drawable.boy_word);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						girl_imageview, R.drawable.girl_choose);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						girl_text_imageview, R.drawable.girl_word_choose);
 			}
 		});
@@ -172,29 +172,29 @@ public class ChooseTab extends Activity {
 				// Grade codes are opaque strings in the form "a:b:c:" with a trailing colon. They
 				// are passed to the server as they stand.
 				grade = "0:1:2:";
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_one_imageview, R.drawable.grade_one_choose);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_two_imageview, R.drawable.grade_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_three_imageview, R.drawable.grade_three);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_four_imageview, R.drawable.grade_four);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_five_imageview, R.drawable.grade_five);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_six_imageview, R.drawable.grade_six);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_seven_imageview, R.drawable.grade_seven);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_eight_imageview, R.drawable.grade_eight);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_nine_imageview, R.drawable.grade_nine);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_one_imageview, R.drawable.senior_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_two_imageview, R.drawable.senior_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_three_imageview, R.drawable.senior_three);
 			}
 		});
@@ -203,29 +203,29 @@ public class ChooseTab extends Activity {
 			@Override
 			public void onClick(View v) {
 				grade = "0:1:5:";
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_one_imageview, R.drawable.grade_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_two_imageview, R.drawable.grade_two_choose);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_three_imageview, R.drawable.grade_three);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_four_imageview, R.drawable.grade_four);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_five_imageview, R.drawable.grade_five);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_six_imageview, R.drawable.grade_six);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_seven_imageview, R.drawable.grade_seven);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_eight_imageview, R.drawable.grade_eight);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_nine_imageview, R.drawable.grade_nine);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_one_imageview, R.drawable.senior_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_two_imageview, R.drawable.senior_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_three_imageview, R.drawable.senior_three);
 			}
 		});
@@ -234,29 +234,29 @@ public class ChooseTab extends Activity {
 			@Override
 			public void onClick(View v) {
 				grade = "0:1:8:";
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_one_imageview, R.drawable.grade_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_two_imageview, R.drawable.grade_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_three_imageview, R.drawable.grade_three_choose);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_four_imageview, R.drawable.grade_four);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_five_imageview, R.drawable.grade_five);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_six_imageview, R.drawable.grade_six);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_seven_imageview, R.drawable.grade_seven);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_eight_imageview, R.drawable.grade_eight);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_nine_imageview, R.drawable.grade_nine);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_one_imageview, R.drawable.senior_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_two_imageview, R.drawable.senior_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_three_imageview, R.drawable.senior_three);
 			}
 		});
@@ -265,29 +265,29 @@ public class ChooseTab extends Activity {
 			@Override
 			public void onClick(View v) {
 				grade = "0:1:11:";
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_one_imageview, R.drawable.grade_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_two_imageview, R.drawable.grade_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_three_imageview, R.drawable.grade_three);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_four_imageview, R.drawable.grade_four_choose);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_five_imageview, R.drawable.grade_five);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_six_imageview, R.drawable.grade_six);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_seven_imageview, R.drawable.grade_seven);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_eight_imageview, R.drawable.grade_eight);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_nine_imageview, R.drawable.grade_nine);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_one_imageview, R.drawable.senior_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_two_imageview, R.drawable.senior_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_three_imageview, R.drawable.senior_three);
 			}
 		});
@@ -296,29 +296,29 @@ public class ChooseTab extends Activity {
 			@Override
 			public void onClick(View v) {
 				grade = "0:1:14:";
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_one_imageview, R.drawable.grade_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_two_imageview, R.drawable.grade_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_three_imageview, R.drawable.grade_three);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_four_imageview, R.drawable.grade_four);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_five_imageview, R.drawable.grade_five_choose);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_six_imageview, R.drawable.grade_six);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_seven_imageview, R.drawable.grade_seven);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_eight_imageview, R.drawable.grade_eight);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_nine_imageview, R.drawable.grade_nine);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_one_imageview, R.drawable.senior_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_two_imageview, R.drawable.senior_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_three_imageview, R.drawable.senior_three);
 			}
 		});
@@ -327,29 +327,29 @@ public class ChooseTab extends Activity {
 			@Override
 			public void onClick(View v) {
 				grade = "0:1:17:";
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_one_imageview, R.drawable.grade_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_two_imageview, R.drawable.grade_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_three_imageview, R.drawable.grade_three);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_four_imageview, R.drawable.grade_four);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_five_imageview, R.drawable.grade_five);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_six_imageview, R.drawable.grade_six_choose);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_seven_imageview, R.drawable.grade_seven);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_eight_imageview, R.drawable.grade_eight);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_nine_imageview, R.drawable.grade_nine);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_one_imageview, R.drawable.senior_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_two_imageview, R.drawable.senior_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_three_imageview, R.drawable.senior_three);
 			}
 		});
@@ -358,29 +358,29 @@ public class ChooseTab extends Activity {
 			@Override
 			public void onClick(View v) {
 				grade = "0:20:21:";
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_one_imageview, R.drawable.grade_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_two_imageview, R.drawable.grade_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_three_imageview, R.drawable.grade_three);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_four_imageview, R.drawable.grade_four);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_five_imageview, R.drawable.grade_five);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_six_imageview, R.drawable.grade_six);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_seven_imageview, R.drawable.grade_seven_choose);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_eight_imageview, R.drawable.grade_eight);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_nine_imageview, R.drawable.grade_nine);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_one_imageview, R.drawable.senior_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_two_imageview, R.drawable.senior_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_three_imageview, R.drawable.senior_three);
 			}
 		});
@@ -389,29 +389,29 @@ public class ChooseTab extends Activity {
 			@Override
 			public void onClick(View v) {
 				grade = "0:20:24:";
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_one_imageview, R.drawable.grade_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_two_imageview, R.drawable.grade_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_three_imageview, R.drawable.grade_three);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_four_imageview, R.drawable.grade_four);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_five_imageview, R.drawable.grade_five);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_six_imageview, R.drawable.grade_six);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_seven_imageview, R.drawable.grade_seven);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_eight_imageview, R.drawable.grade_eight_choose);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_nine_imageview, R.drawable.grade_nine);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_one_imageview, R.drawable.senior_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_two_imageview, R.drawable.senior_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_three_imageview, R.drawable.senior_three);
 			}
 		});
@@ -420,29 +420,29 @@ public class ChooseTab extends Activity {
 			@Override
 			public void onClick(View v) {
 				grade = "0:20:27:";
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_one_imageview, R.drawable.grade_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_two_imageview, R.drawable.grade_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_three_imageview, R.drawable.grade_three);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_four_imageview, R.drawable.grade_four);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_five_imageview, R.drawable.grade_five);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_six_imageview, R.drawable.grade_six);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_seven_imageview, R.drawable.grade_seven);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_eight_imageview, R.drawable.grade_eight);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_nine_imageview, R.drawable.grade_nine_choose);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_one_imageview, R.drawable.senior_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_two_imageview, R.drawable.senior_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_three_imageview, R.drawable.senior_three);
 			}
 		});
@@ -451,29 +451,29 @@ public class ChooseTab extends Activity {
 			@Override
 			public void onClick(View v) {
 				grade = "0:33:34:";
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_one_imageview, R.drawable.grade_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_two_imageview, R.drawable.grade_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_three_imageview, R.drawable.grade_three);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_four_imageview, R.drawable.grade_four);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_five_imageview, R.drawable.grade_five);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_six_imageview, R.drawable.grade_six);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_seven_imageview, R.drawable.grade_seven);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_eight_imageview, R.drawable.grade_eight);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_nine_imageview, R.drawable.grade_nine);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_one_imageview, R.drawable.senior_one_choose);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_two_imageview, R.drawable.senior_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_three_imageview, R.drawable.senior_three);
 			}
 		});
@@ -482,29 +482,29 @@ public class ChooseTab extends Activity {
 			@Override
 			public void onClick(View v) {
 				grade = "0:33:37:";
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_one_imageview, R.drawable.grade_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_two_imageview, R.drawable.grade_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_three_imageview, R.drawable.grade_three);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_four_imageview, R.drawable.grade_four);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_five_imageview, R.drawable.grade_five);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_six_imageview, R.drawable.grade_six);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_seven_imageview, R.drawable.grade_seven);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_eight_imageview, R.drawable.grade_eight);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_nine_imageview, R.drawable.grade_nine);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_one_imageview, R.drawable.senior_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_two_imageview, R.drawable.senior_two_choose);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_three_imageview, R.drawable.senior_three);
 			}
 		});
@@ -513,29 +513,29 @@ public class ChooseTab extends Activity {
 			@Override
 			public void onClick(View v) {
 				grade = "0:33:40:";
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_one_imageview, R.drawable.grade_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_two_imageview, R.drawable.grade_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_three_imageview, R.drawable.grade_three);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_four_imageview, R.drawable.grade_four);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_five_imageview, R.drawable.grade_five);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_six_imageview, R.drawable.grade_six);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_seven_imageview, R.drawable.grade_seven);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_eight_imageview, R.drawable.grade_eight);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						grade_nine_imageview, R.drawable.grade_nine);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_one_imageview, R.drawable.senior_one);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_two_imageview, R.drawable.senior_two);
-				ImageManager.from(ChooseTab.this).displayResoureImage(
+				ImageManager.from(ChooseTab.this).displayResourceImage(
 						senior_three_imageview,
 						R.drawable.senior_three_choose);
 			}

@@ -202,40 +202,40 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// 背景图片
 		main_relativelayout
 				.setBackgroundDrawable(new BitmapDrawable(ImageManager.from(
-						this).displayResoureImageBitmap(getResources(),
+						this).displayResourceImageBitmap(getResources(),
 						R.drawable.new_home_bg)));
 
 		// 设置图标
-		ImageManager.from(this).displayResoureImage(main_setting_imageview,
+		ImageManager.from(this).displayResourceImage(main_setting_imageview,
 				R.drawable.setting_logo);
 		// 信息图标
-		ImageManager.from(this).displayResoureImage(main_message_imageview,
+		ImageManager.from(this).displayResourceImage(main_message_imageview,
 				R.drawable.message_main_logo);
 		// 收藏图标
-		ImageManager.from(this).displayResoureImage(main_collection_imageview,
+		ImageManager.from(this).displayResourceImage(main_collection_imageview,
 				R.drawable.collection_main_logo);
 		// 记录图标
-		ImageManager.from(this).displayResoureImage(main_record_imageview,
+		ImageManager.from(this).displayResourceImage(main_record_imageview,
 				R.drawable.record_main_logo);
 		// 积分图标
-		ImageManager.from(this).displayResoureImage(main_integral_imageview,
+		ImageManager.from(this).displayResourceImage(main_integral_imageview,
 				R.drawable.integral_main_logo);
 		// 搜索图标
-		ImageManager.from(this).displayResoureImage(main_search_imageview,
+		ImageManager.from(this).displayResourceImage(main_search_imageview,
 				R.drawable.main_search_logo);
 
 		// 旋转菜单背景图
 		new_home_menulayout.setBackgroundDrawable(new BitmapDrawable(
-				ImageManager.from(this).displayResoureImageBitmap(
+				ImageManager.from(this).displayResourceImageBitmap(
 						getResources(), R.drawable.circle_menu_right)));
 
 		// 旋转菜单中间图片
-		ImageManager.from(this).displayResoureImage(
+		ImageManager.from(this).displayResourceImage(
 				new_home_circle_menu_item_center, R.drawable.new_home_scan_icon);
 
 		// 旋转菜单说明部分背景
 		new_home_text_linearlayout.setBackgroundDrawable(new BitmapDrawable(
-				ImageManager.from(this).displayResoureImageBitmap(
+				ImageManager.from(this).displayResourceImageBitmap(
 						getResources(), R.drawable.circle_menu_lefy)));
 
 		// 旋转菜单宽高组大小
@@ -290,12 +290,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						for (int i = 0; i < imageview.size(); i++) {
 							if (i == position) {
 								ImageManager.from(MainActivity.this)
-										.displayResoureImage(
+										.displayResourceImage(
 												imageview.get(i),
 												itemSelectedImages[i]);
 							} else {
 								ImageManager.from(MainActivity.this)
-										.displayResoureImage(
+										.displayResourceImage(
 												imageview.get(i), itemImages[i]);
 							}
 						}
@@ -522,10 +522,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				main_grade_textview.setText(PhoneBaseUtil.getShareData(
 						MainActivity.this, "grade"));
 				if (userSex == 1) {
-					ImageManager.from(MainActivity.this).displayResoureImage(
+					ImageManager.from(MainActivity.this).displayResourceImage(
 							main_sex_imageview, R.drawable.sex_boy_logo);
 				} else {
-					ImageManager.from(MainActivity.this).displayResoureImage(
+					ImageManager.from(MainActivity.this).displayResourceImage(
 							main_sex_imageview, R.drawable.sex_girl_logo);
 				}
 
@@ -787,10 +787,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						MainActivity.this, "grade"));
 				if (getResources().getString(R.string.sex_man).equals(
 						PhoneBaseUtil.getShareData(MainActivity.this, "sex"))) {
-					ImageManager.from(MainActivity.this).displayResoureImage(
+					ImageManager.from(MainActivity.this).displayResourceImage(
 							main_sex_imageview, R.drawable.sex_boy_logo);
 				} else {
-					ImageManager.from(MainActivity.this).displayResoureImage(
+					ImageManager.from(MainActivity.this).displayResourceImage(
 							main_sex_imageview, R.drawable.sex_girl_logo);
 				}
 			} else if ("exit_app_action".equals(intent.getAction())) {

@@ -54,8 +54,8 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
         // 显示小红点
         sysImageView = (ImageView) findViewById(R.id.system_point);
         mineImageView = (ImageView) findViewById(R.id.mine_point);
-        ImageManager.from(this).displayResoureImage(sysarrow, R.drawable.msg_system);
-        ImageManager.from(this).displayResoureImage(minearrow, R.drawable.msg_mine_review);
+        ImageManager.from(this).displayResourceImage(sysarrow, R.drawable.msg_system);
+        ImageManager.from(this).displayResourceImage(minearrow, R.drawable.msg_mine_review);
         // 默认不显示
         sysImageView.setVisibility(View.GONE);
         mineImageView.setVisibility(View.GONE);

@@ -94,7 +94,7 @@ public class CollectionActivity extends Activity {
 		pn = 1;
 		waitDialog = new LoadingDialog(this);
 
-		ImageManager.from(this).displayResoureImage(delete_imageview,
+		ImageManager.from(this).displayResourceImage(delete_imageview,
 				R.drawable.delete);
 		delete_imageview.setOnClickListener(new View.OnClickListener() {
 

@@ -73,7 +73,7 @@ public class ScanHistoryActivity extends Activity {
 		
 		//一键清除
 		ImageView  delete_imageview=(ImageView)findViewById(R.id.delete_imageview);
-		ImageManager.from(this).displayResoureImage(delete_imageview, R.drawable.delete);
+		ImageManager.from(this).displayResourceImage(delete_imageview, R.drawable.delete);
 		delete_imageview.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

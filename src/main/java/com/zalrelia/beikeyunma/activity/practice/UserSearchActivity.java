@@ -88,8 +88,8 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 		usersharech_change = (LinearLayout) findViewById(R.id.usersharech_change);
 		usersharech_delete = (ImageView) findViewById(R.id.usersharech_delete);
 		ImageView imageView1=(ImageView) findViewById(R.id.imageView1);
-		ImageManager.from(this).displayResoureImage(usersearch_delete,R.drawable.delete_xiaocha);// 设置图片方法
-		ImageManager.from(this).displayResoureImage(imageView1,R.drawable.search_image);// 设置图片方法
+		ImageManager.from(this).displayResourceImage(usersearch_delete,R.drawable.delete_xiaocha);// 设置图片方法
+		ImageManager.from(this).displayResourceImage(imageView1,R.drawable.search_image);// 设置图片方法
 		usersearch_back.setOnClickListener(this);
 		usersearch_delete.setOnClickListener(this);
 		usersearch_imageview.setOnClickListener(this);

@@ -101,7 +101,7 @@ public class SynchronousProjectActivity extends Activity {
 			synchronous_project_bg_imageview.setImageBitmap(bgBitmap);
 		}
 		//加载返回按钮图片
-		ImageManager.from(this).displayResoureImage(synchronous_project_back_imageview, R.drawable.back_to);
+		ImageManager.from(this).displayResourceImage(synchronous_project_back_imageview, R.drawable.back_to);
 		synchronous_project_back_imageview.setOnClickListener(new OnClickListener() {
 			
 			@Override

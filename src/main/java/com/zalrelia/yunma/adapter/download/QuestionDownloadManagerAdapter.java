@@ -109,7 +109,7 @@ public class QuestionDownloadManagerAdapter extends BaseAdapter {
 		// The delete icon is set on every bind, so a recycled row always shows the same gray icon.
 		ImageManager
 				.from(mActivity)
-				.displayResoureImage(
+				.displayResourceImage(
 						listHolder.downloading_list_item_delete_imageview,
 						R.drawable.delete_gray);
 

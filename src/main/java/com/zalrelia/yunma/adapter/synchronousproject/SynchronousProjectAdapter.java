@@ -85,7 +85,7 @@ public class SynchronousProjectAdapter extends BaseAdapter {
 			listHodler = (ListHodler)convertView.getTag();
 		}
 		
-		ImageManager.from(mActivity).displayResoureImage(listHodler.synchronous_project_item_shadow_imageview, R.drawable.synchronous_shadow);
+		ImageManager.from(mActivity).displayResourceImage(listHodler.synchronous_project_item_shadow_imageview, R.drawable.synchronous_shadow);
 		
 		// Row position maps to a pair of list slots: row 2 shows books 4 and 5.
 		final int firstIndex = position*2;

@@ -129,7 +129,7 @@ public class VideoCommentAdapter extends BaseAdapter {
 		// The view was just inflated and has not been laid out yet, so these width and height
 		// values are those of an unmeasured view.
 		ImageManager.from(mActivity).displayImage(listHolder.comment_header_imageview, String.valueOf(mData.get(position).get("logo")), R.drawable.main_no_face, listHolder.comment_header_imageview.getWidth(), listHolder.comment_header_imageview.getHeight());
-		ImageManager.from(mActivity).displayResoureImage(listHolder.comment_reply_imageview, R.drawable.reply);
+		ImageManager.from(mActivity).displayResourceImage(listHolder.comment_reply_imageview, R.drawable.reply);
 		listHolder.comment_name_textview.setText(String.valueOf(mData.get(position).get("nickname")));
 		listHolder.comment_content_textview.setText(builder);
 		listHolder.comment_time_time.setText(comment_time);

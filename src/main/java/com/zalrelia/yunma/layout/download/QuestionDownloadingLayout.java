@@ -65,10 +65,10 @@ public class QuestionDownloadingLayout extends RelativeLayout {
 		final ImageView download_manager_list_downloadfinish_title_imageview = (ImageView) findViewById(R.id.download_manager_list_downloadfinish_title_imageview);
 		download_manager_downloadfinish_listview = (ListViewForScrollView) findViewById(R.id.download_manager_downloadfinish_listview);
 
-		ImageManager.from(mActivity).displayResoureImage(
+		ImageManager.from(mActivity).displayResourceImage(
 				download_manager_list_downloading_title_imageview,
 				R.drawable.arrow_buttom_gray);
-		ImageManager.from(mActivity).displayResoureImage(
+		ImageManager.from(mActivity).displayResourceImage(
 				download_manager_list_downloadfinish_title_imageview,
 				R.drawable.arrow_buttom_gray);
 
@@ -80,7 +80,7 @@ public class QuestionDownloadingLayout extends RelativeLayout {
 									.setVisibility(View.GONE);
 							ImageManager
 									.from(mActivity)
-									.displayResoureImage(
+									.displayResourceImage(
 											download_manager_list_downloading_title_imageview,
 											R.drawable.arrow_right_gray);
 							IsDownloadingListShow = false;
@@ -89,7 +89,7 @@ public class QuestionDownloadingLayout extends RelativeLayout {
 									.setVisibility(View.VISIBLE);
 							ImageManager
 									.from(mActivity)
-									.displayResoureImage(
+									.displayResourceImage(
 											download_manager_list_downloading_title_imageview,
 											R.drawable.arrow_buttom_gray);
 							IsDownloadingListShow = true;
@@ -105,7 +105,7 @@ public class QuestionDownloadingLayout extends RelativeLayout {
 									.setVisibility(View.GONE);
 							ImageManager
 									.from(mActivity)
-									.displayResoureImage(
+									.displayResourceImage(
 											download_manager_list_downloadfinish_title_imageview,
 											R.drawable.arrow_right_gray);
 							IsDownloadFinishListShow = false;
@@ -114,7 +114,7 @@ public class QuestionDownloadingLayout extends RelativeLayout {
 									.setVisibility(View.VISIBLE);
 							ImageManager
 									.from(mActivity)
-									.displayResoureImage(
+									.displayResourceImage(
 											download_manager_list_downloadfinish_title_imageview,
 											R.drawable.arrow_buttom_gray);
 							IsDownloadFinishListShow = true;

@@ -99,7 +99,7 @@ public class SpecialLayout extends RelativeLayout {
         special_http_fail_textview = (TextView) findViewById(R.id.special_http_fail_textview);
 
         ImageView special_back_imageview = (ImageView) findViewById(R.id.special_back_imageview);
-        ImageManager.from(mActivity).displayResoureImage(special_back_imageview, R.drawable.back_to);
+        ImageManager.from(mActivity).displayResourceImage(special_back_imageview, R.drawable.back_to);
 
         special_back_imageview.setOnClickListener(new OnClickListener() {
             @Override
