@@ -43,6 +43,7 @@ import com.zalrelia.beikeyunma.activity.special.SpecialActivity;
 import com.zalrelia.beikeyunma.activity.synchronousproject.SynchronousProjectActivity;
 import com.zalrelia.beikeyunma.activity.video.WebVideoPageActivity;
 import com.zalrelia.beikeyunma.service.UpdataService;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.util.BadgeUtil;
 import com.zalrelia.yunma.util.DensityUtil;
 import com.zalrelia.yunma.util.ExampleUtil;
@@ -330,7 +331,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void itemCenterClick(View view) {
 						startActivityForResult(new Intent(MainActivity.this,
-								CaptureActivity.class), 1);
+								CaptureActivity.class), Constants.RequestCode.TWO_DIMENSIONAL);
 					}
 				});
 
@@ -670,7 +671,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 处理扫描结果（在界面上显示）
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.RequestCode.TWO_DIMENSIONAL && resultCode == RESULT_OK) {
 			String url = data.getStringExtra("result");
 			if (url == null || "".equals(url)) {
 				Toast.makeText(
