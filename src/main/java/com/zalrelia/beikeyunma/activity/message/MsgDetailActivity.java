@@ -129,7 +129,7 @@ public class MsgDetailActivity extends Activity implements View.OnClickListener{
                         list.add(msgListBean);
                         i++;
                     }
-                    resultCode = -1;//当请求结果中有数据 就修改状态码
+                    resultCode = RESULT_OK;//当请求结果中有数据 就修改状态码
                     handler.sendEmptyMessage(26);
                 }else if (status==2){
                     handler.sendEmptyMessage(33);

@@ -24,6 +24,7 @@ import com.zalrelia.beikeyunma.R;
 import com.zalrelia.beikeyunma.activity.login.LoginActivity;
 import com.zalrelia.yunma.adapter.message.MyMsgListAdapter;
 import com.zalrelia.yunma.bean.MsgListBean;
+import com.zalrelia.yunma.constant.Constants;
 import com.zalrelia.yunma.util.HttpUtil;
 import com.zalrelia.yunma.util.PhoneBaseUtil;
 import com.zalrelia.yunma.util.Util;
@@ -126,7 +127,7 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
                 intent.putExtra("msg_message", msg_message);
                 intent.putExtra("msf_time", msf_time);
                 intent.putExtra("tid", tid);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, Constants.RequestCode.QUERY_MY_MSG);
             }
         });
         waitDialog.show();
@@ -413,7 +414,7 @@ public class MsgListActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 7:
+            case Constants.RequestCode.QUERY_MY_MSG:
                 if (resultCode == RESULT_OK) {
                     list.get(position).setRead("0");
                     if (myMsgListAdapter != null) {
